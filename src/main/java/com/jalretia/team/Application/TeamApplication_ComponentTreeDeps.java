@@ -1,0 +1,7 @@
+package com.jalretia.team.Application;
+
+/**
+ * Declares no members and holds no state.
+ */
+public final class TeamApplication_ComponentTreeDeps {
+}

@@ -1,0 +1,10 @@
+@file:JvmName("ResultKt")
+
+package com.jalretia.team.data
+
+/**
+ * `true` if [Result] is of type [Success] & holds non-null [Success.data].
+ */
+val Result<*>.succeeded
+    get() = this is Result.Success &&
+            data != null

@@ -231,12 +231,15 @@ public final class TeamServer implements Closeable {
     }
 
     User auth(RecordedRequest r) {
+        String token = token(r);
+        return token == null ? null : users.get(tokens.get(token));
+    }
+
+    /** The session token of the request's Cookie header (sent verbatim, as the login gave it). */
+    private String token(RecordedRequest r) {
         String cookie = r.getHeader("Cookie");
         if (cookie == null) return null;
-        for (String part : cookie.split(";")) {
-            String uid = tokens.get(part.trim());
-            if (uid != null) return users.get(uid);
-        }
+        for (String part : cookie.split(";")) if (tokens.containsKey(part.trim())) return part.trim();
         return null;
     }
 
@@ -262,7 +265,7 @@ public final class TeamServer implements Closeable {
         } else if ("zimbra_token".equals(method)) {
             u = auth(r);
             if (u == null) return error(401, "invalid_credentials");
-            cookie = r.getHeader("Cookie").trim();
+            cookie = token(r);
         } else {
             return error(400, "unsupported_auth_method");
         }
@@ -411,7 +414,8 @@ public final class TeamServer implements Closeable {
                 if (c == null || !c.members.containsKey(uid)) return error(404, "not_found");
                 boolean topic = method.equals("setConversationTopic");
                 Msg m = sys(c, topic ? "conversation_topic_changed" : "conversation_name_changed", uid);
-                if (topic) c.topic = m.topic = str(b, "topic"); else c.name = m.name = str(b, "name");
+                String value = str(b, topic ? "topic" : "name") == null ? "" : str(b, topic ? "topic" : "name");
+                if (topic) c.topic = m.topic = value; else c.name = m.name = value;
                 post(c, m, null);
                 return ok(convJson(c, uid));
             }

@@ -86,7 +86,7 @@ final class TeamMeetings {
         c.meeting = null;
         m.sessions.clear();
         s.push(s.audience(c), obj("type", "meeting_closed", "meeting_id", m.id));
-        TeamServer.Msg end = s.sys(c, "meeting_ended", null);
+        TeamServer.Msg end = s.msg(c, "meeting_ended", null);
         end.meetingId = m.id;
         end.participants = new ArrayList<>(m.participants);
         s.post(c, end, null);

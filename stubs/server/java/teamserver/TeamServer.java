@@ -383,7 +383,7 @@ public final class TeamServer implements Closeable {
                 c.picture = r.getBody().readByteArray();
                 c.pictureType = mime(r);
                 c.pictureVersion++;
-                post(c, sys(c, "conversation_picture_changed", uid), null);
+                post(c, msg(c, "conversation_picture_changed", uid), null);
                 return ok(convJson(c, uid));
             case "sendFile": {
                 if (c == null || !c.members.containsKey(uid)) return error(404, "not_found");
@@ -413,7 +413,7 @@ public final class TeamServer implements Closeable {
             case "setConversationName": {
                 if (c == null || !c.members.containsKey(uid)) return error(404, "not_found");
                 boolean topic = method.equals("setConversationTopic");
-                Msg m = sys(c, topic ? "conversation_topic_changed" : "conversation_name_changed", uid);
+                Msg m = msg(c, topic ? "conversation_topic_changed" : "conversation_name_changed", uid);
                 String value = str(b, topic ? "topic" : "name") == null ? "" : str(b, topic ? "topic" : "name");
                 if (topic) c.topic = m.topic = value; else c.name = m.name = value;
                 post(c, m, null);
@@ -436,7 +436,7 @@ public final class TeamServer implements Closeable {
             }
             case "leaveConversation": {
                 if (c == null || !c.members.containsKey(uid)) return error(404, "not_found");
-                Msg m = sys(c, "conversation_member_left", uid);
+                Msg m = msg(c, "conversation_member_left", uid);
                 m.memberId = uid;
                 post(c, m, null);
                 removeMember(c, uid);
@@ -459,7 +459,7 @@ public final class TeamServer implements Closeable {
                     Member nm = addMember(c, e.getKey());
                     if (!history) nm.lastClearDate = now();
                     if (e.getValue()) c.owners.add(e.getKey());
-                    Msg m = sys(c, "conversation_member_joined", uid);
+                    Msg m = msg(c, "conversation_member_joined", uid);
                     m.memberId = e.getKey();
                     m.invitedBy = uid;
                     post(c, m, null);
@@ -471,7 +471,7 @@ public final class TeamServer implements Closeable {
                 for (String id : strings(b, "kicked_user_ids")) {
                     if (c.meeting != null) meetings.kick(c.meeting, id);
                     if (!c.members.containsKey(id)) continue;
-                    Msg m = sys(c, "conversation_member_kicked", uid);
+                    Msg m = msg(c, "conversation_member_kicked", uid);
                     m.memberId = id;
                     m.kickedBy = uid;
                     post(c, m, null);
@@ -495,7 +495,7 @@ public final class TeamServer implements Closeable {
                 if (c == null) return error(404, "not_found");
                 if (c.type.equals("channel") && !c.members.containsKey(uid)) {
                     addMember(c, uid);
-                    Msg m = sys(c, "conversation_member_joined", uid);
+                    Msg m = msg(c, "conversation_member_joined", uid);
                     m.memberId = uid;
                     m.invitedBy = uid;
                     post(c, m, null);
@@ -697,8 +697,6 @@ public final class TeamServer implements Closeable {
         return m;
     }
 
-    Msg sys(Conv c, String type, String from) { return msg(c, type, from); }
-
     /** Stores a message and pushes it as new_message to every member, the sender included. */
     void post(Conv c, Msg m, String tempId) {
         c.messages.add(m);
@@ -727,7 +725,7 @@ public final class TeamServer implements Closeable {
             c.hash = newHash();
         }
         convs.put(c.id, c);
-        post(c, sys(c, "conversation_created", ownerId), null);
+        post(c, msg(c, "conversation_created", ownerId), null);
         return c;
     }
 

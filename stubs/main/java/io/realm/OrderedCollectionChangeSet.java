@@ -1,0 +1,10 @@
+// Stand-in for Realm Java (io.realm): in-memory replacement; what a commit changed in an ordered collection.
+package io.realm;
+
+public interface OrderedCollectionChangeSet {
+    int[] getDeletions();
+
+    int[] getInsertions();
+
+    int[] getChanges();
+}

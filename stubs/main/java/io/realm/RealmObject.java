@@ -1,0 +1,55 @@
+// Stand-in for Realm Java (io.realm): in-memory replacement; base of stored classes (a managed object is the stored instance itself).
+package io.realm;
+
+public abstract class RealmObject implements RealmModel {
+    transient RealmStore store;
+    transient boolean deleted;
+
+    public RealmObject() {
+    }
+
+    public final boolean isValid() {
+        return store == null || !deleted;
+    }
+
+    public final boolean isManaged() {
+        return store != null;
+    }
+
+    public final boolean isLoaded() {
+        return true;
+    }
+
+    public final Realm getRealm() {
+        if (store == null) return null;
+        if (deleted) throw new IllegalStateException("the object is deleted or invalidated");
+        return Realm.instanceFor(store);
+    }
+
+    public final void deleteFromRealm() {
+        if (store == null) throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");
+        if (deleted) throw new IllegalStateException("Object malformed: missing object in Realm. Make sure to instantiate RealmObjects with Realm.createObject()");
+        store.checkInTransaction();
+        store.delete(java.util.Collections.singletonList(this));
+    }
+
+    public final <E extends RealmModel> void addChangeListener(RealmObjectChangeListener<E> listener) {
+        checkListenable(listener);
+        store.addListener(this, listener);
+    }
+
+    public final <E extends RealmModel> void addChangeListener(RealmChangeListener<E> listener) {
+        checkListenable(listener);
+        store.addListener(this, listener);
+    }
+
+    public final void removeAllChangeListeners() {
+        if (store == null) throw new IllegalArgumentException("Cannot remove listeners from this unmanaged RealmObject (created outside of Realm)");
+        store.removeListeners(this);
+    }
+
+    private void checkListenable(Object listener) {
+        if (listener == null) throw new IllegalArgumentException("Listener should not be null");
+        if (store == null) throw new IllegalArgumentException("Cannot add listener from this unmanaged RealmObject (created outside of Realm)");
+    }
+}

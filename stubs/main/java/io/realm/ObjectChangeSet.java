@@ -4,7 +4,5 @@ package io.realm;
 public interface ObjectChangeSet {
     String[] getChangedFields();
 
-    boolean isFieldChanged(String fieldName);
-
     boolean isDeleted();
 }

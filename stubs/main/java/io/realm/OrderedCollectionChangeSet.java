@@ -2,9 +2,5 @@
 package io.realm;
 
 public interface OrderedCollectionChangeSet {
-    int[] getDeletions();
-
     int[] getInsertions();
-
-    int[] getChanges();
 }

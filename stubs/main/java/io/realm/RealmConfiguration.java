@@ -2,7 +2,7 @@
 package io.realm;
 
 public class RealmConfiguration {
-    public static final String DEFAULT_REALM_NAME = "default.realm";
+    private static final String DEFAULT_REALM_NAME = "default.realm";
 
     private final String realmFileName;
     private final long schemaVersion;
@@ -20,22 +20,6 @@ public class RealmConfiguration {
 
     public String getRealmFileName() {
         return realmFileName;
-    }
-
-    public long getSchemaVersion() {
-        return schemaVersion;
-    }
-
-    public RealmMigration getMigration() {
-        return migration;
-    }
-
-    public boolean isAllowWritesOnUiThread() {
-        return allowWritesOnUiThread;
-    }
-
-    public boolean isAllowQueriesOnUiThread() {
-        return allowQueriesOnUiThread;
     }
 
     @Override
@@ -62,11 +46,6 @@ public class RealmConfiguration {
             if (Realm.applicationContext == null) {
                 throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
             }
-        }
-
-        public Builder name(String filename) {
-            this.name = filename;
-            return this;
         }
 
         public Builder schemaVersion(long schemaVersion) {

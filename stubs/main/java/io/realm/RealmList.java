@@ -78,11 +78,6 @@ public class RealmList<E> extends AbstractList<E> implements OrderedRealmCollect
         return true;
     }
 
-    public void addChangeListener(RealmChangeListener<RealmList<E>> listener) {
-        checkListener(listener);
-        store.addListener(this, listener);
-    }
-
     public void addChangeListener(OrderedRealmCollectionChangeListener<RealmList<E>> listener) {
         checkListener(listener);
         store.addListener(this, listener);

@@ -16,10 +16,6 @@ public abstract class RealmObject implements RealmModel {
         return store != null;
     }
 
-    public final boolean isLoaded() {
-        return true;
-    }
-
     public final Realm getRealm() {
         if (store == null) return null;
         if (deleted) throw new IllegalStateException("the object is deleted or invalidated");
@@ -34,11 +30,6 @@ public abstract class RealmObject implements RealmModel {
     }
 
     public final <E extends RealmModel> void addChangeListener(RealmObjectChangeListener<E> listener) {
-        checkListenable(listener);
-        store.addListener(this, listener);
-    }
-
-    public final <E extends RealmModel> void addChangeListener(RealmChangeListener<E> listener) {
         checkListenable(listener);
         store.addListener(this, listener);
     }

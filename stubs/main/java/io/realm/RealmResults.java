@@ -54,14 +54,6 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return true;
     }
 
-    public boolean isLoaded() {
-        return true;
-    }
-
-    public boolean load() {
-        return true;
-    }
-
     @Override
     public boolean deleteAllFromRealm() {
         realm.store.checkInTransaction();
@@ -69,11 +61,6 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         if (current.isEmpty()) return false;
         realm.store.delete(current);
         return true;
-    }
-
-    public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
-        checkListener(listener);
-        realm.store.addListener(this, listener);
     }
 
     public void addChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {

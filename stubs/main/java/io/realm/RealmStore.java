@@ -404,24 +404,14 @@ final class RealmStore {
                 }
                 if (changed.isEmpty()) return;
             }
-            ObjectChangeSet changeSet = new ObjectChanges(changed.toArray(new String[0]), obj.deleted);
-            if (r.listener instanceof RealmObjectChangeListener) {
-                ((RealmObjectChangeListener) r.listener).onChange(obj, changeSet);
-            } else {
-                ((RealmChangeListener) r.listener).onChange(obj);
-            }
+            ((RealmObjectChangeListener) r.listener).onChange(obj, new ObjectChanges(changed.toArray(new String[0]), obj.deleted));
             return;
         }
         List<Object> before = (List<Object>) r.snapshot;
         List<Object> now = (List<Object>) snapshot(r.target);
         r.snapshot = now;
         OrderedCollectionChangeSet changeSet = CollectionChanges.between(before, now);
-        if (changeSet == null) return;
-        if (r.listener instanceof OrderedRealmCollectionChangeListener) {
-            ((OrderedRealmCollectionChangeListener) r.listener).onChange(r.target, changeSet);
-        } else {
-            ((RealmChangeListener) r.listener).onChange(r.target);
-        }
+        if (changeSet != null) ((OrderedRealmCollectionChangeListener) r.listener).onChange(r.target, changeSet);
     }
 
     private static Object snapshot(Object target) {
@@ -487,74 +477,42 @@ final class RealmStore {
         }
 
         @Override
-        public boolean isFieldChanged(String fieldName) {
-            for (String f : fields) if (f.equals(fieldName)) return true;
-            return false;
-        }
-
-        @Override
         public boolean isDeleted() {
             return deleted;
         }
     }
 
     private static final class CollectionChanges implements OrderedCollectionChangeSet {
-        private final int[] deletions;
         private final int[] insertions;
-        private final int[] changes;
 
-        private CollectionChanges(int[] deletions, int[] insertions, int[] changes) {
-            this.deletions = deletions;
+        private CollectionChanges(int[] insertions) {
             this.insertions = insertions;
-            this.changes = changes;
         }
 
-        /** Rows gone, new and changed (or moved) between two snapshots; null when nothing changed. */
+        /** The rows new in the second snapshot; null when no row was added, removed, moved or changed. */
         static CollectionChanges between(List<Object> before, List<Object> now) {
             Map<Object, Integer> oldIndex = new HashMap<>();
-            Map<Object, Integer> newIndex = new HashMap<>();
             for (int i = 0; i < before.size(); i++) oldIndex.put(((Object[]) before.get(i))[0], i);
-            for (int i = 0; i < now.size(); i++) newIndex.put(((Object[]) now.get(i))[0], i);
-            List<Integer> deletions = new ArrayList<>();
             List<Integer> insertions = new ArrayList<>();
-            List<Integer> changes = new ArrayList<>();
-            for (int i = 0; i < before.size(); i++) {
-                if (!newIndex.containsKey(((Object[]) before.get(i))[0])) deletions.add(i);
-            }
-            int lastOld = -1;
+            boolean changed = before.size() != now.size();
             for (int i = 0; i < now.size(); i++) {
                 Object[] row = (Object[]) now.get(i);
                 Integer old = oldIndex.get(row[0]);
                 if (old == null) {
                     insertions.add(i);
-                } else {
-                    if (old < lastOld || !Objects.equals(((Object[]) before.get(old))[1], row[1])) changes.add(i);
-                    lastOld = Math.max(lastOld, old);
+                } else if (old != i || !Objects.equals(((Object[]) before.get(old))[1], row[1])) {
+                    changed = true;
                 }
             }
-            if (deletions.isEmpty() && insertions.isEmpty() && changes.isEmpty()) return null;
-            return new CollectionChanges(toArray(deletions), toArray(insertions), toArray(changes));
-        }
-
-        private static int[] toArray(List<Integer> values) {
-            int[] result = new int[values.size()];
-            for (int i = 0; i < result.length; i++) result[i] = values.get(i);
-            return result;
-        }
-
-        @Override
-        public int[] getDeletions() {
-            return deletions;
+            if (!changed && insertions.isEmpty()) return null;
+            int[] result = new int[insertions.size()];
+            for (int i = 0; i < result.length; i++) result[i] = insertions.get(i);
+            return new CollectionChanges(result);
         }
 
         @Override
         public int[] getInsertions() {
             return insertions;
-        }
-
-        @Override
-        public int[] getChanges() {
-            return changes;
         }
     }
     // endregion

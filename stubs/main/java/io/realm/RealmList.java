@@ -34,6 +34,12 @@ public class RealmList<E> extends AbstractList<E> implements OrderedRealmCollect
         return items.size();
     }
 
+    /** Copies without the fail-fast iterator, so readers on other threads see a consistent array. */
+    @Override
+    public Object[] toArray() {
+        return items.toArray();
+    }
+
     @Override
     public void add(int location, E element) {
         E value = stored(element);

@@ -327,7 +327,7 @@ final class RealmStore {
         }
         if (value instanceof RealmList) {
             RealmList<Object> copy = new RealmList<>();
-            for (Object e : (RealmList<?>) value) copy.items.add(detach(e, done));
+            for (Object e : ((RealmList<?>) value).toArray()) copy.items.add(detach(e, done));
             return copy;
         }
         return value;
@@ -438,7 +438,7 @@ final class RealmStore {
         }
         if (value instanceof RealmList) {
             List<Object> values = new ArrayList<>();
-            for (Object e : ((RealmList<?>) value).items) values.add(fingerprint(e, depth));
+            for (Object e : ((RealmList<?>) value).toArray()) values.add(fingerprint(e, depth));
             return values;
         }
         return value;

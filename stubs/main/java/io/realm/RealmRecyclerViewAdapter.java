@@ -1,4 +1,4 @@
-// Stand-in for Realm's android-adapters (io.realm.RealmRecyclerViewAdapter): a RecyclerView adapter over a live collection, refreshed after each change.
+// Stand-in for Realm Java (io.realm): in-memory replacement; android-adapters' RecyclerView adapter over a live collection, refreshed after each change.
 package io.realm;
 
 import androidx.recyclerview.widget.RecyclerView;

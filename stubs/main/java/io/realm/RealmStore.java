@@ -1,4 +1,4 @@
-// Stand-in for Realm Java (io.realm): in-memory store shared by every Realm of one configuration: objects by class and primary key, write lock, change listeners.
+// Stand-in for Realm Java (io.realm): in-memory store shared by every Realm of one configuration (objects by class and primary key, write lock, change listeners).
 package io.realm;
 
 import android.os.Handler;

@@ -1,0 +1,30 @@
+// Stand-in for androidx.recyclerview:recyclerview-selection: maps adapter positions to selection keys and back.
+package androidx.recyclerview.selection;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+public abstract class ItemKeyProvider<K> {
+
+    /** Every key can be told for every position, bound or not. */
+    public static final int SCOPE_MAPPED = 0;
+    /** Keys are known only for positions that are bound. */
+    public static final int SCOPE_CACHED = 1;
+
+    private final int mScope;
+
+    protected ItemKeyProvider(int scope) {
+        mScope = scope;
+    }
+
+    final boolean hasAccess(int scope) {
+        return scope == mScope;
+    }
+
+    /** Null when the position has no key. */
+    @Nullable
+    public abstract K getKey(int position);
+
+    /** RecyclerView.NO_POSITION when the key is not in the list. */
+    public abstract int getPosition(@NonNull K key);
+}

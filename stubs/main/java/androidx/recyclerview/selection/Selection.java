@@ -1,0 +1,40 @@
+// Stand-in for androidx.recyclerview:recyclerview-selection: the keys currently selected, in selection order.
+package androidx.recyclerview.selection;
+
+import androidx.annotation.NonNull;
+
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class Selection<K> implements Iterable<K> {
+
+    final Set<K> mSelection = new LinkedHashSet<>();
+
+    Selection() {
+    }
+
+    public boolean contains(K key) {
+        return mSelection.contains(key);
+    }
+
+    public int size() {
+        return mSelection.size();
+    }
+
+    public boolean isEmpty() {
+        return mSelection.isEmpty();
+    }
+
+    @NonNull
+    @Override
+    public Iterator<K> iterator() {
+        return mSelection.iterator();
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "Selection{" + mSelection + "}";
+    }
+}

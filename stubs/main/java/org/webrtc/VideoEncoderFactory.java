@@ -1,0 +1,5 @@
+// Stand-in for org.webrtc (native media engine): video encoder factory type.
+package org.webrtc;
+
+public interface VideoEncoderFactory {
+}

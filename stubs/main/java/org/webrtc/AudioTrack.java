@@ -6,7 +6,4 @@ public class AudioTrack extends MediaStreamTrack {
     AudioTrack(String id) {
         super(id, AUDIO_TRACK_KIND);
     }
-
-    public void setVolume(double volume) {
-    }
 }

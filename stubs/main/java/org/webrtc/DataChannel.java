@@ -3,13 +3,6 @@ package org.webrtc;
 
 public class DataChannel {
 
-    private final String label;
-
-    DataChannel(String label) {
-        this.label = label;
-    }
-
-    public String label() {
-        return label;
+    private DataChannel() {
     }
 }

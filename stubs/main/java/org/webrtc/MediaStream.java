@@ -26,19 +26,6 @@ public class MediaStream {
         return track != null && !videoTracks.contains(track) && videoTracks.add(track);
     }
 
-    public boolean removeTrack(AudioTrack track) {
-        return audioTracks.remove(track);
-    }
-
-    public boolean removeTrack(VideoTrack track) {
-        return videoTracks.remove(track);
-    }
-
-    public void dispose() {
-        audioTracks.clear();
-        videoTracks.clear();
-    }
-
     @Override
     public String toString() {
         return "[" + id + ":A=" + audioTracks.size() + ":V=" + videoTracks.size() + "]";

@@ -58,15 +58,6 @@ public class PeerConnection {
             return new Builder(Collections.singletonList(uri));
         }
 
-        public static Builder builder(List<String> urls) {
-            return new Builder(urls);
-        }
-
-        @Override
-        public String toString() {
-            return urls + " [" + username + ":" + password + "]";
-        }
-
         public static class Builder {
 
             private final List<String> urls;
@@ -186,12 +177,11 @@ public class PeerConnection {
                 }
             }
             if (reusable != null) {
-                reusable.getSender().setTrack(track, false);
+                reusable.getSender().setTrack(track);
                 sender = reusable.getSender();
             } else {
-                sender = new RtpSender(factory.nextId("sender"), track);
-                transceivers.add(new RtpTransceiver(track.kind(), null, sender, null,
-                        RtpTransceiver.RtpTransceiverDirection.SEND_RECV));
+                sender = new RtpSender(track);
+                transceivers.add(new RtpTransceiver(track.kind(), null, sender, null));
             }
             senderStreams.put(sender, new ArrayList<>(streamIds));
         }
@@ -330,8 +320,7 @@ public class PeerConnection {
                                 transceiver.setMid(remote.mid);
                             } else {
                                 transceiver = new RtpTransceiver(remote.kind, remote.mid,
-                                        new RtpSender(factory.nextId("sender"), null), null,
-                                        RtpTransceiver.RtpTransceiverDirection.RECV_ONLY);
+                                        new RtpSender(null), null);
                                 transceivers.add(transceiver);
                             }
                         }
@@ -339,7 +328,7 @@ public class PeerConnection {
                             String trackId = remote.trackId != null ? remote.trackId : "remote_" + remote.kind + "_" + remote.mid;
                             MediaStreamTrack track = MediaStreamTrack.AUDIO_TRACK_KIND.equals(remote.kind)
                                     ? new AudioTrack(trackId) : new VideoTrack(trackId);
-                            transceiver.setReceiver(new RtpReceiver(factory.nextId("receiver"), track));
+                            transceiver.setReceiver(new RtpReceiver(track));
                             String streamId = remote.streamId != null ? remote.streamId : "remote_stream";
                             MediaStream stream = remoteStreams.get(streamId);
                             if (stream == null) {
@@ -411,10 +400,6 @@ public class PeerConnection {
         });
     }
 
-    public void dispose() {
-        close();
-    }
-
     // endregion
 
     // region helpers
@@ -445,8 +430,7 @@ public class PeerConnection {
                 return;
             }
         }
-        transceivers.add(new RtpTransceiver(kind, null, new RtpSender(factory.nextId("sender"), null), null,
-                RtpTransceiver.RtpTransceiverDirection.RECV_ONLY));
+        transceivers.add(new RtpTransceiver(kind, null, new RtpSender(null), null));
     }
 
     private RtpTransceiver transceiver(String mid) {

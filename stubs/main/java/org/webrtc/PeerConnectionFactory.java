@@ -55,9 +55,7 @@ public class PeerConnectionFactory {
 
     public static class Options {
 
-        public int networkIgnoreMask;
         public boolean disableEncryption;
-        public boolean disableNetworkMonitor;
     }
 
     public static class Builder {
@@ -98,8 +96,6 @@ public class PeerConnectionFactory {
         thread.setDaemon(true);
         return thread;
     });
-    private int nextId;
-
     private PeerConnectionFactory() {
     }
 
@@ -141,13 +137,5 @@ public class PeerConnectionFactory {
 
     public AudioTrack createAudioTrack(String id, AudioSource source) {
         return new AudioTrack(id);
-    }
-
-    public void dispose() {
-        signalingThread.shutdown();
-    }
-
-    synchronized String nextId(String prefix) {
-        return prefix + (nextId++);
     }
 }

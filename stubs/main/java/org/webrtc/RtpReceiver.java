@@ -3,16 +3,10 @@ package org.webrtc;
 
 public class RtpReceiver {
 
-    private final String id;
     private final MediaStreamTrack track;
 
-    RtpReceiver(String id, MediaStreamTrack track) {
-        this.id = id;
+    RtpReceiver(MediaStreamTrack track) {
         this.track = track;
-    }
-
-    public String id() {
-        return id;
     }
 
     public MediaStreamTrack track() {

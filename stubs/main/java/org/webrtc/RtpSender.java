@@ -3,24 +3,17 @@ package org.webrtc;
 
 public class RtpSender {
 
-    private final String id;
     private MediaStreamTrack track;
 
-    RtpSender(String id, MediaStreamTrack track) {
-        this.id = id;
+    RtpSender(MediaStreamTrack track) {
         this.track = track;
-    }
-
-    public String id() {
-        return id;
     }
 
     public MediaStreamTrack track() {
         return track;
     }
 
-    public boolean setTrack(MediaStreamTrack track, boolean takeOwnership) {
+    void setTrack(MediaStreamTrack track) {
         this.track = track;
-        return true;
     }
 }

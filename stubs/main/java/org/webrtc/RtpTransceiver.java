@@ -3,25 +3,16 @@ package org.webrtc;
 
 public class RtpTransceiver {
 
-    public enum RtpTransceiverDirection {
-        SEND_RECV,
-        SEND_ONLY,
-        RECV_ONLY,
-        INACTIVE
-    }
-
     private final String kind;
     private String mid;
     private final RtpSender sender;
     private RtpReceiver receiver;
-    private RtpTransceiverDirection direction;
 
-    RtpTransceiver(String kind, String mid, RtpSender sender, RtpReceiver receiver, RtpTransceiverDirection direction) {
+    RtpTransceiver(String kind, String mid, RtpSender sender, RtpReceiver receiver) {
         this.kind = kind;
         this.mid = mid;
         this.sender = sender;
         this.receiver = receiver;
-        this.direction = direction;
     }
 
     /** Null until the transceiver is in a session description. */
@@ -33,12 +24,9 @@ public class RtpTransceiver {
         return sender;
     }
 
+    /** Null while the remote side sends nothing on this mid. */
     public RtpReceiver getReceiver() {
         return receiver;
-    }
-
-    public RtpTransceiverDirection getDirection() {
-        return direction;
     }
 
     String kind() {
@@ -51,9 +39,5 @@ public class RtpTransceiver {
 
     void setReceiver(RtpReceiver receiver) {
         this.receiver = receiver;
-    }
-
-    void setDirection(RtpTransceiverDirection direction) {
-        this.direction = direction;
     }
 }

@@ -1,23 +1,13 @@
 // Stand-in for org.webrtc (native media engine): an offer or an answer, as SDP text.
 package org.webrtc;
 
-import java.util.Locale;
-
 public class SessionDescription {
 
     public enum Type {
         OFFER,
         PRANSWER,
         ANSWER,
-        ROLLBACK;
-
-        public String canonicalForm() {
-            return name().toLowerCase(Locale.US);
-        }
-
-        public static Type fromCanonicalForm(String canonical) {
-            return Type.valueOf(Type.class, canonical.toUpperCase(Locale.US));
-        }
+        ROLLBACK
     }
 
     public final Type type;

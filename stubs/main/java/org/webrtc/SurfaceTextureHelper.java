@@ -3,16 +3,10 @@ package org.webrtc;
 
 public class SurfaceTextureHelper {
 
-    private final String threadName;
-
-    private SurfaceTextureHelper(String threadName) {
-        this.threadName = threadName;
+    private SurfaceTextureHelper() {
     }
 
     public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
-        return new SurfaceTextureHelper(threadName);
-    }
-
-    public void dispose() {
+        return new SurfaceTextureHelper();
     }
 }

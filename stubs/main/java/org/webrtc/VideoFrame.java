@@ -26,8 +26,4 @@ public class VideoFrame {
     public int getRotation() {
         return rotation;
     }
-
-    public long getTimestampNs() {
-        return timestampNs;
-    }
 }

@@ -6,7 +6,6 @@ import java.util.List;
 
 public class VideoSource extends MediaSource {
 
-    private final boolean isScreencast;
     private final List<VideoTrack> tracks = new ArrayList<>();
 
     private final CapturerObserver capturerObserver = new CapturerObserver() {
@@ -27,11 +26,6 @@ public class VideoSource extends MediaSource {
     };
 
     VideoSource(boolean isScreencast) {
-        this.isScreencast = isScreencast;
-    }
-
-    public boolean isScreencast() {
-        return isScreencast;
     }
 
     public CapturerObserver getCapturerObserver() {

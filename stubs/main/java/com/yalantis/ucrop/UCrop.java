@@ -1,7 +1,6 @@
 // Stand-in for com.github.yalantis:ucrop: starts UCropActivity on an image and reads its result; the result extras are those PictureSelector reads.
 package com.yalantis.ucrop;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,8 +25,6 @@ public class UCrop {
     public static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
     static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
     static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
-    static final String EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX";
-    static final String EXTRA_MAX_SIZE_Y = "com.yalantis.ucrop.MaxSizeY";
 
     private final Bundle cropOptionsBundle = new Bundle();
 
@@ -50,13 +47,6 @@ public class UCrop {
     }
 
     @NonNull
-    public UCrop withMaxResultSize(int width, int height) {
-        cropOptionsBundle.putInt(EXTRA_MAX_SIZE_X, width);
-        cropOptionsBundle.putInt(EXTRA_MAX_SIZE_Y, height);
-        return this;
-    }
-
-    @NonNull
     public UCrop withOptions(@NonNull Options options) {
         cropOptionsBundle.putAll(options.getOptionBundle());
         return this;
@@ -65,14 +55,6 @@ public class UCrop {
     @NonNull
     public Intent getIntent(@NonNull Context context) {
         return new Intent(context, UCropActivity.class).putExtras(cropOptionsBundle);
-    }
-
-    public void start(@NonNull Activity activity) {
-        start(activity, REQUEST_CROP);
-    }
-
-    public void start(@NonNull Activity activity, int requestCode) {
-        activity.startActivityForResult(getIntent(activity), requestCode);
     }
 
     public void start(@NonNull Context context, @NonNull Fragment fragment) {
@@ -100,8 +82,6 @@ public class UCrop {
 
         static final String EXTRA_COMPRESSION_FORMAT_NAME = "com.yalantis.ucrop.CompressionFormatName";
         static final String EXTRA_COMPRESSION_QUALITY = "com.yalantis.ucrop.CompressionQuality";
-        static final String EXTRA_CIRCLE_DIMMED_LAYER = "com.yalantis.ucrop.CircleDimmedLayer";
-        static final String EXTRA_UCROP_TITLE_TEXT_TOOLBAR = "com.yalantis.ucrop.UcropToolbarTitleText";
 
         private final Bundle optionBundle = new Bundle();
 
@@ -117,25 +97,6 @@ public class UCrop {
         /** 0 to 100. */
         public void setCompressionQuality(int compressQuality) {
             optionBundle.putInt(EXTRA_COMPRESSION_QUALITY, compressQuality);
-        }
-
-        /** Shows the crop area as a circle; the result stays rectangular. */
-        public void setCircleDimmedLayer(boolean isCircle) {
-            optionBundle.putBoolean(EXTRA_CIRCLE_DIMMED_LAYER, isCircle);
-        }
-
-        public void setToolbarTitle(@Nullable String text) {
-            optionBundle.putString(EXTRA_UCROP_TITLE_TEXT_TOOLBAR, text);
-        }
-
-        public void withAspectRatio(float x, float y) {
-            optionBundle.putFloat(EXTRA_ASPECT_RATIO_X, x);
-            optionBundle.putFloat(EXTRA_ASPECT_RATIO_Y, y);
-        }
-
-        public void withMaxResultSize(int width, int height) {
-            optionBundle.putInt(EXTRA_MAX_SIZE_X, width);
-            optionBundle.putInt(EXTRA_MAX_SIZE_Y, height);
         }
     }
 }

@@ -26,10 +26,6 @@ public class UCropActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
-        String title = extras.getString(UCrop.Options.EXTRA_UCROP_TITLE_TEXT_TOOLBAR);
-        if (title != null) {
-            setTitle(title);
-        }
         Uri input = extras.getParcelable(UCrop.EXTRA_INPUT_URI);
         try {
             source = decode(input);
@@ -91,14 +87,6 @@ public class UCropActivity extends Activity {
             }
         }
         Bitmap cropped = Bitmap.createBitmap(source, (source.getWidth() - width) / 2, (source.getHeight() - height) / 2, width, height);
-        int maxX = extras.getInt(UCrop.EXTRA_MAX_SIZE_X, 0);
-        int maxY = extras.getInt(UCrop.EXTRA_MAX_SIZE_Y, 0);
-        if (maxX > 0 && maxY > 0 && (width > maxX || height > maxY)) {
-            float scale = Math.min(maxX / (float) width, maxY / (float) height);
-            width = Math.max(1, Math.round(width * scale));
-            height = Math.max(1, Math.round(height * scale));
-            cropped = Bitmap.createScaledBitmap(cropped, width, height, true);
-        }
         String formatName = extras.getString(UCrop.Options.EXTRA_COMPRESSION_FORMAT_NAME, Bitmap.CompressFormat.JPEG.name());
         int quality = extras.getInt(UCrop.Options.EXTRA_COMPRESSION_QUALITY, 90);
         try (OutputStream stream = output != null ? getContentResolver().openOutputStream(output) : null) {

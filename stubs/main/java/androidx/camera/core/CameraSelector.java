@@ -12,11 +12,6 @@ public final class CameraSelector {
         this.lensFacing = lensFacing;
     }
 
-    /** Null when any camera will do. */
-    public Integer getLensFacing() {
-        return lensFacing;
-    }
-
     public static final class Builder {
 
         private Integer lensFacing;

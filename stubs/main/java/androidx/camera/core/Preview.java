@@ -1,7 +1,5 @@
-// Stand-in for androidx.camera (camera device): the preview use case; it asks its surface provider for a surface while bound, and delivers no frames.
+// Stand-in for androidx.camera (camera device): the preview use case; it asks its surface provider for a surface once bound, and delivers no frames.
 package androidx.camera.core;
-
-import android.util.Size;
 
 public final class Preview extends UseCase {
 
@@ -11,7 +9,6 @@ public final class Preview extends UseCase {
     }
 
     private SurfaceProvider surfaceProvider;
-    private SurfaceRequest request;
     private boolean bound;
 
     private Preview() {
@@ -29,21 +26,13 @@ public final class Preview extends UseCase {
         this.bound = bound;
         if (bound) {
             requestSurface();
-        } else if (request != null) {
-            request.cancel();
-            request = null;
         }
     }
 
     private void requestSurface() {
-        if (surfaceProvider == null) {
-            return;
+        if (surfaceProvider != null) {
+            surfaceProvider.onSurfaceRequested(new SurfaceRequest());
         }
-        if (request != null) {
-            request.cancel();
-        }
-        request = new SurfaceRequest(new Size(640, 480));
-        surfaceProvider.onSurfaceRequested(request);
     }
 
     public static final class Builder {

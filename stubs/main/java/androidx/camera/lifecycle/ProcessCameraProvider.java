@@ -56,20 +56,12 @@ public final class ProcessCameraProvider {
         };
     }
 
-    public void unbind(@NonNull UseCase... useCases) {
+    private void unbind(UseCase... useCases) {
         for (UseCase useCase : useCases) {
             if (bound.remove(useCase)) {
                 UseCase.setBound(useCase, false);
             }
         }
-    }
-
-    public void unbindAll() {
-        unbind(bound.toArray(new UseCase[0]));
-    }
-
-    public boolean isBound(@NonNull UseCase useCase) {
-        return bound.contains(useCase);
     }
 
     private static final class DoneFuture<V> implements ListenableFuture<V> {

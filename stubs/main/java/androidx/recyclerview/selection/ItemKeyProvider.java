@@ -11,14 +11,8 @@ public abstract class ItemKeyProvider<K> {
     /** Keys are known only for positions that are bound. */
     public static final int SCOPE_CACHED = 1;
 
-    private final int mScope;
-
+    /** [scope] is SCOPE_MAPPED or SCOPE_CACHED; this stand-in asks only for bound positions' keys. */
     protected ItemKeyProvider(int scope) {
-        mScope = scope;
-    }
-
-    final boolean hasAccess(int scope) {
-        return scope == mScope;
     }
 
     /** Null when the position has no key. */

@@ -31,10 +31,4 @@ public class Selection<K> implements Iterable<K> {
     public Iterator<K> iterator() {
         return mSelection.iterator();
     }
-
-    @NonNull
-    @Override
-    public String toString() {
-        return "Selection{" + mSelection + "}";
-    }
 }

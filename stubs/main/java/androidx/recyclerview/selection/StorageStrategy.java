@@ -12,11 +12,6 @@ public class StorageStrategy<K> {
     }
 
     @NonNull
-    public Class<K> getType() {
-        return mType;
-    }
-
-    @NonNull
     public static StorageStrategy<String> createStringStorage() {
         return new StorageStrategy<>(String.class);
     }

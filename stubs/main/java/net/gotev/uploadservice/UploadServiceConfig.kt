@@ -16,8 +16,7 @@ object UploadServiceConfig {
     var defaultNotificationChannel: String? = null
         private set
 
-    var isDebug: Boolean = false
-        private set
+    private var isDebug: Boolean = false
 
     /** Uploads run here, one thread each. */
     internal val executor: ExecutorService by lazy { Executors.newCachedThreadPool() }

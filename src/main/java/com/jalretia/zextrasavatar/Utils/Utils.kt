@@ -16,7 +16,7 @@ object Utils {
     fun calculateColor(context: Context, identifier: String): Int {
         val palette = context.resources.obtainTypedArray(R.array.avatar_colors)
         try {
-            val index = Math.floorMod(identifier.hashCode(), palette.length())
+            val index = identifier.hashCode().mod(palette.length())
             return palette.getColor(index, 0)
         } finally {
             palette.recycle()

@@ -129,7 +129,6 @@ public class PeerConnection {
     private static final String OFFER_TO_RECEIVE_AUDIO = "OfferToReceiveAudio";
     private static final String OFFER_TO_RECEIVE_VIDEO = "OfferToReceiveVideo";
 
-    private final PeerConnectionFactory factory;
     private final Observer observer;
     private final List<RtpTransceiver> transceivers = new ArrayList<>();
     /** Stream ids each local sender was added with. */
@@ -149,8 +148,7 @@ public class PeerConnection {
     private IceConnectionState iceConnectionState = IceConnectionState.NEW;
     private boolean closed;
 
-    PeerConnection(PeerConnectionFactory factory, RTCConfiguration configuration, Observer observer) {
-        this.factory = factory;
+    PeerConnection(RTCConfiguration configuration, Observer observer) {
         this.observer = observer;
     }
 
@@ -405,7 +403,7 @@ public class PeerConnection {
     // region helpers
 
     private void post(Runnable runnable) {
-        factory.signalingThread.execute(runnable);
+        PeerConnectionFactory.signalingThread.execute(runnable);
     }
 
     /** Both descriptions are set: the plain stand-in connects at once. */

@@ -90,8 +90,8 @@ public class PeerConnectionFactory {
         }
     }
 
-    /** Callbacks of this factory's connections run here, one at a time, as on the engine's signaling thread. */
-    final ExecutorService signalingThread = Executors.newSingleThreadExecutor(r -> {
+    /** Callbacks of every connection run here, one at a time, as on the engine's signaling thread. */
+    static final ExecutorService signalingThread = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "signaling_thread");
         thread.setDaemon(true);
         return thread;
@@ -108,7 +108,7 @@ public class PeerConnectionFactory {
     }
 
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration rtcConfig, PeerConnection.Observer observer) {
-        return new PeerConnection(this, rtcConfig, observer);
+        return new PeerConnection(rtcConfig, observer);
     }
 
     public PeerConnection createPeerConnection(List<PeerConnection.IceServer> iceServers, PeerConnection.Observer observer) {

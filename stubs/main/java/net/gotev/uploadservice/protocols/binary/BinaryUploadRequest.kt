@@ -62,7 +62,7 @@ class BinaryUploadRequest(context: Context, private val serverUrl: String) {
         val total = file.length()
         var retries = 0
         var lastPercent = -1
-        notify(id, notification, notification?.progress, 0, total)
+        notify(id, notification, notification?.progress, false, 0, total)
         while (true) {
             val info = { sent: Long -> UploadInfo(id, startTime, sent, total, retries) }
             val contentType = headers.lastOrNull { it.first.equals("Content-Type", true) }?.second?.toMediaTypeOrNull()
@@ -70,7 +70,7 @@ class BinaryUploadRequest(context: Context, private val serverUrl: String) {
                 val percent = if (total > 0) (sent * 100 / total).toInt() else 100
                 if (percent != lastPercent) {
                     lastPercent = percent
-                    notify(id, notification, notification?.progress, sent, total)
+                    notify(id, notification, notification?.progress, false, sent, total)
                     RequestObserver.dispatch(false) { onProgress(it, info(sent)) }
                 }
             }
@@ -84,10 +84,10 @@ class BinaryUploadRequest(context: Context, private val serverUrl: String) {
                     val serverResponse = ServerResponse(response.code, response.body?.bytes() ?: ByteArray(0), responseHeaders)
                     val done = info(total)
                     if (serverResponse.isSuccessful) {
-                        notify(id, notification, notification?.success, total, total)
+                        notify(id, notification, notification?.success, true, total, total)
                         RequestObserver.dispatch(false) { onSuccess(it, done, serverResponse) }
                     } else {
-                        notify(id, notification, notification?.error, total, total)
+                        notify(id, notification, notification?.error, true, total, total)
                         RequestObserver.dispatch(false) { onError(it, done, UploadError(serverResponse)) }
                     }
                     RequestObserver.dispatch(true) { onCompleted(it, done) }
@@ -100,7 +100,7 @@ class BinaryUploadRequest(context: Context, private val serverUrl: String) {
                     continue
                 }
                 val failed = info(0)
-                notify(id, notification, notification?.error, 0, total)
+                notify(id, notification, notification?.error, true, 0, total)
                 RequestObserver.dispatch(false) { onError(it, failed, e) }
                 RequestObserver.dispatch(true) { onCompleted(it, failed) }
                 return
@@ -108,12 +108,18 @@ class BinaryUploadRequest(context: Context, private val serverUrl: String) {
         }
     }
 
-    private fun notify(id: String, config: UploadNotificationConfig?, status: UploadNotificationStatusConfig?, sent: Long, total: Long) {
+    private fun notify(
+        id: String,
+        config: UploadNotificationConfig?,
+        status: UploadNotificationStatusConfig?,
+        finished: Boolean,
+        sent: Long,
+        total: Long
+    ) {
         config ?: return
         status ?: return
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager ?: return
         val notificationId = id.hashCode()
-        val finished = status !== config.progress
         if (finished && status.autoClear) {
             manager.cancel(notificationId)
             return

@@ -1,9 +1,10 @@
-// Stand-in for io.github.hyuwah:draggableviewlib: lets the user drag a view inside its parent; in a sticky mode it snaps to the nearest edge when released.
+// Stand-in for io.github.hyuwah:draggableviewlib: lets the user drag a view inside its parent (a touch that does not move stays a click); in a sticky mode it snaps to the nearest edge when released.
 package io.github.hyuwah.draggableviewlib;
 
 import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.annotation.NonNull;
 
@@ -21,6 +22,9 @@ public class DraggableView<T extends View> {
     private final boolean animated;
     private float touchOffsetX;
     private float touchOffsetY;
+    private float downRawX;
+    private float downRawY;
+    private boolean dragging;
 
     private DraggableView(T view, Mode stickyMode, boolean animated) {
         this.view = view;
@@ -35,6 +39,7 @@ public class DraggableView<T extends View> {
 
     @SuppressLint("ClickableViewAccessibility")
     private void enable() {
+        int touchSlop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
         view.setOnTouchListener((v, event) -> {
             View parent = (View) v.getParent();
             if (parent == null) {
@@ -42,16 +47,33 @@ public class DraggableView<T extends View> {
             }
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    touchOffsetX = v.getX() - event.getRawX();
-                    touchOffsetY = v.getY() - event.getRawY();
+                    downRawX = event.getRawX();
+                    downRawY = event.getRawY();
+                    touchOffsetX = v.getX() - downRawX;
+                    touchOffsetY = v.getY() - downRawY;
+                    dragging = false;
                     return true;
                 case MotionEvent.ACTION_MOVE:
-                    v.setX(clamp(event.getRawX() + touchOffsetX, parent.getWidth() - v.getWidth()));
-                    v.setY(clamp(event.getRawY() + touchOffsetY, parent.getHeight() - v.getHeight()));
+                    if (!dragging && Math.hypot(event.getRawX() - downRawX, event.getRawY() - downRawY) > touchSlop) {
+                        dragging = true;
+                    }
+                    if (dragging) {
+                        v.setX(clamp(event.getRawX() + touchOffsetX, parent.getWidth() - v.getWidth()));
+                        v.setY(clamp(event.getRawY() + touchOffsetY, parent.getHeight() - v.getHeight()));
+                    }
                     return true;
                 case MotionEvent.ACTION_UP:
+                    if (dragging) {
+                        stick(v, parent);
+                    } else {
+                        // A touch that did not move is the view's own click.
+                        v.performClick();
+                    }
+                    return true;
                 case MotionEvent.ACTION_CANCEL:
-                    stick(v, parent);
+                    if (dragging) {
+                        stick(v, parent);
+                    }
                     return true;
                 default:
                     return false;

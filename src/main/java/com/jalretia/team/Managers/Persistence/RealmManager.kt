@@ -51,7 +51,7 @@ object RealmManager {
                 .allowWritesOnUiThread(true)
                 .allowQueriesOnUiThread(true)
                 .schemaVersion(19)
-                .migration(RealmConfigMigration())
+                .migration(RealmMigrationSteps())
                 .build()
         }
 

@@ -113,7 +113,7 @@ class NotificationsSwitch @JvmOverloads constructor(context: Context, attrs: Att
 						Intent(
 							applicationContext,
 							NotificationsSettingsActivity::class.java
-						)
+						).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 					)
 					activity?.overridePendingTransition(R.anim.enter, R.anim.exit)
 				}

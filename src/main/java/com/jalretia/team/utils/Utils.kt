@@ -20,7 +20,7 @@ import android.view.View
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.widget.ImageView
-import android.widget.Switch
+import android.widget.CheckBox
 import android.widget.TextView
 import android.widget.Toast
 
@@ -38,7 +38,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.jalretia.team.Activities.Conversation.Conversation.ConversationActivity
-import com.jalretia.team.Activities.VideoCall.VideoCallActivity
+import com.jalretia.team.Activities.Call.VideoCallFragment.VideoCallFragmentHostActivity
 import com.jalretia.team.Application.TeamApplication
 import com.jalretia.team.Extend.GlideApp
 import com.jalretia.team.Managers.Call.CallManager
@@ -458,9 +458,9 @@ object Utils {
 
         val videoCallIntent = {
             onProceed?.invoke()
-            val intent = Intent(activity, VideoCallActivity::class.java)
-            intent.putExtra(Constants.ConversationVideoCallExtra, conversationUUID)
-            activity.startActivityForResult(intent, Constants.CALL_ACTIVITY_REQUEST_CODE)
+            val intent = Intent(activity, VideoCallFragmentHostActivity::class.java)
+            intent.putExtra(VideoCallFragmentHostActivity.EXTRA_CONVERSATION_ID, conversationUUID)
+            activity.startActivity(intent)
         }
 
         // The branch order matters. A waiting room or a different active call blocks entry.
@@ -479,7 +479,7 @@ object Utils {
             dialog.positiveButton(R.string.proceed) {
                 videoCallIntent.invoke()
                 //Save new setting
-                PreferencesManager.showDialogOnNewMeeting = it.getCustomView().findViewById<Switch>(R.id.showAtEveryCallSwitch).isChecked
+                PreferencesManager.showDialogOnNewMeeting = it.getCustomView().findViewById<CheckBox>(R.id.dialog_on_new_meeting_checkbox).isChecked
             }
             dialog.negativeButton(R.string.discard)
             // Runs however the dialog closes, including after Proceed.

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject
 import com.jalretia.team.Application.TeamApplication
 import com.jalretia.team.Managers.Call.PeerConnections.JanusPeerConnection
 import com.jalretia.team.Managers.Call.PeerConnections.RTCPeerConnection
+import com.jalretia.team.Managers.Network.NetworkManager
 import com.jalretia.team.Managers.Network.WSManager
 import com.jalretia.team.Managers.Persistence.PreferencesManager
 import com.jalretia.team.Managers.Persistence.RealmManager
@@ -222,6 +223,7 @@ object CallManager : RealtimeManagerInterface {
         createLocalAudioTrack(microphoneEnabledAtStart)
 
         this.conversationUUID = conversationUUID
+        inviteSelectedUsers()
 
         RealtimeManager.addListener(this)
         PreferencesManager.sharedPreferences.registerOnSharedPreferenceChangeListener(preferencesChangeListener)
@@ -382,6 +384,22 @@ object CallManager : RealtimeManagerInterface {
             }
             RealmManager.closeRealmInstance(realm)
         }
+    }
+
+    /**
+     * Users to invite into the call's conversation once it is open: the call that is running, else the one starting next.
+     */
+    private var selectedUsersIDs: List<String> = emptyList()
+
+    fun selectUser(userIDs: List<String>) {
+        selectedUsersIDs = userIDs
+        if (isActive) inviteSelectedUsers()
+    }
+
+    private fun inviteSelectedUsers() {
+        if (selectedUsersIDs.isNotEmpty())
+            NetworkManager.inviteToConversation(conversationUUID, selectedUsersIDs, false, {}, { Log.e(TAG, "Unable to invite users: $it") })
+        selectedUsersIDs = emptyList()
     }
 
     //region MANAGE VIEW AND TRACK

@@ -10,14 +10,21 @@ import com.jalretia.team.Managers.Persistence.FileManager
 import com.jalretia.team.Managers.Persistence.PreferencesManager
 import com.jalretia.team.Managers.Persistence.RealmManager
 import com.jalretia.team.Models.Call.MeetingCall
+import com.jalretia.team.Models.Realm.Conversation
 import com.jalretia.team.Models.Realm.Message
 import com.jalretia.team.Models.Realm.User
+import com.jalretia.team.Managers.Call.WaitingRoomManager
+import com.jalretia.team.Managers.Realtime.RealtimeManager
+import com.jalretia.team.R
+import com.jalretia.team.utils.Const
 import com.jalretia.team.utils.Enums
 import com.jalretia.team.utils.Utils
+import com.jalretia.team.utils.ZxAuthProvider
 
 import id.zelory.compressor.Compressor
 
 import java.io.File
+import java.io.IOException
 import java.io.InputStream
 import java.net.URLEncoder
 import java.util.UUID
@@ -25,8 +32,11 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+import net.gotev.uploadservice.data.UploadNotificationConfig
+import net.gotev.uploadservice.data.UploadNotificationStatusConfig
 import net.gotev.uploadservice.protocols.binary.BinaryUploadRequest
 
 import okhttp3.Call
@@ -36,7 +46,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 object NetworkManager {
@@ -252,7 +264,7 @@ object NetworkManager {
 
   fun getConversations(newerThan: Long = PreferencesManager.getLastSecureTimestamp(), callback: Callback? = null) {
     val arguments = hashMapOf<Any?, Any?>()
-    arguments["newer_than"] = 0
+    arguments["newer_than"] = newerThan
     NetworkManager.post(PreferencesManager.getApiURL() + "/getConversations", JSONObject(arguments.toMap()), getConversationsCallbackResp(newerThan, callback));
   }
 
@@ -390,9 +402,11 @@ object NetworkManager {
     NetworkManager.post(PreferencesManager.getApiURL() + "/closeMeeting", JSONObject(arguments.toMap()), closeMeetingCallbackResp(onSuccess, onFailure))
   }
 
-  fun createPlannedMeeting(roomName: String, onSuccess: (MeetingCall) -> Unit, onFailure: (String?) -> Unit) {
+  fun createPlannedRoom(roomName: String, invitedUserIDS: ArrayList<String>? = null, onSuccess: (String) -> Unit, onFailure: (String) -> Unit) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["name"] = roomName
+    if (invitedUserIDS != null)
+      arguments["invited_user_ids"] = invitedUserIDS
     NetworkManager.post(PreferencesManager.getApiURL() + "/createInstantMeeting", JSONObject(arguments.toMap()), createPlannedMeetingCallbackResp(roomName, onSuccess, onFailure))
   }
 
@@ -412,7 +426,7 @@ object NetworkManager {
     return NetworkManager.post(PreferencesManager.getApiURL() + "/resetRoomHash", JSONObject(args.toMap()), resetRoomHashCallback(conversationID, onSuccess, resetRoomHashErrorCode(onFailure)))
   }
 
-  fun createUserRoom(userName: String?, invitedUserIDS: ArrayList<String>? = null, onSuccess: (link: String) -> Unit, onFailure: (String?) -> Unit) {
+  fun createUserRoom(userName: String?, invitedUserIDS: ArrayList<String>? = null, onSuccess: (conversation: Conversation) -> Unit, onFailure: (String?) -> Unit) {
     val arguments = hashMapOf<Any?, Any?>()
     if (userName != null)
       arguments["name"] = userName
@@ -436,4 +450,301 @@ object NetworkManager {
 
   fun checkMeetingEmail(server: String, email: String, meetingUrl: String, onCompletion: (Boolean) -> Unit) =
     NetworkManager.anonymousPost(server + "/zx/team/checkMeetingEmail", JSONObject(hashMapOf<Any?, Any?>("email" to email).toMap()), meetingUrl, checkMeetingEmailCallbackResp(onCompletion))
+
+  //region Response handling
+  // OkHttp answers on its own thread: the answer is parsed and stored there, and the caller's callback runs on the main
+  // thread, as the screens expect.
+
+  private const val RETRY_DELAY = 1000L
+
+  private fun onMain(block: () -> Unit) {
+    coroutineScope.launch { block() }
+  }
+
+  /** A copy whose body can be read again, so that a parser and the caller can each read the answer. */
+  private fun Response.bodyCopy(): Response = newBuilder().body(peekBody(Long.MAX_VALUE)).build()
+
+  /** The server's error code ({"error": code}), else the HTTP status. */
+  private fun errorMessage(response: Response): String =
+    try { JSONObject(response.bodyCopy().body?.string() ?: "").optString("error") } catch (e: Exception) { "" }
+      .ifEmpty { "${response.code} ${response.message}" }
+
+  /**
+   * Reads the whole answer here, off the main thread, and hands it on. With overrideFailureCodes a 401 first refreshes
+   * the session cookie; the caller still gets the answer and its code.
+   */
+  private fun postOvCallback(callback: Callback, overrideFailureCodes: Boolean, url: String, body: JSONObject) = object : Callback {
+    override fun onFailure(call: Call, e: IOException) {
+      Log.e(TAG, "FAILURE: <- " + url.split("/").last() + " " + body, e)
+      callback.onFailure(call, e)
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+      val buffered = try { response.bodyCopy() } catch (e: IOException) { return onFailure(call, e) } finally { response.close() }
+      Log.e(TAG, "RESPONSE: <- " + url.split("/").last() + " " + response.code)
+      if (overrideFailureCodes && response.code == Enums.ResponseErrorCodes.UNAUTHORIZED.code)
+        ZxAuthProvider.tryToUpdateSession() // try to refresh session cookie
+      callback.onResponse(call, buffered)
+    }
+  }
+
+  private suspend fun postRetry(url: String, body: JSONObject, callback: Callback, overrideFailureCodes: Boolean) {
+    delay(RETRY_DELAY)
+    try {
+      val request = Request.Builder().url(url).header("Cookie", PreferencesManager.authToken).post(body.toString().toRequestBody(JSON)).build()
+      client.newCall(request).enqueue(postOvCallback(callback, overrideFailureCodes, url, body))
+    }
+    catch (e: IllegalArgumentException) {
+      Log.e(TAG, "Cannot perform request " + url.split("/").last() + ": " + e.message)
+    }
+  }
+
+  private fun postFileOvCallback(callback: Callback, url: String, httpBody: RequestBody, contentType: String, contentLength: Long) =
+    postOvCallback(callback, true, url, JSONObject().put("content_type", contentType).put("content_length", contentLength))
+
+  private fun uploadBinaryNotification(file: File, context: Context, uploadId: String) = UploadNotificationConfig(
+    Const.NOTIFICATION_UPLOAD_CHANNEL_ID,
+    false,
+    UploadNotificationStatusConfig(file.name, context.getString(R.string.upload_file)),
+    UploadNotificationStatusConfig(file.name, context.getString(R.string.action_done)),
+    UploadNotificationStatusConfig(file.name, context.getString(R.string.cannot_send_file)),
+    UploadNotificationStatusConfig(file.name, context.getString(R.string.cancel)))
+
+  /** Stores what a successful answer carries (through store, off the main thread), then hands the answer to callback. */
+  private fun callbackResp(callback: Callback?, store: (Response) -> Unit = {}) = object : Callback {
+    override fun onFailure(call: Call, e: IOException) = onMain { callback?.onFailure(call, e) }
+
+    override fun onResponse(call: Call, response: Response) {
+      try {
+        if (response.isSuccessful) store(response.bodyCopy())
+      }
+      catch (e: Exception) {
+        Log.e(TAG, e.message ?: "", e)
+      }
+      onMain { callback?.onResponse(call, response) }
+    }
+  }
+
+  /** onSuccess with what parse makes of a successful answer; onFailure with the error (or null when parse gives null). */
+  private fun <T> resultCallbackResp(onSuccess: (T) -> Unit, onFailure: (String?) -> Unit, parse: (Response) -> T?) = object : Callback {
+    override fun onFailure(call: Call, e: IOException) = onMain { onFailure(e.message) }
+
+    override fun onResponse(call: Call, response: Response) {
+      if (!response.isSuccessful)
+        return onMain { onFailure(errorMessage(response)) }
+      val result = try { parse(response.bodyCopy()) } catch (e: Exception) { Log.e(TAG, e.message ?: "", e); null }
+      onMain { if (result != null) onSuccess(result) else onFailure(null) }
+    }
+  }
+
+  private fun unitCallbackResp(onSuccess: () -> Unit, onFailure: (String?) -> Unit) = resultCallbackResp<Unit>({ onSuccess() }, onFailure) { }
+
+  private fun conversationCallbackResp(callback: Callback) = callbackResp(callback) { NetworkUtils.manageConversationResponse(it) }
+
+  private fun deleteLocalConversation(conversationUUID: String) {
+    val realm = RealmManager.getRealmInstance()
+    RealmManager.deleteConversation(conversationUUID, realm)
+    RealmManager.closeRealmInstance(realm)
+  }
+
+  private fun uploadUserPictureCallbackResp(callback: Callback) = callbackResp(callback) { NetworkUtils.manageUserResponse(it) }
+
+  private fun uploadConversationPictureCallbackResp(callback: Callback) = conversationCallbackResp(callback)
+
+  private fun setStatusCallbackResp(callback: Callback) = callbackResp(callback) { NetworkUtils.manageUserResponse(it) }
+
+  private fun leaveConversationCallbackResp(conversationUUID: String, callback: Callback) = callbackResp(callback) { deleteLocalConversation(conversationUUID) }
+
+  private fun inviteToConversationCallbackResp(usersIDs: List<String>, onSuccess: () -> Unit, onFailure: (String?) -> Unit) = unitCallbackResp(onSuccess, onFailure)
+
+  private fun kickFromConversationCallbackResp(onSuccess: () -> Unit, onFailure: (String?) -> Unit) = unitCallbackResp(onSuccess, onFailure)
+
+  private fun createConversationCallbackResp(callback: Callback) = conversationCallbackResp(callback)
+
+  private fun setConversationTopicCallbackResp(callback: Callback) = conversationCallbackResp(callback)
+
+  private fun setConversationNameCallbackResp(callback: Callback) = conversationCallbackResp(callback)
+
+  private fun searchContactsOvCallback(onCompletion: (users: ArrayList<User>?) -> Unit) =
+    resultCallbackResp({ users: ArrayList<User>? -> onCompletion(users) }, { onCompletion(null) }) { NetworkUtils.manageSearchContactsResponse(it) }
+
+  /**
+   * Stores the conversations. A full list (newer_than 0) also drops the stored conversations missing from it. Then the
+   * sync is done.
+   */
+  private fun getConversationsCallbackResp(newerThan: Long, callback: Callback?) = object : Callback {
+    override fun onFailure(call: Call, e: IOException) = onMain { callback?.onFailure(call, e) }
+
+    override fun onResponse(call: Call, response: Response) {
+      var synced = false
+      try {
+        if (response.isSuccessful) {
+          val result = JSONObject(response.bodyCopy().body?.string() ?: "")
+          val conversations = RealmManager.createOrUpdateConversations(result.optJSONArray("conversations") ?: JSONArray())
+          if (newerThan == 0L)
+            RealmManager.deleteOldConversations(conversations.map { it.uuid }.toTypedArray())
+          val deletedIDs = result.optJSONArray("deleted_conversation_ids") ?: JSONArray()
+          if (deletedIDs.length() > 0) {
+            val realm = RealmManager.getRealmInstance()
+            RealmManager.deleteConversations(Array(deletedIDs.length()) { deletedIDs.getString(it) }, realm)
+            RealmManager.closeRealmInstance(realm)
+          }
+          synced = true
+        }
+      }
+      catch (e: Exception) {
+        Log.e(TAG, e.message ?: "", e)
+      }
+      onMain {
+        if (synced) RealtimeManager.conversationsSyncDone()
+        callback?.onResponse(call, response)
+      }
+    }
+  }
+
+  private fun getConversationCallbackResp(callback: Callback) = conversationCallbackResp(callback)
+
+  private fun getUsersDetailsCallbackResp(callback: Callback) = callbackResp(callback) { NetworkUtils.manageUsersResponse(it) }
+
+  /**
+   * A page holds the newest messages of the range. When more are available back to from, the next page is asked for
+   * (to = the oldest message received) before callback hears of it.
+   */
+  private fun getHistoryCallbackResp(skipNotExistingMessages: Boolean, from: Long?, conversationUUID: String, callback: Callback?) = object : Callback {
+    override fun onFailure(call: Call, e: IOException) = onMain { callback?.onFailure(call, e) }
+
+    override fun onResponse(call: Call, response: Response) {
+      var oldestDate: Long? = null
+      var moreAvailable = false
+      try {
+        if (response.isSuccessful) {
+          val result = JSONObject(response.bodyCopy().body?.string() ?: "")
+          oldestDate = NetworkUtils.manageGetHistoryResponse(result, skipNotExistingMessages)
+          moreAvailable = result.optBoolean("more_available")
+        }
+      }
+      catch (e: Exception) {
+        Log.e(TAG, e.message ?: "", e)
+      }
+      if (moreAvailable && from != null && oldestDate != null && oldestDate > from)
+        getHistory(conversationUUID, skipNotExistingMessages, from, oldestDate, callback)
+      else
+        onMain { callback?.onResponse(call, response) }
+    }
+  }
+
+  /** The answer's "queued" is true while the user waits to be let in; the joined conversation is fetched first. */
+  private fun joinConversationCallbackResp(onSuccess: (isPlannedMeeting: Boolean) -> Unit, onFailure: (String?) -> Unit, conversationID: String) =
+    resultCallbackResp({ queued: Boolean ->
+      getConversation(conversationID, object : Callback {
+        override fun onFailure(call: Call, e: IOException) = onSuccess(queued)
+        override fun onResponse(call: Call, response: Response) = onSuccess(queued)
+      })
+    }, onFailure) { JSONObject(it.body?.string() ?: "").optBoolean("queued") }
+
+  private fun addConversationOwnerCallbackResp(onSuccess: () -> Unit, onFailure: (String?) -> Unit) = unitCallbackResp(onSuccess, onFailure)
+
+  private fun addConversationOwnersCallbackResp(usersIDs: List<String>, onSuccess: () -> Unit, onFailure: (String?) -> Unit) = unitCallbackResp(onSuccess, onFailure)
+
+  private fun removeConversationOwnerCallbackResp(onSuccess: () -> Unit, onFailure: (String?) -> Unit) = unitCallbackResp(onSuccess, onFailure)
+
+  private fun removeConversationOwnersCallbackResp(onSuccess: () -> Unit, onFailure: (String?) -> Unit) = unitCallbackResp(onSuccess, onFailure)
+
+  private fun deleteConversationCallbackResp(conversationID: String, callback: Callback) = callbackResp(callback) { deleteLocalConversation(conversationID) }
+
+  private fun muteConversationOvCallback(callback: Callback) = callbackResp(callback) { NetworkUtils.manageMuteConversationResponse(it) }
+
+  private fun clearConversationCallbackResp(callback: Callback) = callbackResp(callback)
+
+  private fun meetingCallbackResp(onSuccess: (MeetingCall) -> Unit, onFailure: (String?) -> Unit) = object : Callback {
+    override fun onFailure(call: Call, e: IOException) = onMain { onFailure(e.message) }
+
+    override fun onResponse(call: Call, response: Response) {
+      try {
+        NetworkUtils.manageMeetingResponse(response.bodyCopy(), { meeting -> onMain { onSuccess(meeting) } }, { message -> onMain { onFailure(message ?: errorMessage(response)) } })
+      }
+      catch (e: Exception) {
+        Log.e(TAG, e.message ?: "", e)
+        onMain { onFailure(e.message) }
+      }
+    }
+  }
+
+  private fun getMeetingCallbackResp(onSuccess: (MeetingCall) -> Unit, onFailure: (String?) -> Unit) = meetingCallbackResp(onSuccess, onFailure)
+
+  private fun createMeetingCallbackResp(onSuccess: (MeetingCall) -> Unit, onFailure: (String?) -> Unit) = meetingCallbackResp(onSuccess, onFailure)
+
+  private fun closeMeetingCallbackResp(onSuccess: () -> Unit, onFailure: () -> Unit) = unitCallbackResp(onSuccess) { onFailure() }
+
+  /** The room is a conversation: onSuccess gets its id once it is stored. */
+  private fun createPlannedMeetingCallbackResp(roomName: String, onSuccess: (String) -> Unit, onFailure: (String) -> Unit) =
+    resultCallbackResp({ conversation: Conversation -> onSuccess(conversation.uuid) }, { onFailure(it ?: "Cannot create the room $roomName") }) {
+      NetworkUtils.manageConversationResponse(it)
+    }
+
+  /**
+   * onSuccess(conversation id, whether the user waits in the room's queue); a room the user is in is fetched first. A
+   * link that is refused and not on the user's server belongs to another organization.
+   */
+  private fun resolveRoomLinkAndCheckConversationCallback(onSuccess: (url: String, requiresInvite: Boolean) -> Unit, onFailure: (isSyncing: Boolean, convUUID: String?) -> Unit, link: String) = object : Callback {
+    override fun onFailure(call: Call, e: IOException) = onMain { onFailure(false, null) }
+
+    override fun onResponse(call: Call, response: Response) {
+      if (!response.isSuccessful)
+        return onMain { onFailure(!link.startsWith(PreferencesManager.server), null) }
+      val conversationID = NetworkUtils.manageResolveRoomLinkResponse(response.bodyCopy()) ?: return onMain { onFailure(false, null) }
+      val result = JSONObject(response.bodyCopy().body?.string() ?: "")
+      if (result.optBoolean("queued"))
+        return onMain {
+          WaitingRoomManager.setup(conversationID, result.optString("conversation_title"))
+          onSuccess(conversationID, true)
+        }
+      getConversation(conversationID, object : Callback {
+        override fun onFailure(call: Call, e: IOException) = onFailure(false, conversationID)
+        override fun onResponse(call: Call, response: Response) =
+          if (response.isSuccessful) onSuccess(conversationID, false) else onFailure(false, conversationID)
+      })
+    }
+  }
+
+  private fun resetRoomHashErrorCode(onFailure: (String?) -> Unit): (Int?) -> Unit = { code ->
+    onFailure(TeamApplication.teamContext.getString(if (code == Enums.ResponseErrorCodes.FORBIDDEN.code) R.string.missing_permissions else R.string.error_generic))
+  }
+
+  /** The new hash is stored before onSuccess, which reads the room link again. */
+  private fun resetRoomHashCallback(conversationID: String, onSuccess: () -> Unit, onFailure: (Int?) -> Unit) = object : Callback {
+    override fun onFailure(call: Call, e: IOException) = onMain { onFailure(null) }
+
+    override fun onResponse(call: Call, response: Response) {
+      val hash = try { JSONObject(response.bodyCopy().body?.string() ?: "").optString("hash") } catch (e: Exception) { "" }
+      if (response.isSuccessful && hash.isNotEmpty())
+        RealmManager.updateConversationRoomHash(conversationID, hash)
+      onMain { if (response.isSuccessful) onSuccess() else onFailure(response.code) }
+    }
+  }
+
+  private fun createUserRoomCallbackResp(onSuccess: (conversation: Conversation) -> Unit, onFailure: (String?) -> Unit) =
+    resultCallbackResp(onSuccess, onFailure) { NetworkUtils.manageConversationResponse(it) }
+
+  private fun resetUserRoomURLCallbackResp(onFailure: (String?) -> Unit, onSuccess: () -> Unit) =
+    resultCallbackResp<Unit>({ onSuccess() }, onFailure) {
+      val hash = JSONObject(it.body?.string() ?: "").optString("hash")
+      if (hash.isNotEmpty()) PreferencesManager.personalRoomHash = hash
+    }
+
+  private fun auditQueuedUserCallback(onSuccess: () -> Unit, onFailure: (String?) -> Unit) = unitCallbackResp(onSuccess, onFailure)
+
+  private fun leaveQueueCallbackResp() = callbackResp(null)
+
+  /** Without an answer the e-mail counts as unused: the guest sign-in then tells whether it may enter. */
+  private fun checkMeetingEmailCallbackResp(onCompletion: (Boolean) -> Unit) = object : Callback {
+    override fun onFailure(call: Call, e: IOException) = onMain { onCompletion(false) }
+
+    override fun onResponse(call: Call, response: Response) {
+      val used = try { response.isSuccessful && JSONObject(response.body?.string() ?: "").optBoolean("used") } catch (e: Exception) { false }
+      response.close()
+      onMain { onCompletion(used) }
+    }
+  }
+  //endregion
 }

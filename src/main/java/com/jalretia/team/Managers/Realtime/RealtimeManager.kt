@@ -282,7 +282,7 @@ object RealtimeManager {
         // This may run on the HTTP callback thread after this Realm instance is closed, so it
         // doesn't use realm.
         val onSuccess: () -> Unit = {
-            RealmManager.updateConversationQueuedUser( conversationUUID, userUUID, value )
+            RealmManager.updateConversationQueuedUsers( conversationUUID, NetworkUtils.parseMemberFromUserID( userUUID, conversationUUID ).filterIsInstance<Member>(), value )
         }
 
         // For another user with no stored email, user details are fetched before the queue flag is

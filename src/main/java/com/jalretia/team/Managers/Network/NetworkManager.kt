@@ -464,10 +464,12 @@ object NetworkManager {
   /** A copy whose body can be read again, so that a parser and the caller can each read the answer. */
   private fun Response.bodyCopy(): Response = newBuilder().body(peekBody(Long.MAX_VALUE)).build()
 
+  /** Reads the body as a JSON object; an empty body is an empty object. */
+  private fun Response.json() = JSONObject(body?.string().orEmpty().ifEmpty { "{}" })
+
   /** The server's error code ({"error": code}), else the HTTP status. */
   private fun errorMessage(response: Response): String =
-    try { JSONObject(response.bodyCopy().body?.string() ?: "").optString("error") } catch (e: Exception) { "" }
-      .ifEmpty { "${response.code} ${response.message}" }
+    try { response.bodyCopy().json().optString("error") } catch (e: Exception) { "" }.ifEmpty { "${response.code} ${response.message}" }
 
   /**
    * Reads the whole answer here, off the main thread, and hands it on. With overrideFailureCodes a 401 first refreshes
@@ -579,7 +581,7 @@ object NetworkManager {
       var synced = false
       try {
         if (response.isSuccessful) {
-          val result = JSONObject(response.bodyCopy().body?.string() ?: "")
+          val result = response.bodyCopy().json()
           val conversations = RealmManager.createOrUpdateConversations(result.optJSONArray("conversations") ?: JSONArray())
           if (newerThan == 0L)
             RealmManager.deleteOldConversations(conversations.map { it.uuid }.toTypedArray())
@@ -618,7 +620,7 @@ object NetworkManager {
       var moreAvailable = false
       try {
         if (response.isSuccessful) {
-          val result = JSONObject(response.bodyCopy().body?.string() ?: "")
+          val result = response.bodyCopy().json()
           oldestDate = NetworkUtils.manageGetHistoryResponse(result, skipNotExistingMessages)
           moreAvailable = result.optBoolean("more_available")
         }
@@ -640,7 +642,7 @@ object NetworkManager {
         override fun onFailure(call: Call, e: IOException) = onSuccess(queued)
         override fun onResponse(call: Call, response: Response) = onSuccess(queued)
       })
-    }, onFailure) { JSONObject(it.body?.string() ?: "").optBoolean("queued") }
+    }, onFailure) { it.json().optBoolean("queued") }
 
   private fun addConversationOwnerCallbackResp(onSuccess: () -> Unit, onFailure: (String?) -> Unit) = unitCallbackResp(onSuccess, onFailure)
 
@@ -693,7 +695,7 @@ object NetworkManager {
       if (!response.isSuccessful)
         return onMain { onFailure(!link.startsWith(PreferencesManager.server), null) }
       val conversationID = NetworkUtils.manageResolveRoomLinkResponse(response.bodyCopy()) ?: return onMain { onFailure(false, null) }
-      val result = JSONObject(response.bodyCopy().body?.string() ?: "")
+      val result = response.bodyCopy().json()
       if (result.optBoolean("queued"))
         return onMain {
           WaitingRoomManager.setup(conversationID, result.optString("conversation_title"))
@@ -716,7 +718,7 @@ object NetworkManager {
     override fun onFailure(call: Call, e: IOException) = onMain { onFailure(null) }
 
     override fun onResponse(call: Call, response: Response) {
-      val hash = try { JSONObject(response.bodyCopy().body?.string() ?: "").optString("hash") } catch (e: Exception) { "" }
+      val hash = try { response.bodyCopy().json().optString("hash") } catch (e: Exception) { "" }
       if (response.isSuccessful && hash.isNotEmpty())
         RealmManager.updateConversationRoomHash(conversationID, hash)
       onMain { if (response.isSuccessful) onSuccess() else onFailure(response.code) }
@@ -728,7 +730,7 @@ object NetworkManager {
 
   private fun resetUserRoomURLCallbackResp(onFailure: (String?) -> Unit, onSuccess: () -> Unit) =
     resultCallbackResp<Unit>({ onSuccess() }, onFailure) {
-      val hash = JSONObject(it.body?.string() ?: "").optString("hash")
+      val hash = it.json().optString("hash")
       if (hash.isNotEmpty()) PreferencesManager.personalRoomHash = hash
     }
 
@@ -741,7 +743,7 @@ object NetworkManager {
     override fun onFailure(call: Call, e: IOException) = onMain { onCompletion(false) }
 
     override fun onResponse(call: Call, response: Response) {
-      val used = try { response.isSuccessful && JSONObject(response.body?.string() ?: "").optBoolean("used") } catch (e: Exception) { false }
+      val used = try { response.isSuccessful && response.json().optBoolean("used") } catch (e: Exception) { false }
       response.close()
       onMain { onCompletion(used) }
     }

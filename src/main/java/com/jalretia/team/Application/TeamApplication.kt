@@ -28,7 +28,7 @@ import net.gotev.uploadservice.UploadServiceConfig
 import net.gotev.uploadservice.observer.request.RequestObserver
 
 @HiltAndroidApp
-class TeamApplication : Application() {
+class TeamApplication : Hilt_TeamApplication() {
 
     @Inject
     lateinit var teamRepository: DefaultTeamRepository
@@ -93,18 +93,18 @@ class TeamApplication : Application() {
         ZxAuthProvider.init(zxAuth)
 
         ZxAuthConfig.init(this,
-                onLoginSuccess = { AuthUtils.initAuthenticatedSession() },
-                onUserLogout = {
+                performOnLoginSuccess = { AuthUtils.initAuthenticatedSession() },
+                clearAppDataCode = {
                     AuthUtils.clearAppDataCode()
                 },
-                onSessionExpired = {
+                onLoginPageShowedCode = {
                     if (WSManager.isConnected()) WSManager.disconnectSocket()
                     PreferencesManager.setInitialSetupDone(false)
                     teamRepository.updateFirebaseToken()
                 },
-                onClientLoginSuccess = {
+                showEnterMeetingPageCode = {
                     val activity = currentActivity ?: return@init
-                    EnteringMeetingActivity.start(activity = activity, null)
+                    EnteringMeetingActivity.start(context = activity, null)
                 })
 
         ProcessLifecycleOwner.get().lifecycle.addObserver(TeamAppObserver())
@@ -156,7 +156,7 @@ class TeamApplication : Application() {
 
                             if (roomName != null && meetingId == "jalretia-team") {
                                 val activity = currentActivity ?: return
-                                EnteringMeetingActivity.start(activity = activity, roomName)
+                                EnteringMeetingActivity.start(context = activity, roomName)
                             }
 
                             referrerClient.endConnection()

@@ -16,7 +16,6 @@ import androidx.core.view.ViewCompat
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.jalretia.team.R
-import com.jalretia.team.Activities.BaseActivity
 import com.jalretia.team.Extend.ViewExtension
 import com.jalretia.team.Extend.utf8Decode
 import com.jalretia.team.Managers.Call.CallManager
@@ -44,7 +43,7 @@ import kotlinx.coroutines.launch
  * anonymously first.
  */
 @AndroidEntryPoint
-class EnteringMeetingActivity : BaseActivity() {
+class EnteringMeetingActivity : Hilt_EnteringMeetingActivity() {
     companion object {
         const val EXTRA_SHOW_LINK_INSERTION = "EXTRA_SHOW_LINK_INSERTION"
         const val EXTRA_MEETING_LINK = "EXTRA_MEETING_LINK"

@@ -6,10 +6,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -33,6 +37,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
 
 import static teamserver.Json.bool;
@@ -48,7 +54,7 @@ import static teamserver.Json.strings;
  *   {user_id, email, name, server, zm_auth_token} (the token is the Cookie value the app sends verbatim, and what
  *   PreferencesDao keeps as zm_auth_token); wrong e-mail or password: 401 {"error":"invalid_credentials"}.</li>
  * <li>{@code POST /zx/team/login} (Cookie; LoginRequest): the full LoginResponse, api_version 22, "Carbonio",
- *   public_api_url {url}/zx/team, public_ws_url ws://.../zx/team/ws. auth_method "anonymous_access" with the
+ *   public_api_url {url}/zx/team, public_ws_url wss://.../zx/team/ws. auth_method "anonymous_access" with the
  *   room link as Referer makes a guest. Bad cookie: 401 {"error":"invalid_credentials"}.</li>
  * <li>{@code POST /zx/team/checkMeetingEmail} {email}: {"used": bool}.</li>
  * <li>{@code GET /zx/team/ws} (Cookie): the WebSocket; 401 without a valid cookie.</li>
@@ -139,13 +145,38 @@ public final class TeamServer implements Closeable {
 
     // ---- public API for tests and the start ----
 
+    /**
+     * Serves HTTPS (the app's clients speak TLS only) with a certificate made here for 127.0.0.1, which this JVM
+     * is then told to trust, as a device trusts its server's certificate.
+     */
     public TeamServer start() throws IOException {
+        HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
+        web.useHttps(new HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false);
+        trust(cert);
         web.start(InetAddress.getByName("127.0.0.1"), 0);
         return this;
     }
 
-    /** Base address, e.g. http://127.0.0.1:40123 (no trailing slash): the "server" the user types. */
-    public String url() { return "http://127.0.0.1:" + web.getPort(); }
+    private static void trust(HeldCertificate cert) throws IOException {
+        try {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setCertificateEntry("team-server", cert.certificate());
+            File file = File.createTempFile("team-server", ".p12");
+            file.deleteOnExit();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                store.store(out, "team-server".toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", file.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "team-server");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Base address, e.g. https://127.0.0.1:40123 (no trailing slash): the "server" the user types. */
+    public String url() { return "https://127.0.0.1:" + web.getPort(); }
 
     @Override public void close() throws IOException {
         for (Client c : clients) if (c.ws != null) c.ws.close(1001, "server stopped");

@@ -34,7 +34,7 @@ class TeamAppObserver : LifecycleObserver {
     fun onForeground() {
         Log.d(TAG, "FOREGROUND!")
 
-        RealtimeManager.setBackground(false)
+        RealtimeManager.isBackground = false
         val lastActivity: Activity? = TeamApplication.currentActivity
         NotificationManagerCompat.from(TeamApplication.teamContext).cancelAll()
 
@@ -50,14 +50,14 @@ class TeamAppObserver : LifecycleObserver {
 
         // A running call keeps its anonymous login; otherwise it is dropped on every return to
         // foreground.
-        if (!CallManager.isActive()) {
+        if (!CallManager.isActive) {
             AuthUtils.clearAnonymousLogin()
         }
 
         // Session validity is not checked on the login screen, for anonymous logins, or while the
         // last activity is entering a meeting.
         val checkValidity: Boolean =
-            (!( TeamApplication.currentActivity?.isLoginActivity() ?: false) && !PreferencesManager.getAnonymousLogin() &&
+            (!( TeamApplication.currentActivity?.isLoginActivity() ?: false) && !PreferencesManager.anonymousLogin &&
                     lastActivity !is EnteringMeetingActivity)
         if (checkValidity) {
             ZxAuthProvider.manageSessionValidity()
@@ -74,11 +74,11 @@ class TeamAppObserver : LifecycleObserver {
         if (Utils.getAvailableInternalMemorySizeMB() < 150) {
             NotificationsManager.showLowMemoryNotification()
         }
-         if(CallManager.isActive()) {
+         if(CallManager.isActive) {
             CallManager.exitBackgroundMode()
         }
 
-        if (CallManager.getYourHaveBeenKicked()) {
+        if (CallManager.yourHaveBeenKicked) {
             Utils.showVideoCallKickMember(null)
         }
     }
@@ -86,11 +86,11 @@ class TeamAppObserver : LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onBackground() {
         Log.d(TAG, "BACKGROUND!")
-        RealtimeManager.setBackground(true)
+        RealtimeManager.isBackground = true
         // Without a call the socket closes in background; an active call keeps it and switches to
         // background mode instead.
-        if (!CallManager.isActive()) {
-            NetworkUtils.getAlreadyRequestedUsers().clear()
+        if (!CallManager.isActive) {
+            NetworkUtils.alreadyRequestedUsers.clear()
             WSManager.disconnectSocket()
         } else {
             CallManager.enterBackgroundMode()

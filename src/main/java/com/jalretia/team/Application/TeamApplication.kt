@@ -73,7 +73,7 @@ class TeamApplication : Application() {
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
-        AppCompatDelegate.setDefaultNightMode(PreferencesManager.getSelectedTheme())
+        AppCompatDelegate.setDefaultNightMode(PreferencesManager.selectedTheme)
 
         Realm.init(this.applicationContext)
 
@@ -99,7 +99,7 @@ class TeamApplication : Application() {
                 },
                 onSessionExpired = {
                     if (WSManager.isConnected()) WSManager.disconnectSocket()
-                    PreferencesManager.setInitialSetupDone(false)
+                    PreferencesManager.initialSetupDone = false
                     teamRepository.updateFirebaseToken()
                 },
                 onClientLoginSuccess = {
@@ -139,7 +139,7 @@ class TeamApplication : Application() {
     private fun managePlayStoreReferralLink(){
         // Runs once per install; the flag below is set right after starting the connection, not
         // when a result arrives, so a failed or unsupported attempt is not retried.
-        if(!PreferencesManager.getInstallReferrerEvaluated()) {
+        if(!PreferencesManager.installReferrerEvaluated) {
             val referrerClient = InstallReferrerClient.newBuilder(this).build()
             referrerClient.startConnection(object : InstallReferrerStateListener {
                 override fun onInstallReferrerSetupFinished(responseCode: Int) {
@@ -176,7 +176,7 @@ class TeamApplication : Application() {
                 }
             })
 
-            PreferencesManager.setInstallReferrerEvaluated(true)
+            PreferencesManager.installReferrerEvaluated = true
         }
     }
 }

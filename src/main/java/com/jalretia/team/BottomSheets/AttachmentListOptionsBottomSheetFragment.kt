@@ -67,7 +67,7 @@ class AttachmentListOptionsBottomSheetFragment(
     private fun setupView() {
         // Falls back to the application context when the fragment has no context, so the
         // FileProvider and FileManager calls below still get one.
-        val context: Context = context ?: TeamApplication.getTeamContext()
+        val context: Context = context ?: TeamApplication.teamContext
 
         paths.forEach { item ->
             files.add(File(item))
@@ -113,20 +113,20 @@ class AttachmentListOptionsBottomSheetFragment(
             //Change the save option's name and image depending on the file type
             if (fileType.isMedia()) {
                 requireView().findViewById<BottomSheetListItem>(R.id.save_file_in_external_dir_option)
-                        .text =
-                        getString(R.string.save_to_gallery)
+                        .setText(
+                        getString(R.string.save_to_gallery))
 
                 requireView().findViewById<BottomSheetListItem>(R.id.save_file_in_external_dir_option)
-                        .image =
-                        R.drawable.ic_eva_image
+                        .setImage(
+                        R.drawable.ic_eva_image)
             } else {
                 requireView().findViewById<BottomSheetListItem>(R.id.save_file_in_external_dir_option)
-                        .text =
-                        getString(R.string.save_to_downloads)
+                        .setText(
+                        getString(R.string.save_to_downloads))
 
                 requireView().findViewById<BottomSheetListItem>(R.id.save_file_in_external_dir_option)
-                        .image =
-                        R.drawable.ic_eva_cloud_download_outline
+                        .setImage(
+                        R.drawable.ic_eva_cloud_download_outline)
             }
         }
 

@@ -102,10 +102,10 @@ class ListOrderBottomSheetFragment(
 
     private fun changeOrder(selection: String) {
         // Picking the order already stored does nothing, and the sheet stays open.
-        if (PreferencesManager.getOrderListSelection() != selection) {
+        if (PreferencesManager.orderListSelection != selection) {
             // The new order is saved before the callback, so a callback that reads
             // PreferencesManager sees it.
-            PreferencesManager.setOrderListSelection(selection)
+            PreferencesManager.orderListSelection = selection
             onOrderChanged()
             // The sheet closes only after a real change has been saved and reported.
             dismiss()

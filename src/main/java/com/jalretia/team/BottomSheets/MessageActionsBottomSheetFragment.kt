@@ -94,10 +94,10 @@ class MessageActionsBottomSheetFragment(
         // API version 9 or later is required for edit, delete, forward and reply.
         val apiVersionCheck: Boolean = PreferencesManager.apiVersion >= 9
 
-        (requireView().findViewById<View>(R.id.action_edit) as BottomSheetListItem).visibility = if (message.isMine && apiVersionCheck
+        (requireView().findViewById<View>(R.id.action_edit) as BottomSheetListItem).visibility = if (message.isMine() && apiVersionCheck
             && !message.isTemporary
-            && hasConversation && !message.isForwarded
-            && !message.isDeleted
+            && hasConversation && !message.isForwarded()
+            && !message.isDeleted()
             && minutesPassed <= PreferencesManager.editMessageTimeLimit
             && conversation.userHasJoined()) {
             View.VISIBLE
@@ -105,8 +105,8 @@ class MessageActionsBottomSheetFragment(
             View.GONE
         }
 
-        (requireView().findViewById<View>(R.id.action_delete) as BottomSheetListItem).visibility = if (message.isMine && !message.isTemporary
-            && apiVersionCheck && hasConversation && !message.isDeleted
+        (requireView().findViewById<View>(R.id.action_delete) as BottomSheetListItem).visibility = if (message.isMine() && !message.isTemporary
+            && apiVersionCheck && hasConversation && !message.isDeleted()
             && minutesPassed <= PreferencesManager.deleteMessageTimeLimit
             && conversation.userHasJoined()) {
             View.VISIBLE
@@ -114,7 +114,7 @@ class MessageActionsBottomSheetFragment(
             View.GONE
         }
 
-        (requireView().findViewById<View>(R.id.action_cancel_sending) as BottomSheetListItem).visibility = if (message.isMine && message.isTemporary && hasConversation
+        (requireView().findViewById<View>(R.id.action_cancel_sending) as BottomSheetListItem).visibility = if (message.isMine() && message.isTemporary && hasConversation
                                                                                                                && conversation.userHasJoined()) {
             View.VISIBLE
         } else {
@@ -122,7 +122,7 @@ class MessageActionsBottomSheetFragment(
         }
 
         (requireView().findViewById<View>(R.id.action_forward) as BottomSheetListItem).visibility = if (apiVersionCheck && !message.isTemporary
-            && !message.isForwarded && !message.isDeleted
+            && !message.isForwarded() && !message.isDeleted()
             && conversation.userHasJoined()) {
             View.VISIBLE
         } else {
@@ -131,7 +131,7 @@ class MessageActionsBottomSheetFragment(
 
         (requireView().findViewById<View>(R.id.action_reply) as BottomSheetListItem).visibility = if (hasConversation && apiVersionCheck && !message.isTemporary
             && PreferencesManager.canReplyToMessages
-            && !message.isDeleted
+            && !message.isDeleted()
             && conversation.userHasJoined()) {
             View.VISIBLE
         } else {
@@ -144,7 +144,7 @@ class MessageActionsBottomSheetFragment(
             View.GONE
         }
 
-        (requireView().findViewById<View>(R.id.action_open_conversation) as BottomSheetListItem).visibility = if (!message.isMine
+        (requireView().findViewById<View>(R.id.action_open_conversation) as BottomSheetListItem).visibility = if (!message.isMine()
             && (conversation.type == Enums.ConversationTypes.GROUP.value || conversation.isSpaceOrChannel())) {
             View.VISIBLE
         } else {
@@ -152,7 +152,7 @@ class MessageActionsBottomSheetFragment(
         }
 
         (requireView().findViewById<View>(R.id.action_infoMessage) as BottomSheetListItem).visibility = if (!PreferencesManager.hideMessageReads
-            && (message.isMine || conversation.type != Enums.ConversationTypes.SINGLE.value)) {
+            && (message.isMine() || conversation.type != Enums.ConversationTypes.SINGLE.value)) {
             View.VISIBLE
         } else {
             View.GONE

@@ -65,14 +65,14 @@ class BannerView : LinearLayout {
      * meeting is marked recorded.
      */
     private fun setRecordingIcon() {
-        if(!CallManager.isActive()) {
+        if(!CallManager.isActive) {
             findViewById<ConstraintLayout>(R.id.recording_icon_container).visibility = View.GONE
             return
         }
         // The flag is copied into a local before the Realm instance is closed, so no Realm object
         // is read after closing.
         val realmInstance = RealmManager.getRealmInstance()
-        val conv = RealmManager.getConversation(CallManager.getConversationUUID(), realmInstance)
+        val conv = RealmManager.getConversation(CallManager.conversationUUID, realmInstance)
         val isRecording = conv?.meeting?.recorded
         RealmManager.closeRealmInstance(realmInstance)
         // If the conversation or its meeting isn't found, the badge keeps whatever visibility it
@@ -108,14 +108,14 @@ class BannerView : LinearLayout {
      */
     fun setup(activity: Activity){
         when{
-            CallManager.isActive() -> {
+            CallManager.isActive -> {
                 this.animateVisibility(true)
                 // Text, colour and spinner each call isReconnecting() separately, so they can
                 // disagree if the state changes between the reads.
-                setText(context.getString(if(CallManager.isReconnecting()) R.string.reconnecting_meeting_description else R.string.video_call_active))
-                setBackgroundColor(ContextCompat.getColor(context, if(CallManager.isReconnecting()) R.color.waitingRoom_banner_color else R.color.videoCall_banner_color))
+                setText(context.getString(if(CallManager.isReconnecting) R.string.reconnecting_meeting_description else R.string.video_call_active))
+                setBackgroundColor(ContextCompat.getColor(context, if(CallManager.isReconnecting) R.color.waitingRoom_banner_color else R.color.videoCall_banner_color))
                 // The mic icon reflects the audio track only as it is when setup runs.
-                if(CallManager.getLocalAudioTrack()?.enabled() == true){
+                if(CallManager.localAudioTrack?.enabled() == true){
                     this.setButton1Icon(ContextCompat.getDrawable(context, R.drawable.ic_mic))
                 } else {
                     this.setButton1Icon(ContextCompat.getDrawable(context, R.drawable.ic_mic_off))
@@ -127,14 +127,14 @@ class BannerView : LinearLayout {
                     CallManager.toggleAudioTrack()
                 }
                 this.setOnClickListener {
-                    Utils.openVideoCallActivity(activity, CallManager.getConversationUUID())
+                    Utils.openVideoCallActivity(activity, CallManager.conversationUUID)
                 }
                 setRecordingIcon()
-                findViewById<ProgressBar>(R.id.banner_progressBar).visibility = if(CallManager.isReconnecting()) View.VISIBLE else View.GONE
+                findViewById<ProgressBar>(R.id.banner_progressBar).visibility = if(CallManager.isReconnecting) View.VISIBLE else View.GONE
             }
-            WaitingRoomManager.isActive() -> {
+            WaitingRoomManager.isActive -> {
                 this.animateVisibility(true)
-                if (WaitingRoomManager.isAdmitted()) {
+                if (WaitingRoomManager.isAdmitted) {
                     setText(context.getString(R.string.you_can_join_meeting))
                     setBackgroundColor(ContextCompat.getColor(context, R.color.videoCall_banner_color))
                     this.setButton1Icon(ContextCompat.getDrawable(context, R.drawable.ic_log_in))

@@ -99,7 +99,7 @@ class MessageBubble : LinearLayout {
             setupBubbleWithoutAttachment(message, realm)
         // Only replies scroll to the quoted message. Other messages clear the listener so an
         // earlier reply's action does not stay attached.
-        if (message.isReply)
+        if (message.isReply())
             findViewById<MessageCaption>(R.id.reply_forward_caption).setOnClickListener {
                 listener?.apply {
                     message.repliedMessage?.let {
@@ -157,12 +157,12 @@ class MessageBubble : LinearLayout {
         if (nextMessage?.from?.uuid == message.from?.uuid
             && nextMessageDividerType == MessageDividerType.HIDE
         ) {
-            if (message.isMine)
+            if (message.isMine())
                 bubbleContainer.setBackgroundResource(R.drawable.background_my_bubble_square)
             else
                 bubbleContainer.setBackgroundResource(R.drawable.background_others_bubble_square)
         } else {
-            if (message.isMine)
+            if (message.isMine())
                 bubbleContainer.setBackgroundResource(R.drawable.background_my_bubble_normal)
             else
                 bubbleContainer.setBackgroundResource(R.drawable.background_others_bubble_normal)
@@ -183,7 +183,7 @@ class MessageBubble : LinearLayout {
         // Own messages align to the end, others to the start.
         val bubble = findViewById<ConstraintLayout>(R.id.bubble_view)
         (bubble.layoutParams as LinearLayout.LayoutParams).gravity =
-            if (message.isMine) Gravity.END else Gravity.START
+            if (message.isMine()) Gravity.END else Gravity.START
         // Hidden on every setup. Only setUrlPreview makes it visible again.
         findViewById<LinearLayout>(R.id.link_preview_container).visibility = View.GONE
     }
@@ -243,12 +243,12 @@ class MessageBubble : LinearLayout {
             // Own bubbles get the wide margin on the left and others on the right, which pushes
             // each side's bubbles toward its own edge.
             val leftMargin =
-                if (message.isMine)
+                if (message.isMine())
                     bubbleMarginStartEndBig
                 else
                     bubbleMarginStartEndSmall
             val rightMargin =
-                if (message.isMine)
+                if (message.isMine())
                     bubbleMarginStartEndSmall
                 else
                     bubbleMarginStartEndBig
@@ -257,7 +257,7 @@ class MessageBubble : LinearLayout {
             // message gets the series margin (0 dp), and anything else gets 4 dp.
             val topMargin = when (messageDividerType) {
                 MessageDividerType.HIDE -> {
-                    if (message.isWriting)
+                    if (message.isWriting())
                         bubbleMarginTopSeries
                     else
                         if (previousMessage?.from?.uuid == message.from?.uuid && isPrecededBySameType) {
@@ -273,7 +273,7 @@ class MessageBubble : LinearLayout {
 
     private fun setupBottomRightData(message: Message) {
         // Bottom right info
-        if (!message.isWriting) {
+        if (!message.isWriting()) {
             // The writing indicator shows no time or status row.
             val time: String =
                 Utils.getCorrectDateString(message.date, Enums.DateType.MESSAGE_TIME)
@@ -282,12 +282,12 @@ class MessageBubble : LinearLayout {
         } else {
             findViewById<LinearLayout>(R.id.bottom_right_info_container).visibility = View.GONE
         }
-        if (message.isEdited || message.isForwarded) {
+        if (message.isEdited() || message.isForwarded()) {
             findViewById<TextView>(R.id.fwd_edit_textView).visibility =
                 View.VISIBLE
             // Edited takes precedence when a message is both edited and forwarded.
             findViewById<TextView>(R.id.fwd_edit_textView).text =
-                if (message.isEdited)
+                if (message.isEdited())
                     context.getString(R.string.edited)
                 else
                     context.getString(R.string.forwarded)
@@ -298,25 +298,25 @@ class MessageBubble : LinearLayout {
     }
 
     private fun setupMessageText(message: Message) {
-        val text = message.messageText
+        val text = message.getMessageText()
         findViewById<TextView>(R.id.message_text_textView).apply {
             // A forwarded message shows a single space here. Its content goes through the caption
             // instead, which is set up with the message itself.
-            this.text = if (message.isForwarded) " " else text
+            this.text = if (message.isForwarded()) " " else text
             visibility =
-                if (text.isEmpty() || message.isForwarded && message.type == Enums.MessageTypes.FILE_SHARE.value)
+                if (text.isEmpty() || message.isForwarded() && message.type == Enums.MessageTypes.FILE_SHARE.value)
                     View.GONE
                 else
                     View.VISIBLE
             setTextColor(
-                if (message.isDeleted || message.isWriting)
+                if (message.isDeleted() || message.isWriting())
                     ContextCompat.getColor(context, R.color.textBody2)
                 else
                     ContextCompat.getColor(context, R.color.textBody1)
             )
             setTypeface(
                 null,
-                if (message.isDeleted || message.isWriting)
+                if (message.isDeleted() || message.isWriting())
                     Typeface.ITALIC
                 else
                     Typeface.NORMAL
@@ -329,10 +329,10 @@ class MessageBubble : LinearLayout {
         realm: Realm
     ) {
         // Deleted messages never show a caption, even when they are replies or forwards.
-        if (!message.isDeleted && (message.isReply || message.isForwarded)) {
+        if (!message.isDeleted() && (message.isReply() || message.isForwarded())) {
             val repliedMessage: Message
             val captionType: MessageCaption.CaptionType
-            if (message.isReply) {
+            if (message.isReply()) {
                 // isReply is taken to mean repliedMessage is set. A null value throws here.
                 repliedMessage = message.repliedMessage!!
                 captionType = MessageCaption.CaptionType.REPLY
@@ -347,7 +347,7 @@ class MessageBubble : LinearLayout {
                 realm
             )
             findViewById<MessageCaption>(R.id.reply_forward_caption).setBackgroundResource(
-                if (message.isMine)
+                if (message.isMine())
                     R.drawable.background_my_bubble_caption
                 else
                     R.drawable.background_others_bubble_caption
@@ -371,7 +371,7 @@ class MessageBubble : LinearLayout {
         // messages that do not continue a series. A series here means the same sender object after
         // a TEXT, FILE_SHARE or DELETED message, with no divider.
         val shouldShowSenderName =
-            conversationType != Enums.ConversationTypes.SINGLE && !message.isMine && !message.isWriting && !(previousMessage?.from == message.from && PrecededBySameType && messageDividerType == MessageDividerType.HIDE)
+            conversationType != Enums.ConversationTypes.SINGLE && !message.isMine() && !message.isWriting() && !(previousMessage?.from == message.from && PrecededBySameType && messageDividerType == MessageDividerType.HIDE)
 
         // Sender --> on top, base on conversation type
         if (shouldShowSenderName) {
@@ -389,7 +389,7 @@ class MessageBubble : LinearLayout {
 
     private fun setupBubbleReadStatus(message: Message) {
         // need to be shown only if message is mine
-        if ((message.isTemporary || !PreferencesManager.getHideMessageReads()) && message.isMine && !message.isDeleted) {
+        if ((message.isTemporary || !PreferencesManager.hideMessageReads) && message.isMine() && !message.isDeleted()) {
             findViewById<ImageView>(R.id.read_status_icon_imageView).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.read_status_icon_imageView).setImageDrawable(
                 message.getReadStatusIcon(context)
@@ -432,7 +432,7 @@ class MessageBubble : LinearLayout {
                 // getOutline runs at layout time, after setup. isValid guards against reading a
                 // Realm object that has been deleted since then; an invalid message falls back to
                 // the others' shape.
-                if (message.isValid && message.isMine)
+                if (message.isValid && message.isMine())
                     outline?.setRoundRect(
                         0,
                         0,
@@ -546,7 +546,7 @@ class MessageBubble : LinearLayout {
             // get preview
             if (isPreviewAvailable)
                 GlideApp.with(context)
-                    .load(Utils.getGlideUrlWithHeaders(message.previewURL))
+                    .load(Utils.getGlideUrlWithHeaders(message.getPreviewURL()))
                     .listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(
                             e: GlideException?,
@@ -591,7 +591,7 @@ class MessageBubble : LinearLayout {
         findViewById<TextView>(R.id.attachment_size_extension_textView).visibility = View.GONE
 
         // URL PREVIEW
-        if (!message.isDeleted)
+        if (!message.isDeleted())
             urlPreviewManagement(message)
     }
 
@@ -599,20 +599,20 @@ class MessageBubble : LinearLayout {
         // The uuid is read now so the asynchronous callback does not touch the Realm object later.
         val messageUUID = message.uuid
         // check if preview already show
-        if (message.messageLink != null)
-            setUrlPreview(message.messageLink!!)
+        if (message.getMessageLink() != null)
+            setUrlPreview(message.getMessageLink()!!)
         else {
             // check if message need link preview
             findViewById<LinearLayout>(R.id.link_preview_container).visibility =
                 View.GONE
             val links: List<String> =
-                Utils.getLinksFromString(message.messageText)
+                Utils.getLinksFromString(message.getMessageText())
             // A preview is fetched only when the text holds exactly one link. Zero or several
             // links get none.
             if (links.size == 1) {
                 val richPreview = RichPreview(object : ResponseListener {
                     override fun onData(metaData: MetaData?) {
-                        val act = TeamApplication.getCurrentActivity()
+                        val act = TeamApplication.currentActivity
                         // The result is applied only while a ConversationActivity is current, and
                         // on its UI thread. Otherwise it is dropped and nothing is stored.
                         if (act is ConversationActivity) act.runOnUiThread {
@@ -656,7 +656,7 @@ class MessageBubble : LinearLayout {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(messageLink.clickableLink)
             // Nothing opens when there is no current activity.
-            TeamApplication.getCurrentActivity()?.startActivity(intent)
+            TeamApplication.currentActivity?.startActivity(intent)
         }
         // check if we have subtitle
         if (messageLink.description.isNullOrEmpty()) {
@@ -679,7 +679,7 @@ class MessageBubble : LinearLayout {
                 View.GONE
         } else {
             // The page image is preferred over the favicon. Loading uses the application context.
-            GlideApp.with(TeamApplication.getTeamContext())
+            GlideApp.with(TeamApplication.teamContext)
                 .load(
                     if (messageLink.imageURL.isNullOrEmpty())
                         messageLink.favIconURL

@@ -71,7 +71,7 @@ class MessageCaption @JvmOverloads constructor(context: Context, attrs: Attribut
 		}
 		// With no resolvable user, the line and title fall back to color 0, which is fully
 		// transparent.
-		val color = user?.getColorForAvatar() ?: 0
+		val color = user?.colorForAvatar ?: 0
 		findViewById<View>(R.id.caption_line_view).setBackgroundColor(color)
 		findViewById<TextView>(R.id.caption_title_textView).setTextColor(color)
 		// The current user is shown as the capitalized "you" string. Others are shown by name,
@@ -88,7 +88,7 @@ class MessageCaption @JvmOverloads constructor(context: Context, attrs: Attribut
 				message.description?.takeUnless { it.isEmpty() } ?: message.text
 		}
 		else findViewById<TextView>(R.id.caption_message_textView).text =
-			message.messageText
+			message.getMessageText()
 		
 		// Forwards never show a file preview, even for file shares.
 		if (message.type == Enums.MessageTypes.FILE_SHARE.value && type != CaptionType.FORWARD)
@@ -106,7 +106,7 @@ class MessageCaption @JvmOverloads constructor(context: Context, attrs: Attribut
 			if (Utils.isPreviewAvailable(fileType))
 			{
 				GlideApp.with(context)
-					.load(Utils.getGlideUrlWithHeaders(message.previewURL))
+					.load(Utils.getGlideUrlWithHeaders(message.getPreviewURL()))
 					.transforms(
 						CenterCrop(),
 						RoundedCorners(resources.getDimensionPixelSize(R.dimen.corner_radius))

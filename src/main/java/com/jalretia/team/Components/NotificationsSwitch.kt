@@ -47,13 +47,13 @@ class NotificationsSwitch @JvmOverloads constructor(context: Context, attrs: Att
 	 */
 	fun setupNotificationsSwitch(conversation: Conversation)
 	{
-		val applicationContext: Context = TeamApplication.getTeamContext()
+		val applicationContext: Context = TeamApplication.teamContext
 		// Captured once. If there is no current activity, the system settings shortcuts do nothing
 		// and mute results do not refresh the row.
-		val activity = TeamApplication.getCurrentActivity()
+		val activity = TeamApplication.currentActivity
 		
 		// Hidden for user rooms, instant meetings and spaces or channels the user is not a member of
-		if((conversation.isUserRoom() || conversation.conversationType === Enums.ConversationTypes.INSTANT_MEETING
+		if((conversation.isUserRoom() || conversation.getConversationType() === Enums.ConversationTypes.INSTANT_MEETING
 				|| (conversation.isSpaceOrChannel() && !conversation.isMember(PreferencesManager.userUUID))))
 		{
 			visibility=View.GONE
@@ -80,7 +80,7 @@ class NotificationsSwitch @JvmOverloads constructor(context: Context, attrs: Att
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			val notificationManager =  applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-			val channel = notificationManager.getNotificationChannel(conversation.conversationType.channelID)
+			val channel = notificationManager.getNotificationChannel(conversation.getConversationType().channelID)
 			// Only importance below IMPORTANCE_MIN, meaning a channel the user turned off, counts
 			// as disabled. A missing channel falls through to the switch.
 			if (channel != null && channel.importance < NotificationManager.IMPORTANCE_MIN)
@@ -92,7 +92,7 @@ class NotificationsSwitch @JvmOverloads constructor(context: Context, attrs: Att
 					if (activity == null) return@setOnClickListener
 					Utils.goToNotificationChannelSettings(
 						activity,
-						conversation.conversationType.channelID
+						conversation.getConversationType().channelID
 					)
 				}
 				return
@@ -102,7 +102,7 @@ class NotificationsSwitch @JvmOverloads constructor(context: Context, attrs: Att
 		{
 			// A missing preference counts as enabled.
 			if (!PreferenceManager.getDefaultSharedPreferences(applicationContext)
-					.getBoolean(conversation.conversationType.notificationID, true))
+					.getBoolean(conversation.getConversationType().notificationID, true))
 			{
 				findViewById<TextView>(R.id.notifications_toggle_text).text =
 					applicationContext.getString(R.string.notification_disabled_from_settings)
@@ -157,7 +157,7 @@ class NotificationsSwitch @JvmOverloads constructor(context: Context, attrs: Att
 						{
 							if (activity != null) activity.runOnUiThread {
 							    Toast.makeText(
-                                    TeamApplication.getTeamContext(),
+                                    TeamApplication.teamContext,
                                     applicationContext.getString(R.string.error_mute_conversation),
                                     Toast.LENGTH_LONG
                                 ).show()

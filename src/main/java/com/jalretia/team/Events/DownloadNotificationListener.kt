@@ -90,7 +90,7 @@ class DownloadNotificationListener : DownloadListener4WithSpeed() {
         val realm = RealmManager.getRealmInstance()
         val messageToAttach = RealmManager.getMessage(task.tag.toString(), realm)
 
-        val filePath = messageToAttach?.filePath ?: ""
+        val filePath = messageToAttach?.getFilePath() ?: ""
         RealmManager.closeRealmInstance(realm)
         return filePath
     }

@@ -12,24 +12,24 @@ import com.jalretia.zextrasavatar.JalretiaAvatarView
 import io.realm.Realm
 
 fun JalretiaAvatarView.setup(conversation: Conversation) {
-    when (conversation.conversationType) {
+    when (conversation.getConversationType()) {
         // With no resolvable user or owner, returns and leaves the view as it was.
         Enums.ConversationTypes.SINGLE -> Utils.getUserFromSingleConversation(conversation)?.let { setup(it) } ?: return
-        Enums.ConversationTypes.USER_ROOM -> conversation.personalRoomOwner?.let { setup(it) } ?: return
+        Enums.ConversationTypes.USER_ROOM -> conversation.getPersonalRoomOwner()?.let { setup(it) } ?: return
         // Group conversations pass 8 dp here, other non-user types 4 dp, and users null.
         Enums.ConversationTypes.GROUP -> setup(
             conversation.uuid,
-            conversation.conversationTitle,
+            conversation.getConversationTitle(),
             Utils.dpAsPixels(8),
             conversation.imageURL,
-            PreferencesManager.getAuthToken(),
+            PreferencesManager.authToken,
         )
         else -> setup(
             conversation.uuid,
             conversation.name ?: conversation.topic ?: conversation.uuid,
             Utils.dpAsPixels(4),
             conversation.imageURL,
-            PreferencesManager.getAuthToken(),
+            PreferencesManager.authToken,
         )
     }
 }
@@ -40,7 +40,7 @@ fun JalretiaAvatarView.setup(user: User) {
         user.name ?: user.email ?: user.uuid,
         null,
         user.profilePicURL,
-        PreferencesManager.getAuthToken(),
+        PreferencesManager.authToken,
     )
 }
 

@@ -12,7 +12,7 @@ import java.net.URLDecoder
 
 fun String.copyToClipboard(label: String? = null) {
     // Uses the application context, so callers need no Context. The label defaults to "text".
-    with(TeamApplication.getTeamContext()) {
+    with(TeamApplication.teamContext) {
         (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(
             ClipData.newPlainText(label ?: "text", this@copyToClipboard),
         )

@@ -75,8 +75,8 @@ class DefaultTeamRepository @Inject constructor(
         PreferencesManager.publicUserRoomPath = loginResult.publicUserRoomPath
         // Anonymous login passes null, so the flag is always false there.
         PreferencesManager.firebaseTokenSentToServer = !firebaseToken.isNullOrEmpty()
-        PreferencesManager.loginCapabilities = loginResult.capabilities
-        PreferencesManager.userCapabilities = loginResult.userInfo.capabilities
+        PreferencesManager.setLoginCapabilities(loginResult.capabilities)
+        PreferencesManager.setUserCapabilities(loginResult.userInfo.capabilities)
 
         RealmManager.createOrUpdateUser(loginResult.userInfo.toUser())
         // Set only after the user is saved.

@@ -792,7 +792,7 @@ object Utils {
         if (personalRoom != null) {
             // An existing personal room needs a live websocket. Creating a new room does not check
             // it.
-            if (WSManager.isConnected) {
+            if (WSManager.isConnected()) {
                 proceedWithVideoCallFunction(personalRoom.uuid)
             } else {
                 Toast.makeText(context, R.string.check_connection_try_later, Toast.LENGTH_LONG).show()

@@ -75,7 +75,7 @@ class EnteringMeetingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_entering_meeting)
         // Only one call at a time; leave before any view setup.
-        if (CallManager.isActive()) {
+        if (CallManager.isActive) {
             Toast.makeText(this, R.string.videocall_already_active, Toast.LENGTH_LONG).show()
             finish()
             return

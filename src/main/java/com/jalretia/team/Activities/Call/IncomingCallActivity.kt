@@ -70,7 +70,7 @@ class IncomingCallActivity : TeamBaseActivity() {
 
         // If the conversation is not stored locally, this returns before any view or button is
         // wired up.
-        val conversation = RealmManager.getConversation(conversationUUID ?: "", this.getRealm()) ?: return
+        val conversation = RealmManager.getConversation(conversationUUID ?: "", this.realm) ?: return
         val jalretiaAvatarView: JalretiaAvatarView = findViewById(R.id.videocall_avatar)
         setup(jalretiaAvatarView, conversation)
         if (conversation.getConversationType() == Enums.ConversationTypes.USER_ROOM) {

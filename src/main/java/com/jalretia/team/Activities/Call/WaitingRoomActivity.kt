@@ -76,7 +76,7 @@ class WaitingRoomActivity : TeamBaseActivity() {
     private fun setupView() {
         // If the current user is not stored locally, this returns before listeners and the camera
         // preview are set up.
-        val user = RealmManager.getUser(PreferencesManager.getUserUUID(), realm) ?: return
+        val user = RealmManager.getUser(PreferencesManager.userUUID, realm) ?: return
         // The back button sits 16 dp below the top system inset, and the container gets half that
         // inset. The insets are consumed so they are not applied again below this view.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.container_view)) { view: View?, insets: WindowInsetsCompat ->
@@ -88,7 +88,7 @@ class WaitingRoomActivity : TeamBaseActivity() {
         setupJoinButton()
         val jalretiaAvatarView: JalretiaAvatarView = findViewById(R.id.user_avatarView)
         setup(jalretiaAvatarView, user)
-        findViewById<TextView>(R.id.user_textView).text = user.getDisplayName()
+        findViewById<TextView>(R.id.user_textView).text = user.displayName
         findViewById<SwitchCompat>(R.id.camera_switch).isChecked = WaitingRoomManager.cameraEnabled
         findViewById<SwitchCompat>(R.id.microphone_switch).isChecked = WaitingRoomManager.micEnabled
         val previewView = findViewById<PreviewView>(R.id.previewView)
@@ -119,7 +119,7 @@ class WaitingRoomActivity : TeamBaseActivity() {
     private fun setupSubtitle() {
         // The template receives the title as its format argument. The bold range is then found by
         // searching the formatted text for the title.
-        val subtitleText: String = if (WaitingRoomManager.isAdmitted()) getString(R.string.admitted_subtitle) else getString(R.string.waiting_to_be_admitted_subtitle)
+        val subtitleText: String = if (WaitingRoomManager.isAdmitted) getString(R.string.admitted_subtitle) else getString(R.string.waiting_to_be_admitted_subtitle)
         val formattedText = String.format(subtitleText, conversationTitle)
         val mySpannableString = SpannableStringBuilder(formattedText)
         val start = mySpannableString.indexOf(conversationTitle)
@@ -130,7 +130,7 @@ class WaitingRoomActivity : TeamBaseActivity() {
 
     private fun setupJoinButton() {
         // Joining is enabled only once admitted, and this is re-evaluated on every status change.
-        findViewById<Button>(R.id.join_button).isEnabled = WaitingRoomManager.isAdmitted()
+        findViewById<Button>(R.id.join_button).isEnabled = WaitingRoomManager.isAdmitted
     }
 
     private fun showLeavingQueueDialog() {
@@ -160,7 +160,7 @@ class WaitingRoomActivity : TeamBaseActivity() {
         // The status callback may arrive off the main thread, so view work is posted to it. An
         // inactive room closes the screen; otherwise the subtitle and join button are refreshed.
         runOnUiThread {
-            if (!WaitingRoomManager.isActive()) finish() else {
+            if (!WaitingRoomManager.isActive) finish() else {
                 setupSubtitle()
                 setupJoinButton()
             }

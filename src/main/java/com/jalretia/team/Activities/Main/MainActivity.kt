@@ -112,7 +112,7 @@ class MainActivity : TeamBaseActivity(), NavigationView.OnNavigationItemSelected
 			currentUser = RealmManager.getUser(PreferencesManager.userUUID, realm)
 	        XiaomiUtils.checkNotificationPriority(this)
 			if (PreferencesManager.capabilitiesChanged) showCapabilitiesChangedDialog()
-			PreferencesManager.sharedPreferences.registerOnSharedPreferenceChangeListener(preferencesChangeListener)
+			PreferencesManager.getSharedPreferences().registerOnSharedPreferenceChangeListener(preferencesChangeListener)
 			
 			// The launch intent goes through the same handling as intents delivered later.
 			onNewIntent(intent)
@@ -142,7 +142,7 @@ class MainActivity : TeamBaseActivity(), NavigationView.OnNavigationItemSelected
 		super.onDestroy()
 		// This removes the listeners added in onCreate, so they do not outlive the activity.
 		currentUser?.removeAllChangeListeners()
-		PreferencesManager.sharedPreferences.unregisterOnSharedPreferenceChangeListener(preferencesChangeListener)
+		PreferencesManager.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferencesChangeListener)
 	}
 	
 	override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {

@@ -73,11 +73,11 @@ class MainPagerAdapter(
         when (fragmentsOrder[position]) {
             Enums.FragmentType.CONVERSATIONS ->  {
                 conversationsFragment = fragment as ConversationsListFragment
-                conversationsFragment.setConversationClickedLambda(conversationClickedLambda)
+                conversationsFragment.conversationClickedLambda = conversationClickedLambda
             }
             Enums.FragmentType.SPACES -> {
                 spacesFragment = fragment as ConversationsListFragment
-                spacesFragment.setConversationClickedLambda(conversationClickedLambda)
+                spacesFragment.conversationClickedLambda = conversationClickedLambda
             }
             Enums.FragmentType.INSTANT_MEETINGS -> instantMeetingFragment = fragment as ConversationsListFragment
             Enums.FragmentType.MEETINGS -> meetingsFragment = fragment as ConversationsListFragment

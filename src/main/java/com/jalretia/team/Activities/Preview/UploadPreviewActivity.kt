@@ -83,12 +83,12 @@ class UploadPreviewActivity: TeamBaseActivity(), MessageBubbleInterface {
             return
         }
 
-        conversation = RealmManager.getConversation(conversationUUID ?: "", getRealm())
-        user = RealmManager.getUser(userUUID ?: "", getRealm())
+        conversation = RealmManager.getConversation(conversationUUID ?: "", realm)
+        user = RealmManager.getUser(userUUID ?: "", realm)
 
         // The conversation title is preferred; the user's name is used only when no conversation
         // was found.
-        title = conversation?.conversationTitle ?: user?.name
+        title = conversation?.getConversationTitle() ?: user?.name
         initDescriptionList()
 
         mAdapterPreview = PreviewSliderAdapter(this, paths) { path ->
@@ -103,7 +103,7 @@ class UploadPreviewActivity: TeamBaseActivity(), MessageBubbleInterface {
 
         // The first file starts focused; paths is known to be non-empty here.
         currentPath = paths[0]
-        mAdapterPreview?.setCurrentPath(currentPath ?: paths[0])
+        mAdapterPreview?.currentPath = currentPath ?: paths[0]
 
         mPreviewPageAdapter = PreviewViewPagerAdapter(this, paths)
         findViewById<ViewPager>(R.id.viewpager_upload_preview).adapter = mPreviewPageAdapter
@@ -169,7 +169,7 @@ class UploadPreviewActivity: TeamBaseActivity(), MessageBubbleInterface {
         }
 
         currentPath = path
-        mAdapterPreview?.setCurrentPath(path)
+        mAdapterPreview?.currentPath = path
 
         if(descriptionsList.containsKey(path)) {
             findViewById<EditText>(R.id.et_text_composer_preview).setText(descriptionsList[path])
@@ -207,7 +207,7 @@ class UploadPreviewActivity: TeamBaseActivity(), MessageBubbleInterface {
                     // with a removed gives b.
                     val previousPath = if (index != 0) paths[index - 1] else paths.first()
                     currentPath = previousPath
-                    mAdapterPreview?.setCurrentPath(currentPath!!)
+                    mAdapterPreview?.currentPath = currentPath!!
 
                     mAdapterPreview?.notifyItemChanged(paths.indexOf(currentPath))
                     findViewById<EditText>(R.id.et_text_composer_preview).setText(descriptionsList[currentPath])

@@ -70,10 +70,10 @@ class RoomPickerActivity : TeamBaseActivity {
         findViewById<LinearLayout>(R.id.personalRoom_item).setOnClickListener {
             Log.e("RoomPicker", "room select = Personal room")
             // With no personal room link the tap does nothing and no result is set.
-            if (PreferencesManager.personalRoomLink.isNotEmpty()) {
+            if (PreferencesManager.getPersonalRoomLink().isNotEmpty()) {
                 // The personal room has no uuid and no moderators, so it is returned with an empty
                 // id and an empty list.
-                returnAction(MeetingRoom("", personalRoomName, PreferencesManager.personalRoomLink, arrayListOf()))
+                returnAction(MeetingRoom("", personalRoomName, PreferencesManager.getPersonalRoomLink(), arrayListOf()))
             }
         }
 
@@ -91,7 +91,7 @@ class RoomPickerActivity : TeamBaseActivity {
                     Log.e("RoomPicker", "room select = ${room.name}")
                     // Rooms without a link are ignored and the picker stays open.
                     if (room.roomLink?.isNotEmpty() == true) {
-                        returnAction(MeetingRoom(room.uuid, room.conversationTitle, room.roomLink!!, ArrayList(room.ownerMembers.map { it.id })))
+                        returnAction(MeetingRoom(room.uuid, room.getConversationTitle(), room.roomLink!!, ArrayList(room.ownerMembers.map { it.id })))
                     }
                 }, { isEmpty ->
                     findViewById<LinearLayout>(R.id.room_placeholder).visibility = if(isEmpty) View.VISIBLE else View.GONE
@@ -110,7 +110,7 @@ class RoomPickerActivity : TeamBaseActivity {
                             // A created meeting without a room link cannot be returned, so it is
                             // reported as an error.
                             if (room != null && room.roomLink?.isNotEmpty() == true) {
-                                returnAction(MeetingRoom(room.uuid, room.conversationTitle, room.roomLink!!, ArrayList(room.ownerMembers.map { it.id })))
+                                returnAction(MeetingRoom(room.uuid, room.getConversationTitle(), room.roomLink!!, ArrayList(room.ownerMembers.map { it.id })))
                             } else {
                                 showSnackbar(getString(R.string.error_generic))
                             }

@@ -38,21 +38,21 @@ class HiddenInformationsActivity : AppCompatActivity() {
 
         // Each field is written only when its stored value is present. Otherwise the layout's
         // default text stays, and that default is what a tap on the row copies.
-        if (PreferencesManager.getUserUUID().isNotEmpty()) {
-            findViewById<TextView>(R.id.user_id_txt).text = PreferencesManager.getUserUUID()
+        if (PreferencesManager.userUUID.isNotEmpty()) {
+            findViewById<TextView>(R.id.user_id_txt).text = PreferencesManager.userUUID
         }
-        if (PreferencesManager.getAuthToken().isNotEmpty()) {
-            findViewById<TextView>(R.id.zimbra_token_txt).text = PreferencesManager.getAuthToken()
+        if (PreferencesManager.authToken.isNotEmpty()) {
+            findViewById<TextView>(R.id.zimbra_token_txt).text = PreferencesManager.authToken
         }
         // Unlike the two checks above, the Firebase token may be null, hence isNullOrEmpty.
-        if (!PreferencesManager.getFirebaseToken().isNullOrEmpty()) {
-            findViewById<TextView>(R.id.firebase_token_txt).text = PreferencesManager.getFirebaseToken()
+        if (!PreferencesManager.firebaseToken.isNullOrEmpty()) {
+            findViewById<TextView>(R.id.firebase_token_txt).text = PreferencesManager.firebaseToken
         }
         // When the token has not been sent, the layout text is left unchanged.
-        if (PreferencesManager.getFirebaseTokenSentToServer()){
+        if (PreferencesManager.firebaseTokenSentToServer){
             findViewById<TextView>(R.id.firebase_token_passed_txt).text = getString(R.string.sent_to_backend)
         }
-        findViewById<TextView>(R.id.api_version_txt).text = PreferencesManager.getApiVersion().toString()
+        findViewById<TextView>(R.id.api_version_txt).text = PreferencesManager.apiVersion.toString()
 
         // Each row copies whatever its text view shows at tap time, not a fresh read of the
         // preference.
@@ -88,11 +88,11 @@ class HiddenInformationsActivity : AppCompatActivity() {
         // Returning true marks the item as handled. Unknown ids fall through to the superclass.
         return when (item.itemId) {
             R.id.action_copy_all -> {
-                PreferencesManager.getUserUUID()
-                PreferencesManager.getAuthToken()
-                PreferencesManager.getFirebaseToken()
-                PreferencesManager.getFirebaseTokenSentToServer()
-                PreferencesManager.getApiVersion().toString().copyToClipboard()
+                PreferencesManager.userUUID
+                PreferencesManager.authToken
+                PreferencesManager.firebaseToken
+                PreferencesManager.firebaseTokenSentToServer
+                PreferencesManager.apiVersion.toString().copyToClipboard()
                 true
             }
             else -> {

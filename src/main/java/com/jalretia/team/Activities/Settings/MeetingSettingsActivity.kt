@@ -43,12 +43,12 @@ class MeetingSettingsActivity : TeamBaseActivity() {
         findViewById<Spinner>(R.id.resolution_spinner).adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, Enums.Resolutions.values().map { it.resolution })
         // The stored value is a spinner position, an index into Enums.Resolutions.values().
         // Reordering or inserting constants changes what saved positions mean.
-        findViewById<Spinner>(R.id.resolution_spinner).setSelection(PreferencesManager.getCameraCaptureResolution())
+        findViewById<Spinner>(R.id.resolution_spinner).setSelection(PreferencesManager.cameraCaptureResolution)
         // Spinner can report its initial selection once at layout. That only writes back the same
         // position.
         findViewById<Spinner>(R.id.resolution_spinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                PreferencesManager.setCameraCaptureResolution(position)
+                PreferencesManager.cameraCaptureResolution = position
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -59,23 +59,23 @@ class MeetingSettingsActivity : TeamBaseActivity() {
 
     private fun initCameraRadioGroup() {
         // Any stored value other than FRONT's selects the back camera, including an unset default.
-        if (PreferencesManager.getPreferredCamera() == Enums.Camera.FRONT.value)
+        if (PreferencesManager.preferredCamera == Enums.Camera.FRONT.value)
             findViewById<RadioButton>(R.id.frontCameraRadioButton).isChecked = true
         else findViewById<RadioButton>(R.id.backCameraRadioButton).isChecked = true
         // The listener is attached after the saved choice is checked, so restoring it triggers no
         // write.
         findViewById<RadioGroup>(R.id.camera_radio_group).setOnCheckedChangeListener { radioGroup, checkedId ->
             if (checkedId == findViewById<RadioButton>(R.id.frontCameraRadioButton).id)
-                PreferencesManager.setPreferredCamera(Enums.Camera.FRONT.value)
-            else PreferencesManager.setPreferredCamera(Enums.Camera.BACK.value)
+                PreferencesManager.preferredCamera = Enums.Camera.FRONT.value
+            else PreferencesManager.preferredCamera = Enums.Camera.BACK.value
         }
     }
 
     private fun initMuteForAll() {
         // Same order as the camera group: the switch is set before its listener exists.
-        findViewById<SwitchCompat>(R.id.mute_switch).isChecked = PreferencesManager.getShowDialogOnMuteUser()
+        findViewById<SwitchCompat>(R.id.mute_switch).isChecked = PreferencesManager.showDialogOnMuteUser
         findViewById<SwitchCompat>(R.id.mute_switch).setOnCheckedChangeListener { _, isChecked ->
-            PreferencesManager.setShowDialogOnMuteUser(isChecked)
+            PreferencesManager.showDialogOnMuteUser = isChecked
         }
     }
 

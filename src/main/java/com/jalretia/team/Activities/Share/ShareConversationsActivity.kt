@@ -213,7 +213,7 @@ class ShareConversationsActivity : TeamBaseActivity() {
     }
 
     private fun setupForward() {
-        title = getString(R.string.forward_from) + " " + forwardConversation?.conversationTitle
+        title = getString(R.string.forward_from) + " " + forwardConversation?.getConversationTitle()
         fab_forward.visibility = View.VISIBLE
         // The FAB starts hidden. The chips listener shows it once at least one chip is selected
         // and hides it again when none are left.

@@ -275,7 +275,7 @@ class FilePickerBottomSheetFragment : BottomSheetDialogFragment() {
         // Targets the Drive package explicitly and passes the signed-in account's email.
         val intent = Intent().apply {
             setPackage("com.jalretia.drive")
-            putExtra("email", PreferencesManager.getEmail())
+            putExtra("email", PreferencesManager.email)
             action = Intent.ACTION_PICK
             type = "text/plain"
         }

@@ -175,7 +175,7 @@ class ImagePickerBottomSheetFragment(
   }
 
   private fun openUCrop(sourceUri: Uri) {
-    val context = this.context ?: TeamApplication.getTeamContext()
+    val context = this.context ?: TeamApplication.teamContext
     val directory = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
     // Names come out as CROP_yyyyMMdd_HHmmss.jpg, so two crops within the same second reuse one
     // file.
@@ -250,7 +250,7 @@ class ImagePickerBottomSheetFragment(
           return
         }
 
-        val context = this.context ?: TeamApplication.getTeamContext()
+        val context = this.context ?: TeamApplication.teamContext
         // The picked content is copied to a local file before cropping. Null means it could not be
         // made.
         val cropFile = viewModel.createCropFile(result.first(), context)

@@ -67,7 +67,7 @@ class ImagePickerViewModel : ViewModel(){
     // Visible only when picking the profile picture and the user already has one
     fun removeProfilePictureIsVisible(): Boolean {
         val realm = RealmManager.getRealmInstance()
-        val user = RealmManager.getUser(PreferencesManager.getUserUUID(), realm)
+        val user = RealmManager.getUser(PreferencesManager.userUUID, realm)
         RealmManager.closeRealmInstance(realm)
         return useType == ImagePickerUse.SELECT_PROFILE_PICTURE && !user?.profilePicURL.isNullOrEmpty()
     }

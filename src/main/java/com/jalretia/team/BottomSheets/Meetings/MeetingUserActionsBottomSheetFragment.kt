@@ -59,10 +59,10 @@ class MeetingUserActionsBottomSheetFragment(val sessionID: String, val recyclerV
         // Any early return leaves the inflated layout with its default visibility and no click
         // listeners.
         val videoSession = CallManager.meeting.getSession(sessionID) ?: return
-        val user = RealmManager.getUser(videoSession.getUserID(), realm) ?: return
+        val user = RealmManager.getUser(videoSession.userID, realm) ?: return
         // With no conversation ID, the member lookup runs with an empty string, and member may be
         // null. The later checks treat a null member as not anonymous.
-        val member = RealmManager.getMember(videoSession.getUserID(), CallManager.meeting.conversationID ?: "", realm)
+        val member = RealmManager.getMember(videoSession.userID, CallManager.meeting.conversationID ?: "", realm)
         // This context is held for the mute confirmation dialog built later in a click listener.
         val context = context ?: return
 
@@ -74,7 +74,7 @@ class MeetingUserActionsBottomSheetFragment(val sessionID: String, val recyclerV
         // secondary. With one main session and an empty secondary there is nothing to swap, so
         // neither button shows. Any other layout offers full screen.
         if(CallManager.mainSessions.size == 1
-            && CallManager.mainSessions.values.first() == videoSession.getUserID() //L'unica sessione in Main è quella corrente
+            && CallManager.mainSessions.values.first() == videoSession.userID //L'unica sessione in Main è quella corrente
             && CallManager.secondarySessions.isNotEmpty()                          //e ci sono dei partecipanti nella Secondary
         ) {
             requireView().exit_full_screen_action.visibility = View.VISIBLE
@@ -154,7 +154,7 @@ class MeetingUserActionsBottomSheetFragment(val sessionID: String, val recyclerV
             PreferencesManager.anonymousLogin == false                                  //If the current user isn't "anonymous"
             && user.uuid != PreferencesManager.userUUID                                 //If user is not the current user
             && !(member != null && member.anonymous)                                    //If user is not anonymous
-            && conversation?.conversationType != Enums.ConversationTypes.SINGLE         //If the conversation of the meeting isn't already a chat
+            && conversation?.getConversationType() != Enums.ConversationTypes.SINGLE         //If the conversation of the meeting isn't already a chat
         ) View.VISIBLE else View.GONE
 
         // Kick user button, used to kick a user from the call

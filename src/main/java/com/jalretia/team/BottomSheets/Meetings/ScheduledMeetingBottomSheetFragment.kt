@@ -84,7 +84,7 @@ class ScheduledMeetingBottomSheetFragment(
     }
 
     private fun setupView(): Boolean {
-        requireView().findViewById<TextView>(R.id.title_textView).text = this.conversation.conversationTitle
+        requireView().findViewById<TextView>(R.id.title_textView).text = this.conversation.getConversationTitle()
         requireView().findViewById<TextView>(R.id.link_textView).text = this.conversation.roomLink
 
         val owners: RealmResults<Member> = RealmManager.getOwnersOfConversation(this.conversation.uuid, realm)
@@ -93,7 +93,7 @@ class ScheduledMeetingBottomSheetFragment(
         requireView().findViewById<RecyclerView>(R.id.moderators_recyclerView).adapter =
             MembersAdapter(context ?: return false, owners, false) {
                 // The row for the signed-in user opens no options sheet.
-                if (it.user?.uuid != PreferencesManager.getUserUUID()) {
+                if (it.user?.uuid != PreferencesManager.userUUID) {
                     val bottomSheet = MemberOptionsBottomSheetFragment(
                         it,
                         true,

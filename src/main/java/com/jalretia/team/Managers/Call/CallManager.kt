@@ -224,7 +224,7 @@ object CallManager : RealtimeManagerInterface {
         this.conversationUUID = conversationUUID
 
         RealtimeManager.addListener(this)
-        PreferencesManager.sharedPreferences.registerOnSharedPreferenceChangeListener(preferencesChangeListener)
+        PreferencesManager.getSharedPreferences().registerOnSharedPreferenceChangeListener(preferencesChangeListener)
 
         // isActive is set before joining, so socket and background callbacks triggered by the join
         // treat the call as running.
@@ -301,7 +301,7 @@ object CallManager : RealtimeManagerInterface {
         if (isActive) {
             WSManager.leaveMeeting(meeting.id, meeting.conversationID)
             // In background the socket is dropped after leaving.
-            if (RealtimeManager.isBackground && WSManager.isConnected) WSManager.disconnectSocket()
+            if (RealtimeManager.isBackground && WSManager.isConnected()) WSManager.disconnectSocket()
             CallAudioManager.meetingOUTSound()
             isActive = false
         }
@@ -327,7 +327,7 @@ object CallManager : RealtimeManagerInterface {
         clearSessions()
 
         RealtimeManager.removeListener(this)
-        PreferencesManager.sharedPreferences.unregisterOnSharedPreferenceChangeListener(
+        PreferencesManager.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(
             preferencesChangeListener
         )
 
@@ -374,7 +374,7 @@ object CallManager : RealtimeManagerInterface {
         if (meeting.activeSessions.isEmpty()) {
             // A single (one-to-one) conversation ends the call once no session is left. The Realm
             // instance is closed in both cases.
-            val realm = RealmManager.realmInstance
+            val realm = RealmManager.getRealmInstance()
             val conversation = RealmManager.getConversation(conversationUUID, realm)
 
             if (conversation?.type == Enums.ConversationTypes.SINGLE.value) {
@@ -615,7 +615,7 @@ object CallManager : RealtimeManagerInterface {
     private fun changeSessionTalkingStatus(sessionID: String, isTalking: Boolean) {
         val session = meeting.getSession(sessionID)
         session?.let {
-            session.talking = isTalking
+            session.isTalking = isTalking
             listeners.forEach { it.onSessionChanged(sessionID, false) }
         }
     }

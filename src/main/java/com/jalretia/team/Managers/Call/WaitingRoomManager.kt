@@ -49,8 +49,8 @@ object WaitingRoomManager : RealtimeManagerInterface {
         isActive = true
         isAdmitted = false
 
-        micEnabled = PreferencesManager.getMicrophoneEnabledAtMeetingStart()
-        cameraEnabled = PreferencesManager.getCameraEnabledAtMeetingStart()
+        micEnabled = PreferencesManager.microphoneEnabledAtMeetingStart
+        cameraEnabled = PreferencesManager.cameraEnabledAtMeetingStart
 
         // Registered here and unregistered in reset, so events arrive only while a room is set up.
         RealtimeManager.addListener(this)
@@ -147,7 +147,7 @@ object WaitingRoomManager : RealtimeManagerInterface {
 
     override fun queuedUserAccepted(roomID: String, userID: String) {
         // Events for other rooms or other users are ignored.
-        if (roomID == conversationID && userID == PreferencesManager.getUserUUID()) {
+        if (roomID == conversationID && userID == PreferencesManager.userUUID) {
             isAdmitted = true
 
             listeners.forEach {
@@ -157,7 +157,7 @@ object WaitingRoomManager : RealtimeManagerInterface {
     }
 
     override fun queuedUserRejected(roomID: String, userID: String) {
-        if (roomID == conversationID && userID == PreferencesManager.getUserUUID()) {
+        if (roomID == conversationID && userID == PreferencesManager.userUUID) {
             reset()
             // The denial dialog is shown after 1000 ms on whichever activity is current then; if
             // none is, nothing is shown.

@@ -42,13 +42,13 @@ import org.json.JSONObject
 object NetworkManager {
   const val TAG = "NetworkManager"
   private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
-  var client: OkHttpClient = if (PreferencesManager.acceptUnsafeConnections) Utils.unsafeOkHttpClient else Utils.okHttpClient
+  var client: OkHttpClient = if (PreferencesManager.acceptUnsafeConnections) Utils.getUnsafeOkHttpClient() else Utils.getOkHttpClient()
 
   private val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
   val historySpaceChannel: ArrayList<String> = arrayListOf()
 
   private fun post(url: String, body: JSONObject, callback: Callback, overrideFailureCodes: Boolean = true) {
-    if (PreferencesManager.getAuthToken().isEmpty()) {
+    if (PreferencesManager.authToken.isEmpty()) {
       Log.e(TAG, "Cannot perform request, missing authentication token!")
       return
     }
@@ -60,7 +60,7 @@ object NetworkManager {
     }
 
     try {
-      val request = Request.Builder().url(url).header("Cookie", PreferencesManager.getAuthToken()).post(body.toString().toRequestBody(JSON)).build()
+      val request = Request.Builder().url(url).header("Cookie", PreferencesManager.authToken).post(body.toString().toRequestBody(JSON)).build()
       client.newCall(request).enqueue(postOvCallback(callback, overrideFailureCodes, url, body))
     }
     catch (e: IllegalArgumentException) {
@@ -74,11 +74,11 @@ object NetworkManager {
   }
 
   private fun postFile(url: String, httpBody: RequestBody, contentType: String, contentLength: Long, callback: Callback): Call? {
-    if (PreferencesManager.getAuthToken().isEmpty()) {
+    if (PreferencesManager.authToken.isEmpty()) {
       Log.e(TAG, "Cannot perform upload, missing authentication token!")
       return null
     }
-    val request = Request.Builder().url(url).header("Content-Type", contentType).header("Cookie", PreferencesManager.getAuthToken()).header("Content-length", contentLength.toString()).post(httpBody).build()
+    val request = Request.Builder().url(url).header("Content-Type", contentType).header("Cookie", PreferencesManager.authToken).header("Content-length", contentLength.toString()).post(httpBody).build()
     Log.e(TAG, "REQUEST: $httpBody")
     val call = client.newCall(request)
     call.enqueue(postFileOvCallback(callback, url, httpBody, contentType, contentLength))
@@ -92,7 +92,7 @@ object NetworkManager {
 
   fun uploadBinary(conversationUUID: String, filePath: String?, mimeType: String, description: String?, uploadId: String = UUID.randomUUID().toString(), needTemporaryMsgCreation: Boolean = true, replyMessage: String? = null) {
     try {
-      val context: Context = TeamApplication.getTeamContext()
+      val context: Context = TeamApplication.teamContext
       var file = File(filePath)
       var filePathCompressed: String? = filePath
       // Show a local placeholder message while the upload is running
@@ -101,7 +101,7 @@ object NetworkManager {
         val temporaryMessage = Message().apply {
           uuid = uploadId
           type = Enums.MessageTypes.FILE_SHARE.value
-          from = RealmManager.getUser(PreferencesManager.getUserUUID(), realmInstance)
+          from = RealmManager.getUser(PreferencesManager.userUUID, realmInstance)
           this.conversationUUID = conversationUUID
           date = System.currentTimeMillis()
           this.contentType = mimeType
@@ -122,13 +122,13 @@ object NetworkManager {
       var disposition = "attachment; filename*=UTF-8''" + URLEncoder.encode(file.name, "UTF-8")
       if (!description.isNullOrEmpty())
         disposition += "; description*=UTF-8''" + URLEncoder.encode(description, "UTF-8")
-      val url = "${PreferencesManager.getApiURL()}/sendFile?conversation_id=$conversationUUID&temporary_client_message_id=$uploadId${if (replyMessage.isNullOrEmpty()) "" else "&replied_to=$replyMessage"}"
+      val url = "${PreferencesManager.apiURL}/sendFile?conversation_id=$conversationUUID&temporary_client_message_id=$uploadId${if (replyMessage.isNullOrEmpty()) "" else "&replied_to=$replyMessage"}"
       if (filePathCompressed != null)
         FileManager.uploadingFileNameList.add(filePathCompressed)
       BinaryUploadRequest(context, url)
           .addHeader("Content-Type", mimeType)
           .addHeader("Content-Disposition", disposition)
-          .addHeader("Cookie", PreferencesManager.getAuthToken())
+          .addHeader("Cookie", PreferencesManager.authToken)
           .addHeader("Expect", "100-continue")
           .addHeader("Content-length", "${file.length()}")
           .setUploadID(uploadId)
@@ -146,55 +146,55 @@ object NetworkManager {
 
   fun uploadUserPicture(mimeType: String, inputStream: InputStream, callback: Callback) {
     val data = Utils.createFileUploadHttpBody("$mimeType; charset=utf-8".toMediaTypeOrNull() ?: return, inputStream)
-    NetworkManager.postFile(PreferencesManager.getApiURL() + "/uploadUserPicture", data, mimeType, data.contentLength(), uploadUserPictureCallbackResp(callback))
+    NetworkManager.postFile(PreferencesManager.apiURL + "/uploadUserPicture", data, mimeType, data.contentLength(), uploadUserPictureCallbackResp(callback))
   }
 
   fun deleteUserPicture(callback: Callback) {
-    NetworkManager.post(PreferencesManager.getApiURL() + "/deleteUserPicture", JSONObject(), callback)
+    NetworkManager.post(PreferencesManager.apiURL + "/deleteUserPicture", JSONObject(), callback)
   }
 
   fun uploadConversationPicture(mimeType: String, inputStream: InputStream, convUUID: String, callback: Callback) {
     val data = Utils.createFileUploadHttpBody("$mimeType; charset=utf-8".toMediaTypeOrNull() ?: return, inputStream)
-    NetworkManager.postFile(PreferencesManager.getApiURL() + "/uploadConversationPicture?conversation_id=$convUUID", data, mimeType, data.contentLength(), uploadConversationPictureCallbackResp(callback))
+    NetworkManager.postFile(PreferencesManager.apiURL + "/uploadConversationPicture?conversation_id=$convUUID", data, mimeType, data.contentLength(), uploadConversationPictureCallbackResp(callback))
   }
 
   fun setStatus(message: String, callback: Callback) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["message"] = message
-    NetworkManager.post(PreferencesManager.getApiURL() + "/setStatus", JSONObject(arguments.toMap()), setStatusCallbackResp(callback))
+    NetworkManager.post(PreferencesManager.apiURL + "/setStatus", JSONObject(arguments.toMap()), setStatusCallbackResp(callback))
   }
 
   fun leaveConversation(conversationUUID: String, callback: Callback) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["conversation_id"] = conversationUUID
-    NetworkManager.post(PreferencesManager.getApiURL() + "/leaveConversation", JSONObject(arguments.toMap()), leaveConversationCallbackResp(conversationUUID, callback))
+    NetworkManager.post(PreferencesManager.apiURL + "/leaveConversation", JSONObject(arguments.toMap()), leaveConversationCallbackResp(conversationUUID, callback))
   }
 
   fun inviteToConversation(conversationUUID: String, usersIDs: List<String>, showPreviousMessages: Boolean, onSuccess: () -> Unit, onFailure: (String?) -> Unit) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["conversation_id"] = conversationUUID
-    if (PreferencesManager.getApiVersion() >= 19 || (PreferencesManager.getApiVersion() >= 18 && PreferencesManager.isSuiteAPI()))
+    if (PreferencesManager.apiVersion >= 19 || (PreferencesManager.apiVersion >= 18 && PreferencesManager.isSuiteAPI))
       arguments["invited_users"] = usersIDs.map {
         hashMapOf("id" to it, "as_moderator" to false)
       }
     else
       arguments["invited_user_ids"] = usersIDs
-    if (PreferencesManager.getApiVersion() >= 12)
+    if (PreferencesManager.apiVersion >= 12)
       arguments["show_messages"] = showPreviousMessages
-    NetworkManager.post(PreferencesManager.getApiURL() + "/inviteToConversation", JSONObject(arguments.toMap()), inviteToConversationCallbackResp(usersIDs, onSuccess, onFailure))
+    NetworkManager.post(PreferencesManager.apiURL + "/inviteToConversation", JSONObject(arguments.toMap()), inviteToConversationCallbackResp(usersIDs, onSuccess, onFailure))
   }
 
   fun kickFromConversation(conversationID: String, usersIDs: ArrayList<String>, onSuccess: () -> Unit, onFailure: (String?) -> Unit) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["conversation_id"] = conversationID
     arguments["kicked_user_ids"] = usersIDs
-    NetworkManager.post(PreferencesManager.getApiURL() + "/kickFromConversation", JSONObject(arguments.toMap()), kickFromConversationCallbackResp(onSuccess, onFailure))
+    NetworkManager.post(PreferencesManager.apiURL + "/kickFromConversation", JSONObject(arguments.toMap()), kickFromConversationCallbackResp(onSuccess, onFailure))
   }
 
   fun createConversation(userUUID: String, callback: Callback) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["user_id"] = userUUID
-    NetworkManager.post(PreferencesManager.getApiURL() + "/createConversation", JSONObject(arguments.toMap()), createConversationCallbackResp(callback))
+    NetworkManager.post(PreferencesManager.apiURL + "/createConversation", JSONObject(arguments.toMap()), createConversationCallbackResp(callback))
   }
 
   fun createGroup(topic: String, users: ArrayList<String>, callback: Callback) {
@@ -203,19 +203,19 @@ object NetworkManager {
     arguments["invited_user_ids"] = users
     val body = JSONObject(arguments.toMap())
     Log.e(TAG, body.toString())
-    NetworkManager.post(PreferencesManager.getApiURL() + "/createGroup", body, callback)
+    NetworkManager.post(PreferencesManager.apiURL + "/createGroup", body, callback)
   }
 
 
   fun createSpace(name: String, topic: String, users: ArrayList<String>, callback: Callback) {
     val arguments = hashMapOf<Any?, Any?>()
-    users.add(PreferencesManager.getUserUUID())
+    users.add(PreferencesManager.userUUID)
     if (name.isNotEmpty()) arguments["name"] = name
     if (topic.isNotEmpty()) arguments["topic"] = topic
     arguments["invited_user_ids"] = users
     val body = JSONObject(arguments.toMap())
     Log.e(TAG, body.toString())
-    NetworkManager.post(PreferencesManager.getApiURL() + "/createSpace", body, callback)
+    NetworkManager.post(PreferencesManager.apiURL + "/createSpace", body, callback)
   }
 
 
@@ -226,40 +226,40 @@ object NetworkManager {
     arguments["space_id"] = space
     val body = JSONObject(arguments.toMap())
     Log.e(TAG, body.toString())
-    NetworkManager.post(PreferencesManager.getApiURL() + "/createChannel", body, callback)
+    NetworkManager.post(PreferencesManager.apiURL + "/createChannel", body, callback)
   }
 
   fun setConversationTopic(topic: String, convUUID: String, callback: Callback) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["conversation_id"] = convUUID
     arguments["topic"] = topic
-    NetworkManager.post(PreferencesManager.getApiURL() + "/setConversationTopic", JSONObject(arguments.toMap()), setConversationTopicCallbackResp(callback))
+    NetworkManager.post(PreferencesManager.apiURL + "/setConversationTopic", JSONObject(arguments.toMap()), setConversationTopicCallbackResp(callback))
   }
 
   fun setConversationName(name: String, convUUID: String, callback: Callback) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["conversation_id"] = convUUID
     arguments["name"] = name
-    NetworkManager.post(PreferencesManager.getApiURL() + "/setConversationName", JSONObject(arguments.toMap()), setConversationNameCallbackResp(callback))
+    NetworkManager.post(PreferencesManager.apiURL + "/setConversationName", JSONObject(arguments.toMap()), setConversationNameCallbackResp(callback))
   }
 
   fun searchContacts(query: String, onCompletion: (users: ArrayList<User>?) -> Unit = {}) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["only_internal"] = true
     arguments["query"] = query
-    NetworkManager.post(PreferencesManager.getApiURL() + "/searchContacts", JSONObject(arguments.toMap()), searchContactsOvCallback(onCompletion))
+    NetworkManager.post(PreferencesManager.apiURL + "/searchContacts", JSONObject(arguments.toMap()), searchContactsOvCallback(onCompletion))
   }
 
-  fun getConversations(newerThan: Long = PreferencesManager.getLastSecureTimestamp(), callback: Callback? = null) {
+  fun getConversations(newerThan: Long = PreferencesManager.lastSecureTimestamp, callback: Callback? = null) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["newer_than"] = 0
-    NetworkManager.post(PreferencesManager.getApiURL() + "/getConversations", JSONObject(arguments.toMap()), getConversationsCallbackResp(newerThan, callback));
+    NetworkManager.post(PreferencesManager.apiURL + "/getConversations", JSONObject(arguments.toMap()), getConversationsCallbackResp(newerThan, callback));
   }
 
   fun getConversation(conversationUUID: String, callback: Callback) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["conversation_id"] = conversationUUID
-    NetworkManager.post(PreferencesManager.getApiURL() + "/getConversation", JSONObject(arguments.toMap()), getConversationCallbackResp(callback))
+    NetworkManager.post(PreferencesManager.apiURL + "/getConversation", JSONObject(arguments.toMap()), getConversationCallbackResp(callback))
   }
 
   fun getUserDetails(userUUID: String, callback: Callback) = getUsersDetails(listOf(userUUID), callback)
@@ -269,7 +269,7 @@ object NetworkManager {
       return
     val arguments = hashMapOf<Any?, Any?>()
     arguments["user_ids"] = usersUUIDs
-    NetworkManager.post(PreferencesManager.getApiURL() + "/getUserDetails", JSONObject(arguments.toMap()), getUsersDetailsCallbackResp(callback))
+    NetworkManager.post(PreferencesManager.apiURL + "/getUserDetails", JSONObject(arguments.toMap()), getUsersDetailsCallbackResp(callback))
   }
 
   fun getHistory(conversationUUID: String, skipNotExistingMessages: Boolean = false, from: Long? = null, to: Long? = null, callback: Callback? = null) {
@@ -286,22 +286,22 @@ object NetworkManager {
     }
 
     RealmManager.closeRealmInstance(realm)
-    NetworkManager.post(PreferencesManager.getApiURL() + "/getHistory", JSONObject(arguments.toMap()), getHistoryCallbackResp(skipNotExistingMessages, from, conversationUUID, callback))
+    NetworkManager.post(PreferencesManager.apiURL + "/getHistory", JSONObject(arguments.toMap()), getHistoryCallbackResp(skipNotExistingMessages, from, conversationUUID, callback))
   }
 
 
   fun joinConversation(conversationID: String, onSuccess: (isPlannedMeeting: Boolean) -> Unit, onFailure: (String?) -> Unit) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["conversation_id"] = conversationID
-    NetworkManager.post(PreferencesManager.getApiURL() + "/joinConversation", JSONObject(arguments.toMap()), joinConversationCallbackResp(onSuccess, onFailure, conversationID))
+    NetworkManager.post(PreferencesManager.apiURL + "/joinConversation", JSONObject(arguments.toMap()), joinConversationCallbackResp(onSuccess, onFailure, conversationID))
   }
 
   fun addConversationOwner(userID: String, conversationID: String, onSuccess: () -> Unit, onFailure: (String?) -> Unit) {
-    if (PreferencesManager.getApiVersion() < 17) {
+    if (PreferencesManager.apiVersion < 17) {
       val arguments = hashMapOf<Any?, Any?>()
       arguments["conversation_id"] = conversationID
       arguments["user_id"] = userID
-      NetworkManager.post(PreferencesManager.getApiURL() + "/addConversationOwner", JSONObject(arguments.toMap()), addConversationOwnerCallbackResp(onSuccess, onFailure))
+      NetworkManager.post(PreferencesManager.apiURL + "/addConversationOwner", JSONObject(arguments.toMap()), addConversationOwnerCallbackResp(onSuccess, onFailure))
     }
     else {
       addConversationOwners(listOf(userID), conversationID, onSuccess, onFailure)
@@ -309,20 +309,20 @@ object NetworkManager {
   }
 
   fun addConversationOwners(usersIDs: List<String>, conversationID: String, onSuccess: () -> Unit, onFailure: (String?) -> Unit) {
-    if (PreferencesManager.getApiVersion() < 17)
+    if (PreferencesManager.apiVersion < 17)
       throw Exception("Current function is not available for API < 17")
     val arguments = hashMapOf<Any?, Any?>()
     arguments["conversation_id"] = conversationID
     arguments["user_ids"] = usersIDs
-    NetworkManager.post(PreferencesManager.getApiURL() + "/addConversationOwner", JSONObject(arguments.toMap()), addConversationOwnersCallbackResp(usersIDs, onSuccess, onFailure))
+    NetworkManager.post(PreferencesManager.apiURL + "/addConversationOwner", JSONObject(arguments.toMap()), addConversationOwnersCallbackResp(usersIDs, onSuccess, onFailure))
   }
 
   fun removeConversationOwner(userID: String, conversationID: String, onSuccess: () -> Unit, onFailure: (String?) -> Unit) {
-    if (PreferencesManager.getApiVersion() < 17) {
+    if (PreferencesManager.apiVersion < 17) {
       val arguments = hashMapOf<Any?, Any?>()
       arguments["conversation_id"] = conversationID
       arguments["user_id"] = userID
-      NetworkManager.post(PreferencesManager.getApiURL() + "/removeConversationOwner", JSONObject(arguments.toMap()), removeConversationOwnerCallbackResp(onSuccess, onFailure))
+      NetworkManager.post(PreferencesManager.apiURL + "/removeConversationOwner", JSONObject(arguments.toMap()), removeConversationOwnerCallbackResp(onSuccess, onFailure))
     }
     else {
       removeConversationOwners(listOf(userID), conversationID, onSuccess, onFailure)
@@ -330,19 +330,19 @@ object NetworkManager {
   }
 
   fun removeConversationOwners(usersIDs: List<String>, conversationID: String, onSuccess: () -> Unit, onFailure: (String?) -> Unit) {
-    if (PreferencesManager.getApiVersion() < 17)
+    if (PreferencesManager.apiVersion < 17)
       throw Exception("Current function is not available for API < 17")
     val arguments = hashMapOf<Any?, Any?>()
     arguments["conversation_id"] = conversationID
     arguments["user_ids"] = usersIDs
-    NetworkManager.post(PreferencesManager.getApiURL() + "/removeConversationOwner", JSONObject(arguments.toMap()), removeConversationOwnersCallbackResp(onSuccess, onFailure))
+    NetworkManager.post(PreferencesManager.apiURL + "/removeConversationOwner", JSONObject(arguments.toMap()), removeConversationOwnersCallbackResp(onSuccess, onFailure))
   }
 
 
   fun deleteConversation(conversationID: String, callback: Callback) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["conversation_id"] = conversationID
-    NetworkManager.post(PreferencesManager.getApiURL() + "/deleteConversation", JSONObject(arguments.toMap()), deleteConversationCallbackResp(conversationID, callback));
+    NetworkManager.post(PreferencesManager.apiURL + "/deleteConversation", JSONObject(arguments.toMap()), deleteConversationCallbackResp(conversationID, callback));
   }
 
   fun sendTextMessage(text: String, conversationID: String, repliedMessageUUID: String?, callback: Callback) {
@@ -354,26 +354,26 @@ object NetworkManager {
     arguments["temporary_client_message_id"] = localMessageUUID
     if (repliedMessageUUID != null)
       arguments["replied_to"] = repliedMessageUUID
-    NetworkManager.post(PreferencesManager.getApiURL() + "/sendTextMessage", JSONObject(arguments.toMap()), callback);
+    NetworkManager.post(PreferencesManager.apiURL + "/sendTextMessage", JSONObject(arguments.toMap()), callback);
   }
 
   fun muteConversation(conversationID: String, notificationNotificationStatus: Enums.ConversationNotificationStatus, callback: Callback) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["conversation_id"] = conversationID
     arguments["notification_status"] = notificationNotificationStatus.valueServer
-    NetworkManager.post(PreferencesManager.getApiURL() + "/muteConversation", JSONObject(arguments.toMap()), muteConversationOvCallback(callback))
+    NetworkManager.post(PreferencesManager.apiURL + "/muteConversation", JSONObject(arguments.toMap()), muteConversationOvCallback(callback))
   }
 
   fun clearConversation(conversationUUID: String, callback: Callback) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["conversation_id"] = conversationUUID
-    NetworkManager.post(PreferencesManager.getApiURL() + "/clearConversation", JSONObject(arguments.toMap()), clearConversationCallbackResp(callback))
+    NetworkManager.post(PreferencesManager.apiURL + "/clearConversation", JSONObject(arguments.toMap()), clearConversationCallbackResp(callback))
   }
 
   fun getMeeting(meetingID: String, onSuccess: (meetingCall: MeetingCall) -> Unit, onFailure: (String?) -> Unit) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["id"] = meetingID
-    NetworkManager.post(PreferencesManager.getApiURL() + "/getMeeting", JSONObject(arguments.toMap()), getMeetingCallbackResp(onSuccess, onFailure))
+    NetworkManager.post(PreferencesManager.apiURL + "/getMeeting", JSONObject(arguments.toMap()), getMeetingCallbackResp(onSuccess, onFailure))
   }
 
   fun createMeeting(conversationUUID: String, name: String = "", scheduled: Boolean = false, onSuccess: (meetingCall: MeetingCall) -> Unit, onFailure: (String?) -> Unit) {
@@ -381,19 +381,19 @@ object NetworkManager {
     arguments["conversation_id"] = conversationUUID
     arguments["name"] = name
     arguments["scheduled"] = scheduled
-    NetworkManager.post(PreferencesManager.getApiURL() + "/createMeeting", JSONObject(arguments.toMap()), createMeetingCallbackResp(onSuccess, onFailure))
+    NetworkManager.post(PreferencesManager.apiURL + "/createMeeting", JSONObject(arguments.toMap()), createMeetingCallbackResp(onSuccess, onFailure))
   }
 
   fun closeMeeting(meetingID: String, onSuccess: () -> Unit, onFailure: () -> Unit) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["id"] = meetingID
-    NetworkManager.post(PreferencesManager.getApiURL() + "/closeMeeting", JSONObject(arguments.toMap()), closeMeetingCallbackResp(onSuccess, onFailure))
+    NetworkManager.post(PreferencesManager.apiURL + "/closeMeeting", JSONObject(arguments.toMap()), closeMeetingCallbackResp(onSuccess, onFailure))
   }
 
   fun createPlannedMeeting(roomName: String, onSuccess: (MeetingCall) -> Unit, onFailure: (String?) -> Unit) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["name"] = roomName
-    NetworkManager.post(PreferencesManager.getApiURL() + "/createInstantMeeting", JSONObject(arguments.toMap()), createPlannedMeetingCallbackResp(roomName, onSuccess, onFailure))
+    NetworkManager.post(PreferencesManager.apiURL + "/createInstantMeeting", JSONObject(arguments.toMap()), createPlannedMeetingCallbackResp(roomName, onSuccess, onFailure))
   }
 
   fun resolveRoomLinkAndCheckConversation(link: String, onSuccess: (url: String, requiresInvite: Boolean) -> Unit, onFailure: (isSyncing: Boolean, convUUID: String?) -> Unit) {
@@ -404,12 +404,12 @@ object NetworkManager {
     val arguments = hashMapOf<Any?, Any?>(
       "hash" to link.substringAfterLast("/")
     )
-    NetworkManager.post(PreferencesManager.getApiURL() + endpoint, JSONObject(arguments.toMap()), callback, false)
+    NetworkManager.post(PreferencesManager.apiURL + endpoint, JSONObject(arguments.toMap()), callback, false)
   }
 
   fun resetRoomHash(conversationID: String, onSuccess: () -> Unit, onFailure: (String?) -> Unit) {
     val args = hashMapOf<Any?, Any?>("conversation_id" to conversationID)
-    return NetworkManager.post(PreferencesManager.getApiURL() + "/resetRoomHash", JSONObject(args.toMap()), resetRoomHashCallback(conversationID, onSuccess, resetRoomHashErrorCode(onFailure)))
+    return NetworkManager.post(PreferencesManager.apiURL + "/resetRoomHash", JSONObject(args.toMap()), resetRoomHashCallback(conversationID, onSuccess, resetRoomHashErrorCode(onFailure)))
   }
 
   fun createUserRoom(userName: String?, invitedUserIDS: ArrayList<String>? = null, onSuccess: (link: String) -> Unit, onFailure: (String?) -> Unit) {
@@ -418,20 +418,20 @@ object NetworkManager {
       arguments["name"] = userName
     if (invitedUserIDS != null)
       arguments["invited_user_ids"] = invitedUserIDS
-    NetworkManager.post(PreferencesManager.getApiURL() + "/createUserRoom", JSONObject(arguments.toMap()), createUserRoomCallbackResp(onSuccess, onFailure))
+    NetworkManager.post(PreferencesManager.apiURL + "/createUserRoom", JSONObject(arguments.toMap()), createUserRoomCallbackResp(onSuccess, onFailure))
   }
 
   fun resetUserRoomURL(onSuccess: () -> Unit, onFailure: (String?) -> Unit) {
-    NetworkManager.post(PreferencesManager.getApiURL() + "/resetUserRoomHash", JSONObject(), resetUserRoomURLCallbackResp(onFailure, onSuccess))
+    NetworkManager.post(PreferencesManager.apiURL + "/resetUserRoomHash", JSONObject(), resetUserRoomURLCallbackResp(onFailure, onSuccess))
   }
 
   fun auditQueuedUser(roomID: String, userID: String, accept: Boolean, onSuccess: () -> Unit, onFailure: (String?) -> Unit) =
-    NetworkManager.post(PreferencesManager.getApiURL() + "/auditQueuedUser", JSONObject(hashMapOf<Any?, Any?>("room_id" to roomID, "user_id" to userID, "accepted" to accept).toMap()), auditQueuedUserCallback(onSuccess, onFailure))
+    NetworkManager.post(PreferencesManager.apiURL + "/auditQueuedUser", JSONObject(hashMapOf<Any?, Any?>("room_id" to roomID, "user_id" to userID, "accepted" to accept).toMap()), auditQueuedUserCallback(onSuccess, onFailure))
 
   fun leaveQueue(roomId: String) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["room_id"] = roomId
-    NetworkManager.post(PreferencesManager.getApiURL() + "/leaveQueue", JSONObject(arguments.toMap()), leaveQueueCallbackResp())
+    NetworkManager.post(PreferencesManager.apiURL + "/leaveQueue", JSONObject(arguments.toMap()), leaveQueueCallbackResp())
   }
 
   fun checkMeetingEmail(server: String, email: String, meetingUrl: String, onCompletion: (Boolean) -> Unit) =

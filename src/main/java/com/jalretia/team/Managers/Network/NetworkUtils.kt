@@ -86,10 +86,10 @@ object NetworkUtils {
             mess.uuid = messageID
             mess.type = Enums.MessageTypes.TEXT.value
             mess.text = piece
-            mess.from = RealmManager.getUser(PreferencesManager.getUserUUID(), realmI)
+            mess.from = RealmManager.getUser(PreferencesManager.userUUID, realmI)
             mess.conversationUUID = conversationUUID
             mess.date = System.currentTimeMillis()
-            mess.temporary = true
+            mess.isTemporary = true
             if(repliedMessage != null) {
                 mess.repliedMessage = repliedMessage
             }
@@ -239,7 +239,7 @@ object NetworkUtils {
     ){
         val realmI = RealmManager.getRealmInstance()
         var conversation = RealmManager.getConversation(conversationUUID, realmI) ?: return
-        val users = conversation.users ?: return
+        val users = conversation.getUsers() ?: return
         //copy from Realm
         val copiedUsers = realmI.copyFromRealm(users)
         val usersUUIDsToFetch = copiedUsers?.filter { !alreadyRequestedUsers.contains(it.uuid) } ?: emptyList()
@@ -305,7 +305,7 @@ object NetworkUtils {
                 user.status = data.getString("status_message")
             }
             if (data.has("is_licensed")){
-                user.licensed = data.getBoolean("is_licensed")
+                user.isLicensed = data.getBoolean("is_licensed")
             }
             // Unlike the other fields, a missing "image_url" clears the stored picture.
             user.profilePicURL = if(data.has("image_url")) data.getString("image_url") else null
@@ -320,7 +320,7 @@ object NetworkUtils {
             }
 
             //capabilities
-            if(data.has("capabilities") && PreferencesManager.getApiVersion() != 1) {
+            if(data.has("capabilities") && PreferencesManager.apiVersion != 1) {
                 // The capabilities list is rebuilt only when the payload has it and the API
                 // version is not 1. Otherwise the stored list is kept.
                 user.capabilities = RealmList()
@@ -339,8 +339,8 @@ object NetworkUtils {
             if(data.has("hash")) {
                 val userHash = data.getString("hash")
                 //only the current user's hash is stored in preferences
-                if(userUUID == PreferencesManager.getUserUUID()) {
-                    PreferencesManager.setPersonalRoomHash(userHash)
+                if(userUUID == PreferencesManager.userUUID) {
+                    PreferencesManager.personalRoomHash = userHash
                 }
             }
             RealmManager.closeRealmInstance(realmI)

@@ -295,7 +295,7 @@ object WSManager {
         // starts from a null socket.
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             Log.e(TAG, "Socket connection failure")
-            webSocket.close(1000, TeamApplication.getTeamContext().getString(R.string.close_connection))
+            webSocket.close(1000, TeamApplication.teamContext.getString(R.string.close_connection))
 
             socketDisconnected()
 
@@ -338,7 +338,7 @@ object WSManager {
      * attempt is pending or a socket is already set.
      */
     fun connectSocket() {
-        if (PreferencesManager.getAuthToken().isEmpty()) {
+        if (PreferencesManager.authToken.isEmpty()) {
             Log.e(TAG, "Cannot connect socket, missing authentication token!")
             return
         }
@@ -348,12 +348,12 @@ object WSManager {
         }
         lastConnectionTimestamp = System.currentTimeMillis()
         val request: Request = Request.Builder()
-            .url(PreferencesManager.getWsURL())
-            .header("Cookie", PreferencesManager.getAuthToken())
+            .url(PreferencesManager.wsURL)
+            .header("Cookie", PreferencesManager.authToken)
             .build()
         // With a socket already present, only lastConnectionTimestamp changes.
         if (webSocket == null) {
-            NetworkManager.getClient().newWebSocket(request, webSocketListener)
+            NetworkManager.client.newWebSocket(request, webSocketListener)
             connectionInProgress = true
         }
     }
@@ -366,7 +366,7 @@ object WSManager {
         retryConnectionHandler?.removeCallbacksAndMessages(null)
         retryConnectionHandler = null
 
-        webSocket?.close(1000, TeamApplication.getTeamContext().getString(R.string.close_connection))
+        webSocket?.close(1000, TeamApplication.teamContext.getString(R.string.close_connection))
         webSocket = null
         syncDone = false
     }
@@ -477,7 +477,7 @@ object WSManager {
         joinMeetingJSON.put("type", WSCommands.JOIN_MEETING.value)
         joinMeetingJSON.put("conversation_id", conversationUUID)
         joinMeetingJSON.put("temporary_client_meeting_id", tempUUID)
-        if(PreferencesManager.getApiVersion() >= 8)
+        if(PreferencesManager.apiVersion >= 8)
         {
             val desiderata = JSONObject()
             desiderata.put("audio_muted", !CallManager.microphoneEnabledAtStart)
@@ -529,7 +529,7 @@ object WSManager {
      * Below API version 7 no answer is sent at all.
      */
     fun sendMeetingAnswer(meetingID: String, answerType: MeetingAnswerType) {
-        if (PreferencesManager.getApiVersion() >= 7) {
+        if (PreferencesManager.apiVersion >= 7) {
             val messageJSONObject = JSONObject()
             messageJSONObject.put("type", WSCommands.SEND_MEETING_ANSWER.value)
             messageJSONObject.put("meeting_id", meetingID)

@@ -84,7 +84,7 @@ object FileManager {
 
         val activity = TeamApplication.currentActivity ?: return
 
-        val filePath = message.filePath ?: return
+        val filePath = message.getFilePath() ?: return
         FilePreview.startPreview(activity, TeamApplication.teamContext.getString(R.string.app_name), filePath, message.text ?: "", fileType = message.contentType, isDownloading = isDownloading,
             onDownloadCanceled = { downloadList[messageUUID]?.let { cancelDownloadTask(it) } },
             onDownloadRetried = { downloadFile(messageUUID, conversationUUID) })
@@ -120,7 +120,7 @@ object FileManager {
             // The conversation has to exist on the server before the file can be uploaded to it
             NetworkManager.createConversation(userUUID, object : Callback {
                 override fun onResponse(call: Call, response: Response) {
-                    val realm = RealmManager.realmInstance
+                    val realm = RealmManager.getRealmInstance()
                     val conversation = RealmManager.getMySingleConversationWithUser(userUUID, realm)
                     // The upload only starts if the conversation is found locally after the server
                     // responds.
@@ -147,14 +147,14 @@ object FileManager {
         // cannot create nested or escaping folders.
         val conversationFile = File(TeamApplication.teamContext.filesDir.absolutePath + "/Download/" + java.net.URLEncoder.encode(conversationUUID, "utf-8"))
 
-        val realm = RealmManager.realmInstance
+        val realm = RealmManager.getRealmInstance()
         val message = RealmManager.getMessage(messageUUID, realm)
 
-        val fileName = message?.fileName
+        val fileName = message?.getFileName()
         val text = message?.text ?: ""
         // Compares free internal space with the expected size; when the message or its size is
         // missing the requirement is 0, so the check passes.
-        if(Utils.availableInternalMemorySizeInBytes < (message?.sizeInBytes ?: 0)){
+        if(Utils.getAvailableInternalMemorySizeInBytes() < (message?.sizeInBytes ?: 0)){
             Toast.makeText(TeamApplication.teamContext, fileName + ": " + TeamApplication.teamContext?.getString(R.string.not_enough_space_download), Toast.LENGTH_LONG).show()
             return
         }
@@ -261,9 +261,9 @@ object FileManager {
     }
 
     fun getConversationFilesCount(conversationUUID: String): Int {
-        val realm = RealmManager.realmInstance
+        val realm = RealmManager.getRealmInstance()
         val conv = RealmManager.getConversation(conversationUUID, realm)
-        val path = conv?.downloadPath
+        val path = conv?.getDownloadPath()
         if(path != null) {
             val file = File(path)
             RealmManager.closeRealmInstance(realm)
@@ -276,9 +276,9 @@ object FileManager {
     }
 
     fun deleteMessageFile(messageUUID: String) {
-        val realm = RealmManager.realmInstance
+        val realm = RealmManager.getRealmInstance()
         val message = RealmManager.getMessage(messageUUID, realm)
-        val filePath = message?.filePath
+        val filePath = message?.getFilePath()
         if(message != null && filePath != null){
             val file = File(filePath)
             if(file.exists()){
@@ -288,9 +288,9 @@ object FileManager {
     }
 
     internal fun cancelDownloadTask(task: DownloadTask) {
-        val realm = RealmManager.realmInstance
+        val realm = RealmManager.getRealmInstance()
         val message = RealmManager.getMessage(task.tag.toString(), realm)
-        val filePath = message?.filePath
+        val filePath = message?.getFilePath()
         if(message != null && filePath != null){
             val file = File(filePath)
             if(file.exists()){

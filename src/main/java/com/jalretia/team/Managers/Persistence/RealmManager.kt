@@ -134,8 +134,8 @@ object RealmManager {
         val user = getUser(email, realmInstance!!)
         if (user != null) {
             realmInstance.beginTransaction()
-            user.setLastOnline(last_seen)
-            user.setPresenceType(type)
+            user.lastOnline = last_seen
+            user.presenceType = type
             realmInstance.copyToRealmOrUpdate(user, CHECK_SAME_VALUES_BEFORE_SET)
             realmInstance.commitTransaction()
         }
@@ -399,7 +399,7 @@ object RealmManager {
         realmInstance!!.beginTransaction()
         val conversation = getConversation(convUUID, realmInstance)
         if (conversation != null) {
-            conversation.setTopic(topic)
+            conversation.topic = topic
             realmInstance.copyToRealmOrUpdate(conversation, CHECK_SAME_VALUES_BEFORE_SET)
         }
         realmInstance.commitTransaction()
@@ -411,7 +411,7 @@ object RealmManager {
         realmInstance!!.beginTransaction()
         val conversation = getConversation(convUUID, realmInstance)
         if (conversation != null) {
-            conversation.setExpanded(expanded)
+            conversation.expanded = expanded
             realmInstance.copyToRealmOrUpdate(conversation, CHECK_SAME_VALUES_BEFORE_SET)
         }
         realmInstance.commitTransaction()
@@ -488,7 +488,7 @@ object RealmManager {
             if (message == null || message.isValid && message.isManaged) {
                 realmInstance.executeTransaction {
                     conversation.latestMessage = message
-                    conversation.setHasLatestMessage(message != null)
+                    conversation.hasLatestMessage = message != null
                 }
             }
         }
@@ -504,10 +504,10 @@ object RealmManager {
 
         // Spaces and channels never get a writingMessage. Other conversations keep one only while
         // the placeholder lists at least one writing user.
-        if (conversation != null && !conversation.isSpaceOrChannel && message != null && message.isWriting && !message.writingUsers.isEmpty()) {
-            conversation.writingMessage = (message)
+        if (conversation != null && !conversation.isSpaceOrChannel() && message != null && message.isWriting() && !message.writingUsers.isEmpty()) {
+            conversation.setWritingMessage(message)
         } else if (conversation != null) {
-            conversation.writingMessage = (null)
+            conversation.setWritingMessage(null)
         }
         if (conversation != null) realmInstance.copyToRealmOrUpdate(conversation, CHECK_SAME_VALUES_BEFORE_SET)
         realmInstance.commitTransaction()
@@ -580,7 +580,7 @@ object RealmManager {
                     // hasLatestMessage stays true only if the latest message is newer than the
                     // clear date. For example, a latest message at 1500 and a clear date of 2000
                     // give false. A missing latest message counts as 0.
-                    conversation.setHasLatestMessage((if (conversation.latestMessage != null) conversation.latestMessage!!.date else 0L) > lastClearDate)
+                    conversation.hasLatestMessage = (if (conversation.latestMessage != null) conversation.latestMessage!!.date else 0L) > lastClearDate
                 }
                 // This runs after the first transaction commits, because it starts its own
                 // transaction. Messages dated exactly at the clear date are deleted too, since the
@@ -1010,7 +1010,7 @@ object RealmManager {
                 // The parsed message's text and fileName are handed to FileManager as the upload's
                 // temporary UUID and file name.
                 val parsedTemporaryUUID = message.text
-                val parsedTemporaryFilename = message.fileName
+                val parsedTemporaryFilename = message.getFileName()
                 val conversationUUID = temporaryMessage?.conversationUUID
 
                 // Copy the uploaded file for the conversation
@@ -1041,13 +1041,13 @@ object RealmManager {
             }
             // The record is kept with type DELETED and its content fields cleared, so it keeps its
             // place in the conversation.
-            message.setType(MessageTypes.DELETED.value)
-            message.setText(null)
-            message.setDescription(null)
-            message.setContentType(null)
-            message.setForwardedUserUUID(null)
-            message.setEditedDate(null)
-            message.setRepliedMessage(null)
+            message.type = MessageTypes.DELETED.value
+            message.text = null
+            message.description = null
+            message.contentType = null
+            message.forwardedUserUUID = null
+            message.editedDate = null
+            message.repliedMessage = null
             realmInstance.copyToRealmOrUpdate(message, CHECK_SAME_VALUES_BEFORE_SET)
             realmInstance.commitTransaction()
         }
@@ -1071,12 +1071,12 @@ object RealmManager {
             messageLink = realmInstance.createObject(MessageLink::class.java, messageUUID)
         }
         // With null metadata, every field except clickableLink is set to null.
-        messageLink!!.setTitle(metaData?.getTitle())
-        messageLink.setDescription(metaData?.getDescription())
-        messageLink.setLink(metaData?.getUrl())
-        messageLink.setClickableLink(clickableLink)
-        messageLink.setImageURL(metaData?.getImageurl())
-        messageLink.setFavIconURL(metaData?.getFavicon())
+        messageLink!!.title = metaData?.getTitle()
+        messageLink.description = metaData?.getDescription()
+        messageLink.link = metaData?.getUrl()
+        messageLink.clickableLink = clickableLink
+        messageLink.imageURL = metaData?.getImageurl()
+        messageLink.favIconURL = metaData?.getFavicon()
         realmInstance.copyToRealmOrUpdate(messageLink, CHECK_SAME_VALUES_BEFORE_SET)
         realmInstance.commitTransaction()
         closeRealmInstance(realmInstance)
@@ -1180,7 +1180,7 @@ object RealmManager {
             for (m in members) {
                 val u = m.user
                 // Members whose user is not listed, or who have no user, lose the owner flag.
-                m.setOwner(ownersUsersIDs.contains(u?.uuid))
+                m.isOwner = ownersUsersIDs.contains(u?.uuid)
             }
         }
         closeRealmInstance(realmInstance)
@@ -1209,15 +1209,15 @@ object RealmManager {
         realmInstance!!.beginTransaction()
         val meeting = getMeeting(meetingID, realmInstance)
         if (meeting != null) {
-            meeting.setRecorded(recording)
+            meeting.recorded = recording
             // Stopping a recording clears the starter and timestamp, whatever arguments are
             // passed.
             if (recording) {
-                meeting.setRecordingStartedBy(startedBy)
-                meeting.setRecordingStartedTS(startedTS)
+                meeting.recordingStartedBy = startedBy
+                meeting.recordingStartedTS = startedTS
             } else {
-                meeting.setRecordingStartedBy(null)
-                meeting.setRecordingStartedTS(null)
+                meeting.recordingStartedBy = null
+                meeting.recordingStartedTS = null
             }
             realmInstance.copyToRealmOrUpdate(meeting, CHECK_SAME_VALUES_BEFORE_SET)
         }

@@ -257,7 +257,7 @@ object RealtimeManager {
 
     fun userRoomHashReset( jsonResponse: JSONObject ){
         if ( jsonResponse.has( "hash" ) ) {
-            PreferencesManager.setPersonalRoomHash(jsonResponse.getString("hash"))
+            PreferencesManager.personalRoomHash = jsonResponse.getString("hash")
             for (listener in listeners) {
                 listener.updateUserRoomURL()
             }
@@ -287,7 +287,7 @@ object RealtimeManager {
 
         // For another user with no stored email, user details are fetched before the queue flag is
         // updated. The current user and already known users are updated at once.
-        if ( userUUID != PreferencesManager.getUserUUID() ){
+        if ( userUUID != PreferencesManager.userUUID ){
             val user = RealmManager.getUser( userUUID , realm )
             val userEmail = user?.email
             if (userEmail.isNullOrEmpty())
@@ -346,7 +346,7 @@ object RealtimeManager {
             val temporary = response.getBoolean( "temporary" )
 
             // Only a permanent join of the current user is managed here.
-            if ( userID == PreferencesManager.getUserUUID() && !temporary ){
+            if ( userID == PreferencesManager.userUUID && !temporary ){
                 val successCode: () -> Unit = {
                     conversationCreated(conversationID)
                 }
@@ -375,7 +375,7 @@ object RealtimeManager {
         if ( response.has( "session_id" ) ){
             val sessionID = response.getString( "session_id" )
             // Each session id event replaces the current session for the current user.
-            MeetingRoomsManager.currentSession = MeetingSessionCall( sessionID, PreferencesManager.getUserUUID() )
+            MeetingRoomsManager.currentSession = MeetingSessionCall( sessionID, PreferencesManager.userUUID )
         }
     }
 
@@ -461,7 +461,7 @@ object RealtimeManager {
                 val memberUUID = messageJSONObject.getString("member_id")
                 // A kicked current user loses the whole conversation. Any other kicked member is
                 // only removed from it.
-                if (memberUUID == PreferencesManager.getUserUUID()) {
+                if (memberUUID == PreferencesManager.userUUID) {
                     RealmManager.deleteConversation(convUID, realm)
                 } else {
                     RealmManager.deleteMember(memberUUID, convUID, realm)
@@ -473,7 +473,7 @@ object RealtimeManager {
                     // Leaving a channel keeps the conversation locally and refetches it, while
                     // leaving any other conversation type removes it. Other members' departures
                     // also refetch it.
-                    if (memberUUID == PreferencesManager.getUserUUID() && conversation.type != Enums.ConversationTypes.CHANNEL.value) {
+                    if (memberUUID == PreferencesManager.userUUID && conversation.type != Enums.ConversationTypes.CHANNEL.value) {
                         RealmManager.deleteConversation(convUID, realm)
                     } else {
                         NetworkManager.getConversation(convUID, object : Callback {
@@ -502,7 +502,7 @@ object RealtimeManager {
                         }
 
                     for ( participant in participantsList ){
-                        if ( participant == PreferencesManager.getUserUUID() ) {
+                        if ( participant == PreferencesManager.userUUID ) {
                             // CANCEL THE NOTIFICATION
                             val notificationText = "incoming_call_$meetingID"
                             NotificationsManager.cancelNotification( Utils.getIntIdFromString( notificationText ), notificationText )
@@ -522,13 +522,13 @@ object RealtimeManager {
 
                 // Without a logged-in user UUID, standard messages are stored but not counted as
                 // unread or notified.
-                if ( PreferencesManager.getUserUUID().isEmpty() )
+                if ( PreferencesManager.userUUID.isEmpty() )
                     return
 
                 // A message from the current user, for example one sent from another device, is
                 // treated as read. Its notification is cleared, unread state is reset and the
                 // launcher badge is recomputed.
-                if ( from != PreferencesManager.getUserUUID() ){
+                if ( from != PreferencesManager.userUUID ){
 
                     val messageUUID = messageJSONObject.getString("id")
                     RealmManager.addUnreadMessageToConversation(convUID, messageUUID)
@@ -688,7 +688,7 @@ object RealtimeManager {
         }
 
         val onSuccess: () -> Unit = {
-            if ( from != PreferencesManager.getUserUUID() ) {
+            if ( from != PreferencesManager.userUUID ) {
                 manageIncomingCall(convUUID, meetingId)
             }
         }
@@ -838,7 +838,7 @@ object RealtimeManager {
             RealmManager.meetingAddMeetingSessions(meetingSessionsList, meetingID)
 
             val sessionCall = MeetingSessionCall(sessionID, userUUID)
-            sessionCall.setDesiderata( MeetingSessionDesiderata( withAudio, withWebcam ) )
+            sessionCall.desiderata = MeetingSessionDesiderata( withAudio, withWebcam )
 
             for ( listener in listeners ){
                 listener.meetingMemberJoined( meetingID, sessionCall )
@@ -860,7 +860,7 @@ object RealtimeManager {
             // The call is closed only if a call is active, the leaving user is the current user,
             // and the session is this device's current session. The same user leaving from another
             // device leaves the call open.
-            val showOrHideMeetingButton = CallManager.isActive && userID == PreferencesManager.getUserUUID() && ( sessionID == MeetingRoomsManager.currentSession.sessionID )
+            val showOrHideMeetingButton = CallManager.isActive && userID == PreferencesManager.userUUID && ( sessionID == MeetingRoomsManager.currentSession.sessionID )
 
             if ( showOrHideMeetingButton ){
                 CallManager.closeCall()

@@ -102,7 +102,7 @@ open class Conversation : RealmObject {
         if(getConversationType() == Enums.ConversationTypes.SINGLE) {
             for (m in members) {
                 // Members without a user are skipped, because null == false is false.
-                if (m.user?.isMe() == false) {
+                if (m.user?.isMe == false) {
                     return m.user
                 }
             }
@@ -131,7 +131,7 @@ open class Conversation : RealmObject {
     }
 
     fun getOwners() : List<Member> {
-        return members.filter { it.isOwner() }
+        return members.filter { it.isOwner }
     }
 
     fun isOwner(userID: String) : Boolean {
@@ -139,7 +139,7 @@ open class Conversation : RealmObject {
         // found by spaceID. A missing spaceID or space gives false.
         return if(type == Enums.ConversationTypes.CHANNEL.value)
             RealmManager.getConversation(spaceID ?: "", realm)?.isOwner(userID) ?: false
-        else members.firstOrNull { it.user?.uuid == userID && it.isOwner() } != null
+        else members.firstOrNull { it.user?.uuid == userID && it.isOwner } != null
     }
 
     fun isMember(userID: String) : Boolean {
@@ -196,7 +196,7 @@ open class Conversation : RealmObject {
             Enums.ConversationTypes.SINGLE.value -> {
                 // Uses the first user that is not the current user. It gives "" if there is none.
                 val otherUser = users.firstOrNull { it.uuid != PreferencesManager.userUUID }
-                otherUser?.getSubtitle() ?: ""
+                otherUser?.subtitle ?: ""
             }
             Enums.ConversationTypes.SPACE.value -> "${users.size} ${context.getString(R.string.members)}"
             Enums.ConversationTypes.CHANNEL.value -> {

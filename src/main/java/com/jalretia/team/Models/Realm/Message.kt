@@ -204,7 +204,7 @@ open class Message : RealmObject() {
                     // With no conversation id, the result is empty. In a single conversation the
                     // name is left out, because the other person is already known.
                     val conversation = RealmManager.getConversation(conversationUUID ?: return messageText, realm)
-                    if (conversation?.conversationType == ConversationTypes.SINGLE) {
+                    if (conversation?.getConversationType() == ConversationTypes.SINGLE) {
                         messageText = context.getString(R.string.is_writing)
                     } else {
                         messageText = context.getString(R.string.x_is_writing).format(writingUsers.first()?.displayName)

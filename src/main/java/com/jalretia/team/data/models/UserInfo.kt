@@ -21,20 +21,20 @@ data class UserInfo(
      */
     fun toUser(): User {
         val user = User()
-        user.setUuid(id)
-        user.setEmail(email)
-        user.setName(name)
-        user.setStatus(statusMessage)
-        user.setProfilePicURL(imageUrl)
-        user.setLastOnline(presence.lastSeen)
-        user.setPresenceType(presence.type)
-        user.setLicensed(isLicensed)
+        user.uuid = id
+        user.email = email
+        user.name = name
+        user.status = statusMessage
+        user.profilePicURL = imageUrl
+        user.lastOnline = presence.lastSeen
+        user.presenceType = presence.type
+        user.isLicensed = isLicensed
         // Only capabilities that are true are stored, under their JSON names. A user with neither
         // capability gets an empty list.
         val capabilitiesList = RealmList<String>()
         if (capabilities.canBeInvitedToSpace) capabilitiesList.add("can_be_invited_to_space")
         if (capabilities.canVideoCall) capabilitiesList.add("can_video_call")
-        user.setCapabilities(capabilitiesList)
+        user.capabilities = capabilitiesList
         return user
     }
 

@@ -42,7 +42,7 @@ internal fun setupCommonViews(context: Context, realm: Realm, meetingSession: Me
         // Video shows only when a requested kind is both connected and has a track; otherwise the
         // avatar block is shown instead.
         surfaceView.visibility = View.VISIBLE
-        meetingSession.onScreenVideoTrack?.addSink(surfaceView)
+        meetingSession.getOnScreenVideoTrack()?.addSink(surfaceView)
         meetingSession.remoteViews.add(surfaceView)
         // INVISIBLE rather than GONE keeps the layout size stable when switching between video and
         // avatar.
@@ -50,7 +50,7 @@ internal fun setupCommonViews(context: Context, realm: Realm, meetingSession: Me
 
     } else {
         surfaceView.visibility = View.INVISIBLE
-        meetingSession.onScreenVideoTrack?.removeSink(surfaceView)
+        meetingSession.getOnScreenVideoTrack()?.removeSink(surfaceView)
         userDataContainer.visibility = View.VISIBLE
     }
 

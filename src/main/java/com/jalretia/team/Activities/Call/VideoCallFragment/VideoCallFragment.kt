@@ -178,7 +178,7 @@ class VideoCallFragment : TeamBaseFragment(), VideoCallAdapterInterface, CallMan
         val conversationContactsView: JalretiaAvatarView = requireView().findViewById(R.id.conversation_avatarInitials)
         conversationContactsView.setup(viewModel.conversation)
         val titleTextView: TextView = requireView().findViewById(R.id.conversation_title_textView)
-        titleTextView.text = viewModel.conversation.conversationTitle
+        titleTextView.text = viewModel.conversation.getConversationTitle()
 
 
         val callStatusTextView: TextView = requireView().findViewById<TextView>(R.id.call_status_textView)
@@ -393,7 +393,7 @@ class VideoCallFragment : TeamBaseFragment(), VideoCallAdapterInterface, CallMan
     private fun checkPermissions() {
         // Falls back to the application context when detached, so the permission check can still
         // run.
-        val context = context ?: TeamApplication.getTeamContext()
+        val context = context ?: TeamApplication.teamContext
 
         // Both permissions granted means the call starts directly. If neither needs a rationale,
         // the system dialog is launched, which also covers the first request. After an earlier

@@ -44,7 +44,7 @@ class VideoCallFragmentHostActivity : AppCompatActivity() {
 
     private fun setupData() {
         //Set conversation uuid
-        videoCallViewModel.conversationUUID = if (!CallManager.isActive()) {
+        videoCallViewModel.conversationUUID = if (!CallManager.isActive) {
             val cid = intent?.extras?.getString(EXTRA_CONVERSATION_ID)
             if (cid.isNullOrEmpty()) {
                 finish()
@@ -56,10 +56,10 @@ class VideoCallFragmentHostActivity : AppCompatActivity() {
             CallManager.conversationUUID
         }
         //Set initial Mute settings
-        intent?.extras?.getBoolean(EXTRA_MIC_ENABLED, PreferencesManager.getMicrophoneEnabledAtMeetingStart())?.let{
+        intent?.extras?.getBoolean(EXTRA_MIC_ENABLED, PreferencesManager.microphoneEnabledAtMeetingStart)?.let{
             CallManager.microphoneEnabledAtStart = it
         }
-        intent?.extras?.getBoolean(EXTRA_CAMERA_ENABLED, PreferencesManager.getCameraEnabledAtMeetingStart())?.let{
+        intent?.extras?.getBoolean(EXTRA_CAMERA_ENABLED, PreferencesManager.cameraEnabledAtMeetingStart)?.let{
             CallManager.cameraEnabledAtStart = it
         }
     }

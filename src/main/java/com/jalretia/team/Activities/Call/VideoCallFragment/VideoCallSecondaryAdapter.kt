@@ -103,7 +103,7 @@ class VideoCallSecondaryAdapter(
         }
         // Stored only after setup succeeds; a session with no on-screen track returns here and
         // stores nothing for this bind.
-        viewHolderMap[holder] = session.onScreenVideoTrack ?: return
+        viewHolderMap[holder] = session.getOnScreenVideoTrack() ?: return
     }
 
     override fun getItemCount(): Int {

@@ -54,7 +54,7 @@ class AttachmentsListActivity : TeamBaseActivity(), AttachmentsListAdapter.Attac
         // and no selection tracker.
         conversationUUID?.also {
             conversation = RealmManager.getConversation(it, realm)
-            title = conversation?.conversationTitle
+            title = conversation?.getConversationTitle()
             supportActionBar?.subtitle = getString(R.string.downloaded_attach)
             clearAndSetFilePaths()
 
@@ -97,7 +97,7 @@ class AttachmentsListActivity : TeamBaseActivity(), AttachmentsListAdapter.Attac
         // name shown to the user. A name with no '_' is used whole for both, so "a1_photo.jpg"
         // sorts by "photo.jpg" and "photo.jpg" sorts by itself.
         return conversation?.let { conversation ->
-            val output = File(conversation.downloadPath).listFiles()
+            val output = File(conversation.getDownloadPath()).listFiles()
             // A missing or unreadable directory gives null, which is returned as is. An order
             // identifier that matches no branch leaves the listing order unchanged.
             if (output != null) {
@@ -230,7 +230,7 @@ class AttachmentsListActivity : TeamBaseActivity(), AttachmentsListAdapter.Attac
             .withSelectionPredicate(SelectionPredicates.createSelectAnything())
             .build()
 
-        mAdapterAttachments?.setSelectionTracker(selectionTracker!!)
+        mAdapterAttachments?.selectionTracker = selectionTracker!!
 
         selectionTracker?.addObserver(object : SelectionTracker.SelectionObserver<String>() {
             override fun onSelectionChanged() {

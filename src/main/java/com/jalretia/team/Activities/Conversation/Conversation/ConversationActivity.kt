@@ -161,7 +161,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
             // For a space or channel the user is not in, local messages are replaced by fetched
             // history. This happens once per conversation while historySpaceChannel holds its
             // uuid.
-            if (conversation.isSpaceOrChannel && !conversation.isMember(PreferencesManager.userUUID) && !NetworkManager.historySpaceChannel.contains(conversation.uuid)) {
+            if (conversation.isSpaceOrChannel() && !conversation.isMember(PreferencesManager.userUUID) && !NetworkManager.historySpaceChannel.contains(conversation.uuid)) {
                 clearMessagesAndGetHistory()
             }
             olderMessagesEditManagement()
@@ -219,7 +219,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
         // messages is null without a conversation, so the placeholder shows.
         null_conversation_placeholder.visibility = if (messages.isNullOrEmpty()) View.VISIBLE else View.GONE
         // Attach is hidden for apiVersion 2 or lower, and for spaces/channels below 15.
-        message_attach.visibility = if (PreferencesManager.apiVersion <= 2 || (conversation.isSpaceOrChannel && PreferencesManager.apiVersion < 15)) View.GONE else View.VISIBLE
+        message_attach.visibility = if (PreferencesManager.apiVersion <= 2 || (conversation.isSpaceOrChannel() && PreferencesManager.apiVersion < 15)) View.GONE else View.VISIBLE
 
         message_attach.setOnClickListener {
             if (!CallManager.isActive) {
@@ -274,7 +274,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
                 if (editReplyActionMessage != null && actionIsReply) {
                     NetworkUtils.sendMessage(conversationUUID!!, editReplyActionMessage, inputText)
                 } else if (editReplyActionMessage != null && !actionIsReply) {
-                    if (WSManager.isConnected) {
+                    if (WSManager.isConnected()) {
                         WSManager.messageEdit(conversationUUID!!, listOf(editReplyActionMessage!!.uuid), inputText)
                     } else {
                         Toast.makeText(this, R.string.check_connection_try_later, Toast.LENGTH_LONG).show()
@@ -324,7 +324,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
         if (conversationUUID != null && conversation.type == Enums.ConversationTypes.SINGLE.value) {
             setSubtitle()
             //Update conversation UI
-            if (!WSManager.isConnected) {
+            if (!WSManager.isConnected()) {
                 setupConversationDetails()
             }
 
@@ -371,12 +371,12 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
             }
         }
 
-        mAdapter = ConversationAdapter(this, messages, conversation.conversationType, if (conversation.orderUnreadMessagesUUID.size > 0) conversation.orderUnreadMessagesUUID[0] else null, this, realm)
+        mAdapter = ConversationAdapter(this, messages, conversation.getConversationType(), if (conversation.orderUnreadMessagesUUID.size > 0) conversation.orderUnreadMessagesUUID[0] else null, this, realm)
 
-        if (conversation.isSpaceOrChannel) {
+        if (conversation.isSpaceOrChannel()) {
             // Only members get the composer. INVISIBLE keeps its layout space behind the join
             // button.
-            if (conversation.users.contains(user)) {
+            if (conversation.getUsers().contains(user)) {
                 text_composer_container.visibility = View.VISIBLE
                 btn_join_channel.visibility = View.GONE
             } else {
@@ -494,7 +494,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
     private fun getOlderMessageManagement() {
         // Older history is fetched one request at a time, only for non-space/channel conversations
         // the current user is a member of.
-        if (conversation.isValid && !previousMessageRequestPending && !conversation.isSpaceOrChannel && conversation.isMember(PreferencesManager.userUUID)) {
+        if (conversation.isValid && !previousMessageRequestPending && !conversation.isSpaceOrChannel() && conversation.isMember(PreferencesManager.userUUID)) {
             toolbar_progress.visibility = View.VISIBLE
             val uuid = conversationUUID ?: return
             val firstMessage = RealmManager.getFirstMessageForConversation(uuid, realm)
@@ -565,7 +565,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
     private fun setupConversationDetails() {
         subtitle_conversation_appbar.isSelected = true
         if (conversationUUID != null) {
-            title_conversation_appbar.text = conversation.conversationTitle
+            title_conversation_appbar.text = conversation.getConversationTitle()
             setSubtitle()
             setup(avatar_appbar, conversation)
         } else if (userUUID != null) {
@@ -582,7 +582,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
         if (conversationUUID != null) {
             // While the socket is down, "connecting" replaces the subtitle. An empty subtitle
             // hides the view.
-            val subtitle = if (WSManager.isConnected) conversation.conversationSubtitle else getString(R.string.connecting)
+            val subtitle = if (WSManager.isConnected()) conversation.getConversationSubtitle() else getString(R.string.connecting)
             if (!subtitle.isNullOrEmpty()) {
                 subtitle_conversation_appbar.visibility = View.VISIBLE
                 subtitle_conversation_appbar.text = subtitle
@@ -590,7 +590,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
                 subtitle_conversation_appbar.visibility = View.GONE
             }
         } else if (userUUID != null) {
-            val subtitle = if (WSManager.isConnected) user.subtitle else getString(R.string.connecting)
+            val subtitle = if (WSManager.isConnected()) user.subtitle else getString(R.string.connecting)
             if (!subtitle.isNullOrEmpty()) {
                 subtitle_conversation_appbar.visibility = View.VISIBLE
                 subtitle_conversation_appbar.text = subtitle
@@ -611,7 +611,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
             val user = RealmManager.getUser(PreferencesManager.userUUID, realm)
             // Call actions appear only when allowed, and only for members or before the
             // conversation exists. Of videocall and invite, at most one is kept.
-            if (PreferencesManager.videoCallHandsetVisible() && (conversationUUID == null || conversation.users.contains(user))) {
+            if (PreferencesManager.videoCallHandsetVisible() && (conversationUUID == null || conversation.getUsers().contains(user))) {
                 if (PreferencesManager.meetingTabVisible() && canInviteUserInPersonalRoom()) {
                     menu?.removeItem(R.id.action_videocall)
                 } else {
@@ -627,14 +627,14 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
 
     private fun canInviteUserInPersonalRoom(): Boolean {
         val personalRoom = RealmManager.getPersonalRoom(realm)
-        if (personalRoom == null || conversation.conversationType != Enums.ConversationTypes.SINGLE) {
+        if (personalRoom == null || conversation.getConversationType() != Enums.ConversationTypes.SINGLE) {
             return false
         }
-        val otherUserInConversation = conversation.otherUserInSingleConversation!!
+        val otherUserInConversation = conversation.getOtherUserInSingleConversation()!!
         val containsUser = personalRoom.isMember(otherUserInConversation.uuid)
         // Inviting is offered only during a call in the user's own personal room that the other
         // user has not joined.
-        return CallManager.isActive && CallManager.getConversationUUID() == personalRoom.uuid && !containsUser
+        return CallManager.isActive && CallManager.conversationUUID == personalRoom.uuid && !containsUser
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -644,10 +644,10 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
         reply_caption_container.visibility = View.GONE
         // Request code 1 comes from goToDetailsPage. Result 9 reloads the header.
         if (requestCode == 1 && resultCode == 9) {
-            title_conversation_appbar.text = conversation.conversationTitle
+            title_conversation_appbar.text = conversation.getConversationTitle()
             setSubtitle()
             setup(avatar_appbar, conversation)
-            if (conversation.isSpaceOrChannel) {
+            if (conversation.isSpaceOrChannel()) {
                 setupConversationComponents()
             }
         }
@@ -720,7 +720,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
         val personalRoom = RealmManager.getPersonalRoom(realm) ?: return
         NetworkManager.inviteToConversation(
             personalRoom.uuid,
-            listOf(conversation.otherUserInSingleConversation!!.uuid),
+            listOf(conversation.getOtherUserInSingleConversation()!!.uuid),
             false,
             { runOnUiThread { Utils.openVideoCallActivity(this, personalRoom.uuid) } },
             { runOnUiThread { Toast.makeText(this, R.string.error_generic, Toast.LENGTH_LONG).show() } })
@@ -752,11 +752,11 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
     }
 
     private fun openVideoCallIntent() {
-        if (WSManager.isConnected) {
+        if (WSManager.isConnected()) {
             // Single conversations with meetings enabled use the other user's personal room if one
             // is stored, otherwise goToPersonalRoom with that user.
-            if (PreferencesManager.meetingTabVisible() && conversation.conversationType == Enums.ConversationTypes.SINGLE) {
-                val otherUser = conversation.otherUserInSingleConversation!!.uuid
+            if (PreferencesManager.meetingTabVisible() && conversation.getConversationType() == Enums.ConversationTypes.SINGLE) {
+                val otherUser = conversation.getOtherUserInSingleConversation()!!.uuid
                 val personalRoom = RealmManager.getPersonalRoomByOwner(otherUser, realm)
                 if (personalRoom != null) {
                     Utils.openVideoCallActivity(this, personalRoom.uuid)
@@ -913,7 +913,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
     override fun onUserDetailsChanged(uuid: String) {
         super.onUserDetailsChanged(uuid)
         runOnUiThread {
-            if (conversation.users.any { it.uuid == uuid }) {
+            if (conversation.getUsers().any { it.uuid == uuid }) {
                 setupConversationDetails()
             }
         }
@@ -953,7 +953,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
         reply_caption_container.visibility = View.VISIBLE
         reply_caption.setup(message, MessageCaption.CaptionType.COMPOSE, realm)
         // setText fires the text watcher, so opening an edit sends WRITING.
-        et_textComposer.setText(message.messageText)
+        et_textComposer.setText(message.getMessageText())
         et_textComposer.filters = arrayOf(InputFilter.LengthFilter(MAX_INPUT_SIZE))
         // Edits are text only, so attaching is disabled.
         message_attach.isEnabled = false

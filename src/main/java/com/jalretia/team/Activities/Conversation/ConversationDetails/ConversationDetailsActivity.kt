@@ -121,7 +121,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
 
     private fun setupActionButtons() {
         val activity = this
-        val conversationType = conversation.conversationType
+        val conversationType = conversation.getConversationType()
         val isOwner = conversation.isOwner(PreferencesManager.userUUID)
         val isMember = conversation.isMember(PreferencesManager.userUUID)
         // A conversation without a meeting counts as not scheduled.
@@ -138,7 +138,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
 
         //Set ActionButton for invite people
         findViewById<ConversationAction>(R.id.invite_participants_option).visibility = when {
-            (PreferencesManager.getApiVersion() < 14 && conversationType == Enums.ConversationTypes.GROUP) -> View.VISIBLE
+            (PreferencesManager.apiVersion < 14 && conversationType == Enums.ConversationTypes.GROUP) -> View.VISIBLE
             (conversationType == Enums.ConversationTypes.GROUP && isOwner) -> View.VISIBLE
             (conversationType == Enums.ConversationTypes.INSTANT_MEETING && !isMeeting) -> View.VISIBLE
             (isMeeting && isOwner) -> View.VISIBLE
@@ -171,7 +171,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
 
         //Set ActionButton for clear history
         findViewById<ConversationAction>(R.id.clear_history_option).visibility =
-                if (conversationType != Enums.ConversationTypes.INSTANT_MEETING && conversationType != Enums.ConversationTypes.USER_ROOM && PreferencesManager.getApiVersion() >= 11) View.VISIBLE else View.GONE
+                if (conversationType != Enums.ConversationTypes.INSTANT_MEETING && conversationType != Enums.ConversationTypes.USER_ROOM && PreferencesManager.apiVersion >= 11) View.VISIBLE else View.GONE
         findViewById<ConversationAction>(R.id.clear_history_option).setOnClickListener {
             AlertDialog.Builder(activity)
                     .setTitle(findViewById<ConversationAction>(R.id.clear_history_option).text)
@@ -189,7 +189,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
         // Groups always allow leaving. Channels allow it only once joined. Spaces allow it unless
         // the user is the sole owner: one owner who is the user hides it, two owners show it.
         findViewById<ConversationAction>(R.id.leave_option).visibility = if ((conversationType == Enums.ConversationTypes.GROUP || (conversationType == Enums.ConversationTypes.CHANNEL && isMember))
-                || (conversationType == Enums.ConversationTypes.SPACE && (!isOwner || conversation.owners.size > 1))) View.VISIBLE else View.GONE
+                || (conversationType == Enums.ConversationTypes.SPACE && (!isOwner || conversation.getOwners().size > 1))) View.VISIBLE else View.GONE
         findViewById<ConversationAction>(R.id.leave_option).setOnClickListener {
 
             // Leaving is blocked while a call is active in this same conversation. Types other
@@ -212,7 +212,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
                 }
 
             //Alert the admin that could be the only one on group conversations
-            if (conversationType == Enums.ConversationTypes.GROUP && activity.conversation.isOwner(PreferencesManager.userUUID) && activity.conversation.owners.size == 1) {
+            if (conversationType == Enums.ConversationTypes.GROUP && activity.conversation.isOwner(PreferencesManager.userUUID) && activity.conversation.getOwners().size == 1) {
                 MaterialDialog(activity).show {
                     title(R.string.add_new_admin_before_leaving_title)
                     message(text = String.format(getContext().getString(R.string.add_new_admin_before_leaving_msg), activity.conversation.getConversationTitle()))
@@ -283,7 +283,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
     }
 
     private fun setupInformation() {
-        val conversationType = conversation.conversationType
+        val conversationType = conversation.getConversationType()
 
         //image header
         Utils.setImageToolbar(findViewById<ImageView>(R.id.image_toolbar), findViewById<CollapsingToolbarLayout>(R.id.toolbar_layout), conversation, this)
@@ -295,8 +295,8 @@ class ConversationDetailsActivity : TeamBaseActivity() {
             View.VISIBLE else View.GONE
         if (conversationType == Enums.ConversationTypes.SINGLE) {
             val user = Utils.getUserFromSingleConversation(conversation)
-            val email = user?.getEmail()
-            val status = user?.getStatus()
+            val email = user?.email
+            val status = user?.status
             findViewById<DescriptionValueItem>(R.id.email_descriptionValueItem).setValue(email
                     ?: getString(R.string.email_default))
             findViewById<DescriptionValueItem>(R.id.email_descriptionValueItem).setOnLongClickListener {
@@ -345,7 +345,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
     }
 
     private fun setupLink() {
-        val conversationType = conversation.conversationType
+        val conversationType = conversation.getConversationType()
 
         // When the meeting tab is visible, every conversation except SINGLE shows its room link.
         // Otherwise only instant meetings show a public URL.
@@ -402,7 +402,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
     }
 
     private fun setupRecyclerViews() {
-        val conversationType = conversation.conversationType
+        val conversationType = conversation.getConversationType()
 
         //Members
         findViewById<LinearLayout>(R.id.members_container).visibility =
@@ -521,7 +521,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val conversationType = conversation.conversationType
+        val conversationType = conversation.getConversationType()
         val isMeetingUser= conversation.meeting?.scheduled?:false
 
         // Scheduled meetings and user rooms never get the edit menu. Otherwise owners always get
@@ -530,7 +530,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
 
 
             if ((conversation.isOwner(PreferencesManager.userUUID))
-                    || conversation.conversationType == Enums.ConversationTypes.GROUP) {
+                    || conversation.getConversationType() == Enums.ConversationTypes.GROUP) {
                 menuInflater.inflate(R.menu.menu_user_details, menu)
             }
         }
@@ -542,10 +542,10 @@ class ConversationDetailsActivity : TeamBaseActivity() {
             R.id.action_edit -> {
                 val intent = Intent(context, ConversationDetailsChangeTopicActivity::class.java)
                 intent.putExtra("conversation_id", conversationUUID)
-                intent.putExtra("changeTopic", conversation.conversationType == Enums.ConversationTypes.GROUP)
+                intent.putExtra("changeTopic", conversation.getConversationType() == Enums.ConversationTypes.GROUP)
                 // Groups open the editor in topic mode with request code 7. Other types use 9,
                 // which onActivityResult treats as a name change.
-                startActivityForResult(intent, if (conversation.conversationType == Enums.ConversationTypes.GROUP) 7 else 9)
+                startActivityForResult(intent, if (conversation.getConversationType() == Enums.ConversationTypes.GROUP) 7 else 9)
                 overridePendingTransition(R.anim.enter, R.anim.exit)
                 return true
             }

@@ -62,8 +62,8 @@ class ConversationDetailsChangeTopicActivity : TeamBaseActivity() {
             conversation = RealmManager.getConversation(conversationUUID ?: "", realm)
             // Falls back to the generic "conversation" label when the type has no user title.
             conversationType =
-                    if (conversation?.conversationType?.userTitle.isNullOrEmpty()) getString(R.string.conversation)
-                    else conversation?.conversationType?.userTitle
+                    if (conversation?.getConversationType()?.userTitle.isNullOrEmpty()) getString(R.string.conversation)
+                    else conversation?.getConversationType()?.userTitle
 
             // If it's a topic modification
             if (topic) {
@@ -112,7 +112,7 @@ class ConversationDetailsChangeTopicActivity : TeamBaseActivity() {
                     Snackbar.make(topic_change_activity_content, String.format(getString(R.string.invalid_title_msg), getString(R.string.name_conv)), Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show()
                     true
-                } else if (topic && conversation?.conversationType == Enums.ConversationTypes.GROUP && et_group_topic.text.toString().trim().isEmpty()) {
+                } else if (topic && conversation?.getConversationType() == Enums.ConversationTypes.GROUP && et_group_topic.text.toString().trim().isEmpty()) {
                     Snackbar.make(topic_change_activity_content, String.format(getString(R.string.invalid_title_msg), getString(R.string.topic_conv)), Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show()
                     true

@@ -32,8 +32,8 @@ class DetailConversationsAdapter(
         val conversation = conversations[position] ?: return
         holder.container.setOnClickListener { onConversationClicked(conversation)}
         holder.avatarView.setup(conversation)
-        holder.title.text = conversation.conversationTitle
-        holder.subtitle.text = conversation.conversationSubtitle
+        holder.title.text = conversation.getConversationTitle()
+        holder.subtitle.text = conversation.getConversationSubtitle()
         holder.subtitle.visibility = if (holder.subtitle.text.isNullOrEmpty()) View.GONE else View.VISIBLE
         // Presence and owner icons are always hidden because these rows are conversations.
         holder.userOnlinePresenceView.visibility = View.GONE

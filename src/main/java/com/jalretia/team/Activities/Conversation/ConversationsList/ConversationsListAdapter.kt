@@ -80,7 +80,7 @@ class ConversationsListAdapter (
             if (conversation != null) {
                 holder?.container?.setOnClickListener { listener.onConversationClicked(conversation.uuid) }
 
-                holder?.tvTitle?.text = conversation.conversationTitle
+                holder?.tvTitle?.text = conversation.getConversationTitle()
 
                 // show users writing state
                 if (conversation.isWriting()) {
@@ -88,7 +88,7 @@ class ConversationsListAdapter (
                     // show user writing status
                     holder?.tvSubtitle?.setTypeface(null, Typeface.ITALIC)
                     holder?.tvSubtitle?.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
-                    holder?.tvSubtitle?.text = conversation.isWritingMessage()?.notificationTextWithoutUser
+                    holder?.tvSubtitle?.text = conversation.isWritingMessage()?.getNotificationTextWithoutUser()
 
                     // hide message status view
                     holder?.readStatusImageView?.visibility = View.GONE
@@ -102,10 +102,10 @@ class ConversationsListAdapter (
                     // Style and colour are reset here because a recycled row may still carry the
                     // italic writing style.
                     holder?.tvSubtitle?.setTextColor(ContextCompat.getColor(context, R.color.textBody2))
-                    holder?.tvSubtitle?.text = conversation.latestMessage?.notificationTextWithoutUser ?: context.getString(R.string.no_mess_for_conversation)
+                    holder?.tvSubtitle?.text = conversation.latestMessage?.getNotificationTextWithoutUser() ?: context.getString(R.string.no_mess_for_conversation)
 
                     // show conversation latest message and its status
-                    if ((conversation.latestMessage?.isTemporary() == true || !PreferencesManager.hideMessageReads) && conversation.latestMessage?.isMine() == true && (conversation.latestMessage?.type == Enums.MessageTypes.TEXT.value || conversation.latestMessage?.type == Enums.MessageTypes.FILE_SHARE.value )) {
+                    if ((conversation.latestMessage?.isTemporary == true || !PreferencesManager.hideMessageReads) && conversation.latestMessage?.isMine() == true && (conversation.latestMessage?.type == Enums.MessageTypes.TEXT.value || conversation.latestMessage?.type == Enums.MessageTypes.FILE_SHARE.value )) {
                         holder?.readStatusImageView?.visibility = View.VISIBLE
                         // latestMessage cannot be null here, because isMine() returned true on it.
                         holder?.readStatusImageView?.setImageDrawable(conversation.latestMessage!!.getReadStatusIcon(context))
@@ -116,7 +116,7 @@ class ConversationsListAdapter (
 
                     // The sender prefix is only shown outside single conversations. The current
                     // user's own messages are labelled with the "you" string.
-                    when (conversation.conversationType) {
+                    when (conversation.getConversationType()) {
                         Enums.ConversationTypes.SINGLE -> {
                             holder?.messageOwnerTextView?.visibility = View.GONE
                         }
@@ -125,7 +125,7 @@ class ConversationsListAdapter (
                             if (conversation.latestMessage?.from != null) {
                                 holder?.messageOwnerTextView?.visibility= View.VISIBLE
                                 holder?.messageOwnerTextView?.text = if (conversation.latestMessage?.from?.uuid == PreferencesManager.userUUID) {
-                                    TeamApplication.getTeamContext().getString(R.string.you) + ":"
+                                    TeamApplication.teamContext.getString(R.string.you) + ":"
                                 } else {
                                     (conversation.latestMessage?.from?.name ?:
                                     conversation.latestMessage?.from?.email) + ":"

@@ -220,7 +220,7 @@ class ConversationsListFragment :
 			alertDialog.setTitle(getString(R.string.app_name))
 			// The target name falls back from conversation title to user name to user email.
 			alertDialog.setMessage(
-				"${String.format(getString(R.string.send_message_to), conversation?.conversationTitle
+				"${String.format(getString(R.string.send_message_to), conversation?.getConversationTitle()
 					?: user?.name ?: user?.email)} ?"
 			)
 			alertDialog.setPositiveButton(R.string.ok) { _, _ ->
@@ -266,12 +266,12 @@ class ConversationsListFragment :
 			ShareConversationActionType.FORWARD -> {
 				// Forwarding needs the current user to be a member. Otherwise only a toast is
 				// shown.
-				if (conversation != null && conversation.isMember(PreferencesManager.getUserUUID())) {
+				if (conversation != null && conversation.isMember(PreferencesManager.userUUID)) {
 					conversationClickedLambda?.invoke(
 						SearchConversation(
 							conversation.uuid,
-							conversation.conversationTitle,
-							conversation.conversationSubtitle,
+							conversation.getConversationTitle(),
+							conversation.getConversationSubtitle(),
 							conversation.type,
 							conversation.imageURL
 						)
@@ -452,8 +452,8 @@ class ConversationsListFragment :
 				searchLocalConversations.add(
 					SearchConversation(
 						conversation.uuid,
-						conversation.conversationTitle,
-						if (conversation.type == ConversationTypes.SINGLE.value) conversation.members.find { it.id != PreferencesManager.getUserUUID() }?.user?.email else conversation.conversationSubtitle,
+						conversation.getConversationTitle(),
+						if (conversation.type == ConversationTypes.SINGLE.value) conversation.members.find { it.id != PreferencesManager.userUUID }?.user?.email else conversation.getConversationSubtitle(),
 						conversation.type,
 						conversation.imageURL
 					)
@@ -514,8 +514,8 @@ class ConversationsListFragment :
 			searchLocalConversations.add(
 				SearchConversation(
 					conversation.uuid,
-					conversation.conversationTitle,
-					if (conversation.type == ConversationTypes.SINGLE.value) conversation.members.find { it.id != PreferencesManager.getUserUUID() }?.user?.email else conversation.conversationSubtitle,
+					conversation.getConversationTitle(),
+					if (conversation.type == ConversationTypes.SINGLE.value) conversation.members.find { it.id != PreferencesManager.userUUID }?.user?.email else conversation.getConversationSubtitle(),
 					conversation.type,
 					conversation.imageURL
 				)
@@ -537,8 +537,8 @@ class ConversationsListFragment :
 				searchLocalConversations.add(
 					SearchConversation(
 						conversation.uuid,
-						conversation.conversationTitle,
-						if (conversation.type == ConversationTypes.SINGLE.value) conversation.members.find { it.id != PreferencesManager.getUserUUID() }?.user?.email else conversation.conversationSubtitle,
+						conversation.getConversationTitle(),
+						if (conversation.type == ConversationTypes.SINGLE.value) conversation.members.find { it.id != PreferencesManager.userUUID }?.user?.email else conversation.getConversationSubtitle(),
 						conversation.type,
 						conversation.imageURL
 					)

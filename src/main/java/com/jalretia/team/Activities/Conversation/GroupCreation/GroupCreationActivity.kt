@@ -65,17 +65,17 @@ class GroupCreationActivity : TeamBaseActivity() {
         // If the extra is missing, the list ends up holding only the current user.
         val usersWithInvitedSelected = intent?.extras?.getStringArray("usersEmails")
         membersUUIDs.addAll(usersWithInvitedSelected ?: arrayOf())
-        membersUUIDs.add(PreferencesManager.getUserUUID())
+        membersUUIDs.add(PreferencesManager.userUUID)
 
         if(membersUUIDs.isNotEmpty()) {
             // The count includes the current user, e.g. two selected users plus self gives
             // "3/<max>".
-            group_users_counter.text = "${membersUUIDs.size}/${PreferencesManager.getMaxGroupMembers()}"
+            group_users_counter.text = "${membersUUIDs.size}/${PreferencesManager.maxGroupMembers}"
             val usersWithMe : ArrayList<String> = arrayListOf()
-            usersWithMe.add(PreferencesManager.getUserUUID())
+            usersWithMe.add(PreferencesManager.userUUID)
             usersWithMe.addAll(membersUUIDs)
             mAdapter = GroupCreationAdapter(this,
-                    RealmManager.getUsers(usersWithMe.toTypedArray(),getRealm())
+                    RealmManager.getUsers(usersWithMe.toTypedArray(),realm)
             )
             group_creation_recycler.layoutManager = (LinearLayoutManager(this))
             group_creation_recycler.adapter = mAdapter
@@ -109,7 +109,7 @@ class GroupCreationActivity : TeamBaseActivity() {
             imagePickerFragment.show(supportFragmentManager, imagePickerFragment.tag)
         }
         //Topic name
-        val conversationName: String = String.format(getString(R.string.title_edittext), Enums.ConversationTypes.GROUP.getUserTitle(), getString(R.string.name_conv))
+        val conversationName: String = String.format(getString(R.string.title_edittext), Enums.ConversationTypes.GROUP.userTitle, getString(R.string.name_conv))
         new_group_topic.hint = conversationName
         fab_groupCreation.setOnClickListener {
             if(groupCreationPressedBlock) {

@@ -60,12 +60,12 @@ class MessageInfoActivity : TeamBaseActivity() {
 
         val members = conversation.members.filter {
             (it.lastRead ?: 0L) >= message.date &&
-                    !(it.user?.uuid == PreferencesManager.getUserUUID() || it.user?.uuid == message.from?.uuid)
+                    !(it.user?.uuid == PreferencesManager.userUUID || it.user?.uuid == message.from?.uuid)
         }
 
         val notReadMembers = conversation.members.filter {
             (it.lastRead ?: (Long.MAX_VALUE)) < message.date &&
-                    !(it.user?.uuid == PreferencesManager.getUserUUID() || it.user?.uuid == message.from?.uuid)
+                    !(it.user?.uuid == PreferencesManager.userUUID || it.user?.uuid == message.from?.uuid)
         }
 
         message_divider_date.setText(Utils.getCorrectDateString(message.date, Enums.DateType.DIVIDER_TIME).capitalize())
@@ -73,7 +73,7 @@ class MessageInfoActivity : TeamBaseActivity() {
         message_view.setup(
             message = message,
             messageDividerType = MessageBubble.MessageDividerType.HIDE,
-            conversationType = conversation.conversationType,
+            conversationType = conversation.getConversationType(),
             realm = realm
         )
 

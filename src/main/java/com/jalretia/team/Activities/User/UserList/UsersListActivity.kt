@@ -35,10 +35,10 @@ class UsersListActivity : TeamBaseActivity() {
          * Each title is read from the application context once, when the enum class is first
          * loaded, so that context must already exist by then.
          */
-        CREATE_SINGLE_CONVERSATION(Objects.requireNonNull<String>(TeamApplication.getTeamContext()!!.getString(R.string.new_conversation))),
-        CREATE_GROUP_CONVERSATION(Objects.requireNonNull<String>(TeamApplication.getTeamContext()!!.getString(R.string.group_creation))),
-        ADD_MEMBERS(Objects.requireNonNull<String>(TeamApplication.getTeamContext()!!.getString(R.string.add_members))),
-        ADD_MODERATORS(Objects.requireNonNull<String>(TeamApplication.getTeamContext()!!.getString(R.string.add_moderator)))
+        CREATE_SINGLE_CONVERSATION(Objects.requireNonNull<String>(TeamApplication.teamContext!!.getString(R.string.new_conversation))),
+        CREATE_GROUP_CONVERSATION(Objects.requireNonNull<String>(TeamApplication.teamContext!!.getString(R.string.group_creation))),
+        ADD_MEMBERS(Objects.requireNonNull<String>(TeamApplication.teamContext!!.getString(R.string.add_members))),
+        ADD_MODERATORS(Objects.requireNonNull<String>(TeamApplication.teamContext!!.getString(R.string.add_moderator)))
     }
 
     private var mAdapterUsers: UsersListAdapter? = null
@@ -96,7 +96,7 @@ class UsersListActivity : TeamBaseActivity() {
 
         intent?.extras?.getString(CONVERSATION_ID)?.let {
             conversationUUID = it
-            conversation = RealmManager.getConversation(it, getRealm())
+            conversation = RealmManager.getConversation(it, realm)
             // With a target conversation the button shows a checkmark, to confirm instead of to
             // continue.
             findViewById<FloatingActionButton>(R.id.fab_userlist).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_eva_checkmark))
@@ -128,7 +128,7 @@ class UsersListActivity : TeamBaseActivity() {
     private fun setupRecyclerView() {
         mAdapterUsers = UsersListAdapter(this,
                                          null,
-                                         findViewById<JalretiaEditTextChipGroup>(R.id.user_list_editTextChipGroup).selectedItemsIDs,
+                                         findViewById<JalretiaEditTextChipGroup>(R.id.user_list_editTextChipGroup).getSelectedItemsIDs(),
                                          conversation,
                                          this@UsersListActivity::manageUserClicked)
 
@@ -145,7 +145,7 @@ class UsersListActivity : TeamBaseActivity() {
                 val newConversationIntent = Intent(this, GroupCreationActivity::class.java)
 
                 // The selected chip IDs go to group creation under the "usersEmails" key.
-                newConversationIntent.putExtra("usersEmails", findViewById<JalretiaEditTextChipGroup>(R.id.user_list_editTextChipGroup).selectedItemsIDs.toTypedArray())
+                newConversationIntent.putExtra("usersEmails", findViewById<JalretiaEditTextChipGroup>(R.id.user_list_editTextChipGroup).getSelectedItemsIDs().toTypedArray())
 
                 startActivity(newConversationIntent)
                 overridePendingTransition(R.anim.enter, R.anim.exit)
@@ -154,7 +154,7 @@ class UsersListActivity : TeamBaseActivity() {
             // Group creation returned above, so only ADD_MEMBERS and ADD_MODERATORS get here.
             // Without a conversation id the tap does nothing.
             val conversationID = conversationUUID ?: return@setOnClickListener
-            val usersIDs = findViewById<JalretiaEditTextChipGroup>(R.id.user_list_editTextChipGroup).selectedItemsIDs
+            val usersIDs = findViewById<JalretiaEditTextChipGroup>(R.id.user_list_editTextChipGroup).getSelectedItemsIDs()
             val showPreviousMessages = findViewById<SwitchMaterial>(R.id.switch_show_previous_messages).isChecked
 
             NetworkManager.inviteToConversation(conversationID,
@@ -199,7 +199,7 @@ class UsersListActivity : TeamBaseActivity() {
         }
 
         findViewById<JalretiaEditTextChipGroup>(R.id.user_list_editTextChipGroup).setOnChipsChangedListener { selectedChips ->
-            mAdapterUsers?.setSelectedUserUUIDs(findViewById<JalretiaEditTextChipGroup>(R.id.user_list_editTextChipGroup).selectedItemsIDs)
+            mAdapterUsers?.selectedUserUUIDs = findViewById<JalretiaEditTextChipGroup>(R.id.user_list_editTextChipGroup).getSelectedItemsIDs()
             mAdapterUsers?.notifyDataSetChanged()
             setMembersCount()
 
@@ -218,7 +218,7 @@ class UsersListActivity : TeamBaseActivity() {
                 val usersData = it
                         .map { contact -> contact.uuid }
                         .filter { userId -> userId != PreferencesManager.userUUID }
-                mAdapterUsers?.updateData(RealmManager.getUsers(usersData.toTypedArray(), getRealm()))
+                mAdapterUsers?.updateData(RealmManager.getUsers(usersData.toTypedArray(), realm))
             }
         }
     }
@@ -238,14 +238,14 @@ class UsersListActivity : TeamBaseActivity() {
         // The total is the selected chips plus the existing members, or plus 1 for the current
         // user when there is no conversation. For example, 3 selected with no conversation and a
         // maximum of 10 reads "4/10".
-        findViewById<TextView>(R.id.users_counter).text = "${findViewById<JalretiaEditTextChipGroup>(R.id.user_list_editTextChipGroup).selectedItemsIDs.size + (conversation?.members?.size
+        findViewById<TextView>(R.id.users_counter).text = "${findViewById<JalretiaEditTextChipGroup>(R.id.user_list_editTextChipGroup).getSelectedItemsIDs().size + (conversation?.members?.size
                 ?: 1)}/${PreferencesManager.maxGroupMembers}"
     }
 
     private fun manageUserClicked(user: User) {
         // Default current user
         val currentMembers = conversation?.members?.size ?: 1
-        val selectedMembers = findViewById<JalretiaEditTextChipGroup>(R.id.user_list_editTextChipGroup).selectedItemsIDs
+        val selectedMembers = findViewById<JalretiaEditTextChipGroup>(R.id.user_list_editTextChipGroup).getSelectedItemsIDs()
 
         // Picking a user already in the chip group only shows a message, so no duplicate chips are
         // added.
@@ -282,7 +282,7 @@ class UsersListActivity : TeamBaseActivity() {
     private fun insertChip(user: User) {
         findViewById<JalretiaEditTextChipGroup>(R.id.user_list_editTextChipGroup).insertChip(
                 user.uuid,
-                user.getName() ?: user.email ?: user.uuid,
+                user.name ?: user.email ?: user.uuid,
                 false,
                 user.profilePicURL,
                 PreferencesManager.authToken

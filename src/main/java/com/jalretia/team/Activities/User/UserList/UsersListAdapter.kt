@@ -67,7 +67,7 @@ class UsersListAdapter(
             holder.subtitle.setTypeface(null, Typeface.ITALIC)
             canBeSelected = false
         }
-        else if (conversation != null && !(conversation?.meeting?.scheduled == true) && conversation?.users?.contains(user) == true) {
+        else if (conversation != null && !(conversation?.meeting?.scheduled == true) && conversation?.getUsers()?.contains(user) == true) {
             holder.subtitle.text = if (conversation?.isSpaceOrChannel() == true)
                 context.getString(R.string.already_in_channel)
             else
@@ -76,7 +76,7 @@ class UsersListAdapter(
             holder.subtitle.setTypeface(null, Typeface.ITALIC)
             canBeSelected = false
         }
-        else if (conversation?.conversationType == Enums.ConversationTypes.SPACE && !user.canBeAddedIntoSpace()) {
+        else if (conversation?.getConversationType() == Enums.ConversationTypes.SPACE && !user.canBeAddedIntoSpace()) {
             holder.subtitle.text = context.getString(R.string.not_invited_space)
             holder.subtitle.setTypeface(null, Typeface.ITALIC)
             canBeSelected = false

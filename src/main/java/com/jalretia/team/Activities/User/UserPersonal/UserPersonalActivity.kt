@@ -54,7 +54,7 @@ class UserPersonalActivity : TeamBaseActivity() {
 
         // This throws if no User is stored for the saved UUID. The screen cannot be built without
         // one.
-        myUser = RealmManager.getUser(PreferencesManager.getUserUUID(), getRealm())!!
+        myUser = RealmManager.getUser(PreferencesManager.userUUID, realm)!!
 
         setupView()
         // Status takes priority over picture. If both fields change in one change set, only the
@@ -136,11 +136,11 @@ class UserPersonalActivity : TeamBaseActivity() {
 
         // Each permission row is only ever upgraded to "allowed" with a checkmark. When the
         // preference is false, the row keeps whatever the layout defines.
-        if(PreferencesManager.getCanCreateConversation()) {
+        if(PreferencesManager.canCreateConversation) {
             findViewById<DescriptionValueItem>(R.id.canCreateConversation_descriptionValueItem).setValue(getString(R.string.allowed))
             findViewById<DescriptionValueItem>(R.id.canCreateConversation_descriptionValueItem).setLeftIcon(ContextCompat.getDrawable(this, R.drawable.ic_eva_checkmark))
         }
-        if(PreferencesManager.getCanCreateGroup()) {
+        if(PreferencesManager.canCreateGroup) {
             findViewById<DescriptionValueItem>(R.id.canCreateGroup_descriptionValueItem).setValue(getString(R.string.allowed))
             findViewById<DescriptionValueItem>(R.id.canCreateGroup_descriptionValueItem).setLeftIcon(ContextCompat.getDrawable(this, R.drawable.ic_eva_checkmark))
         }
@@ -158,34 +158,34 @@ class UserPersonalActivity : TeamBaseActivity() {
         } else {
             findViewById<DescriptionValueItem>(R.id.hasMeetingRooms_descriptionValueItem).visibility = View.GONE
         }
-        if(PreferencesManager.getCanSendFile()) {
+        if(PreferencesManager.canSendFile) {
             findViewById<DescriptionValueItem>(R.id.canSendFiles_descriptionValueItem).setValue(getString(R.string.allowed))
             findViewById<DescriptionValueItem>(R.id.canSendFiles_descriptionValueItem).setLeftIcon(ContextCompat.getDrawable(this, R.drawable.ic_eva_checkmark))
         }
-        if(PreferencesManager.getCanReplyToMessages()) {
+        if(PreferencesManager.canReplyToMessages) {
             findViewById<DescriptionValueItem>(R.id.canReplyMessage_descriptionValueItem).setValue(getString(R.string.allowed))
             findViewById<DescriptionValueItem>(R.id.canReplyMessage_descriptionValueItem).setLeftIcon(ContextCompat.getDrawable(this, R.drawable.ic_eva_checkmark))
         }
-        if(PreferencesManager.getCanForwardMessages()) {
+        if(PreferencesManager.canForwardMessages) {
             findViewById<DescriptionValueItem>(R.id.canForwardMessage_descriptionValueItem).setValue(getString(R.string.allowed))
             findViewById<DescriptionValueItem>(R.id.canForwardMessage_descriptionValueItem).setLeftIcon(ContextCompat.getDrawable(this, R.drawable.ic_eva_checkmark))
         }
         // The limit is always shown, even when it is 0. The checkmark appears only for a limit
         // above 0.
-        findViewById<DescriptionValueItem>(R.id.canEditMessageTimeLimit_descriptionValueItem).setValue(String.format(getString(R.string.x_minutes), PreferencesManager.getEditMessageTimeLimit()))
-        if(PreferencesManager.getEditMessageTimeLimit() > 0) {
+        findViewById<DescriptionValueItem>(R.id.canEditMessageTimeLimit_descriptionValueItem).setValue(String.format(getString(R.string.x_minutes), PreferencesManager.editMessageTimeLimit))
+        if(PreferencesManager.editMessageTimeLimit > 0) {
             findViewById<DescriptionValueItem>(R.id.canEditMessageTimeLimit_descriptionValueItem).setLeftIcon(ContextCompat.getDrawable(this, R.drawable.ic_eva_checkmark))
         }
-        findViewById<DescriptionValueItem>(R.id.canDeleteMessageTimeLimit_descriptionValueItem).setValue(String.format(getString(R.string.x_minutes), PreferencesManager.getDeleteMessageTimeLimit()))
-        if(PreferencesManager.getDeleteMessageTimeLimit() > 0) {
+        findViewById<DescriptionValueItem>(R.id.canDeleteMessageTimeLimit_descriptionValueItem).setValue(String.format(getString(R.string.x_minutes), PreferencesManager.deleteMessageTimeLimit))
+        if(PreferencesManager.deleteMessageTimeLimit > 0) {
             findViewById<DescriptionValueItem>(R.id.canDeleteMessageTimeLimit_descriptionValueItem).setLeftIcon(ContextCompat.getDrawable(this, R.drawable.ic_eva_checkmark))
         }
         // These two rows use "hidden" with a not-interested icon when the preference is true.
-        if(PreferencesManager.getHideMessageReads()) {
+        if(PreferencesManager.hideMessageReads) {
             findViewById<DescriptionValueItem>(R.id.hideMessageReads_descriptionValueItem).setValue(getString(R.string.hidden))
             findViewById<DescriptionValueItem>(R.id.hideMessageReads_descriptionValueItem).setLeftIcon(ContextCompat.getDrawable(this, R.drawable.ic_eva_not_interested))
         }
-        if(PreferencesManager.getHideUserPresence()) {
+        if(PreferencesManager.hideUserPresence) {
             findViewById<DescriptionValueItem>(R.id.hideUserPresence_descriptionValueItem).setValue(getString(R.string.hidden))
             findViewById<DescriptionValueItem>(R.id.hideUserPresence_descriptionValueItem).setLeftIcon(ContextCompat.getDrawable(this, R.drawable.ic_eva_not_interested))
         }
@@ -210,9 +210,9 @@ class UserPersonalActivity : TeamBaseActivity() {
         findViewById<JalretiaAvatarView>(R.id.personal_avatar).setup(myUser)
         // A null name or email shows a placeholder string. A status that is null or empty shows
         // the default status instead.
-        findViewById<DescriptionValueItem>(R.id.name_descriptionValueItem).setValue(if(myUser.getName()==null) getString(R.string.no_name_found) else myUser.getName()!!)
-        findViewById<DescriptionValueItem>(R.id.status_descriptionValueItem).setValue(if(myUser.getStatus().isNullOrEmpty()) getString(R.string.status_default) else myUser.getStatus() ?: "")
-        findViewById<DescriptionValueItem>(R.id.email_descriptionValueItem).setValue(if(myUser.getEmail()==null) getString(R.string.no_email_found) else myUser.getEmail()!!)
+        findViewById<DescriptionValueItem>(R.id.name_descriptionValueItem).setValue(if(myUser.name==null) getString(R.string.no_name_found) else myUser.name!!)
+        findViewById<DescriptionValueItem>(R.id.status_descriptionValueItem).setValue(if(myUser.status.isNullOrEmpty()) getString(R.string.status_default) else myUser.status ?: "")
+        findViewById<DescriptionValueItem>(R.id.email_descriptionValueItem).setValue(if(myUser.email==null) getString(R.string.no_email_found) else myUser.email!!)
     }
 
     private fun goToHiddenInfoPage(context: Context?) {

@@ -41,7 +41,7 @@ class UserPersonalStatusChangeActivity : TeamBaseActivity() {
     private fun setupView() {
         // Reloaded from Realm each time the view is set up; myUser stays null if no user matches
         // the stored UUID.
-        myUser = RealmManager.getUser(PreferencesManager.getUserUUID(), getRealm())
+        myUser = RealmManager.getUser(PreferencesManager.userUUID, realm)
         val etStatus = findViewById<EditText>(R.id.et_status_personal)
 
         // With no user or no status, the hint falls back to the generic status string and the

@@ -49,7 +49,7 @@ class SelectVideoOutputBottomSheetFragment : BottomSheetDialogFragment() {
 
     private fun setupView(): Boolean{
         //recycler view
-        requireView().findViewById<RecyclerView>(R.id.video_resolutions_recycler).layoutManager = LinearLayoutManager(TeamApplication.getTeamContext())
+        requireView().findViewById<RecyclerView>(R.id.video_resolutions_recycler).layoutManager = LinearLayoutManager(TeamApplication.teamContext)
         // The tapped position is stored directly as cameraCaptureResolution, because it equals the
         // resolution's ordinal. The sheet then closes, and the adapter reads the preference on its
         // next bind, so the new choice shows as selected the next time the sheet opens.

@@ -61,7 +61,7 @@ class WaitingUsersAdapter(
         }
         holder.avatar.setup(user)
 
-        holder.text.text = user.getDisplayName()
+        holder.text.text = user.displayName
 
         holder.acceptButton.setOnClickListener {
             // The uuid goes out with true to accept, false to reject.

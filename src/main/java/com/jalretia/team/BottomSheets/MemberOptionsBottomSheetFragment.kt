@@ -71,26 +71,26 @@ class MemberOptionsBottomSheetFragment(
             // through the constructor callbacks, never through this view.
             dismiss()
             NetworkManager.addConversationOwner(
-                    userUUID = user.uuid,
-                    conversation = member.conversation,
+                    userID = user.uuid,
+                    conversationID = member.conversation,
                     onSuccess = {
                         onUserChanged(user)
                     },
-                    onError = {
-                        onError(it)
+                    onFailure = {
+                        onError(it ?: "")
                     }
             )
         }
         requireView().findViewById<BottomSheetListItem>(R.id.action_remove_moderator).setOnClickListener {
             dismiss()
             NetworkManager.removeConversationOwner(
-                    userUUID = user.uuid,
-                    conversation = member.conversation,
+                    userID = user.uuid,
+                    conversationID = member.conversation,
                     onSuccess = {
                         onUserChanged(user)
                     },
-                    onError = {
-                        onError(it)
+                    onFailure = {
+                        onError(it ?: "")
                     }
             )
         }
@@ -98,20 +98,20 @@ class MemberOptionsBottomSheetFragment(
             dismiss()
             // The call takes a list, so the single uuid is wrapped in one.
             NetworkManager.kickFromConversation(
-                    conversation = member.conversation,
-                    members = arrayListOf(user.uuid),
+                    conversationID = member.conversation,
+                    usersIDs = arrayListOf(user.uuid),
                     onSuccess = {
                         onUserChanged(user)
                     },
-                    onError = {
-                        onError(it)
+                    onFailure = {
+                        onError(it ?: "")
                     }
             )
         }
         requireView().findViewById<BottomSheetListItem>(R.id.action_open_conversation).setOnClickListener {
             dismiss()
             // If the fragment is no longer attached, activity is null and the click does nothing.
-            Utils.openConversationActivity(activity = activity ?: return@setOnClickListener, personTo = user.uuid)
+            Utils.openConversationActivity(activity = activity ?: return@setOnClickListener, userID = user.uuid)
         }
     }
 

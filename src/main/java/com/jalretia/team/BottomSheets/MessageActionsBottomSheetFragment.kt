@@ -9,10 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.message
-import com.afollestad.materialdialogs.negativeButton
-import com.afollestad.materialdialogs.positiveButton
-import com.afollestad.materialdialogs.title
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.jalretia.team.Activities.Conversation.MessageInfo.MessageInfoActivity
@@ -52,7 +48,7 @@ class MessageActionsBottomSheetFragment(
 
         // Dismiss the sheet once the message is deleted or invalidated, so no action runs on a
         // dead object. If the fragment is detached, activity is null and nothing runs.
-        message.addChangeListener { element, changeSet ->
+        message.addChangeListener { element: Message, changeSet ->
             if (changeSet?.isDeleted == true || !element.isValid) {
                 activity?.runOnUiThread {
                     dismiss()

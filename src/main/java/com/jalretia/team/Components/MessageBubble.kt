@@ -406,7 +406,7 @@ class MessageBubble : LinearLayout {
     private fun setupBubbleForAttachment(message: Message) {
         // A null content type is treated as an empty MIME type.
         val type = FileType.initFromMimeType(message.contentType ?: "")
-        val isPreviewAvailable = Utils.isPreviewAvailable(type)
+        val isPreviewAvailable = with(Utils) { type.isPreviewAvailable() }
         // corner radius of the attachment outline
         var additionalTopMargin =
             if (findViewById<TextView>(R.id.user_name_textView).visibility == View.VISIBLE

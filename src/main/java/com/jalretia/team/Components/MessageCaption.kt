@@ -103,7 +103,7 @@ class MessageCaption @JvmOverloads constructor(context: Context, attrs: Attribut
 			// again if loading fails.
 			findViewById<LinearLayout>(R.id.caption_preview_placeholder_container).visibility =
 				View.VISIBLE
-			if (Utils.isPreviewAvailable(fileType))
+			if (with(Utils) { fileType.isPreviewAvailable() })
 			{
 				GlideApp.with(context)
 					.load(Utils.getGlideUrlWithHeaders(message.getPreviewURL()))

@@ -82,8 +82,8 @@ class TeamPictureSelectorStyle(context: Context) : PictureSelectorStyle() {
             // No count tip is shown next to the complete button.
             isCompleteCountTips = false
             bottomPreviewSelectTextColor = ContextCompat.getColor(context, R.color.ps_color_white)
-            bottomPreviewNormalText = R.string.ps_preview
-            bottomPreviewSelectText = R.string.ps_preview_num
+            setBottomPreviewNormalText(R.string.ps_preview)
+            setBottomPreviewSelectText(R.string.ps_preview_num)
         }
         // The sub-styles take effect only once assigned to the parent style here.
         selectMainStyle = numberSelectMainStyle

@@ -37,7 +37,7 @@ class DefaultTeamRepository @Inject constructor(
         return result
     }
 
-    suspend fun anonymousLogin(server: String?, meetingUrl: String?, email: String?, name: String?): Result<LoginResponse> {
+    suspend fun anonymousLogin(server: String, meetingUrl: String, email: String, name: String): Result<LoginResponse> {
         AuthUtils.clearAppDataCode()
         PreferencesManager.server = server
         // The server is stored before the request and stays stored if it fails.

@@ -72,7 +72,7 @@ class IncomingCallActivity : TeamBaseActivity() {
         // wired up.
         val conversation = RealmManager.getConversation(conversationUUID ?: "", this.realm) ?: return
         val jalretiaAvatarView: JalretiaAvatarView = findViewById(R.id.videocall_avatar)
-        setup(jalretiaAvatarView, conversation)
+        jalretiaAvatarView.setup(conversation)
         if (conversation.getConversationType() == Enums.ConversationTypes.USER_ROOM) {
             findViewById<TextView>(R.id.conversationTitleTextView).text = conversation.name
             findViewById<TextView>(R.id.callStatusTextView).text = getString(R.string.personal_room_invitation)

@@ -80,14 +80,14 @@ class WaitingRoomActivity : TeamBaseActivity() {
         // The back button sits 16 dp below the top system inset, and the container gets half that
         // inset. The insets are consumed so they are not applied again below this view.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.container_view)) { view: View?, insets: WindowInsetsCompat ->
-            ViewExtension.setMarginTop(findViewById(R.id.back_button), insets.systemWindowInsetTop + Utils.dpAsPixels(16))
-            ViewExtension.setMarginTop(findViewById(R.id.layout_container_view), insets.systemWindowInsetTop / 2)
+            with(ViewExtension) { findViewById<View>(R.id.back_button).setMarginTop(insets.systemWindowInsetTop + Utils.dpAsPixels(16)) }
+            with(ViewExtension) { findViewById<View>(R.id.layout_container_view).setMarginTop(insets.systemWindowInsetTop / 2) }
             insets.consumeSystemWindowInsets()
         }
         setupSubtitle()
         setupJoinButton()
         val jalretiaAvatarView: JalretiaAvatarView = findViewById(R.id.user_avatarView)
-        setup(jalretiaAvatarView, user)
+        jalretiaAvatarView.setup(user)
         findViewById<TextView>(R.id.user_textView).text = user.displayName
         findViewById<SwitchCompat>(R.id.camera_switch).isChecked = WaitingRoomManager.cameraEnabled
         findViewById<SwitchCompat>(R.id.microphone_switch).isChecked = WaitingRoomManager.micEnabled

@@ -123,7 +123,7 @@ class MainActivity : TeamBaseActivity(), NavigationView.OnNavigationItemSelected
 			setupFAB()
 			// Only a profile picture change redraws the drawer header; other field changes are
 			// ignored.
-			currentUser?.addChangeListener { u, changeSet ->
+			currentUser?.addChangeListener { u: User, changeSet ->
 				if (changeSet != null && changeSet.changedFields.contains("profilePicURL")) {
 					setupDrawer()
 				}

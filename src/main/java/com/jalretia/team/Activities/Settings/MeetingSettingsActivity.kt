@@ -89,13 +89,13 @@ class MeetingSettingsActivity : TeamBaseActivity() {
                 positiveButton(R.string.proceed) {
                     // The Snackbars go through runOnUiThread so they run on the main thread
                     // whichever thread invokes the callback.
-                    NetworkManager.resetUserRoomURL(success = {
+                    NetworkManager.resetUserRoomURL(onSuccess = {
                         runOnUiThread {
                             // Inside apply, this is the MaterialDialog, so the activity is named
                             // explicitly.
                             Snackbar.make(this@MeetingSettingsActivity.findViewById<CoordinatorLayout>(R.id.meeting_settings_layout), this@MeetingSettingsActivity.getString(R.string.personal_link_reset_successfully), Snackbar.LENGTH_SHORT).show()
                         }
-                    },failure = {
+                    },onFailure = {
                         Log.e("MeetingSettingsActivity", "Canot reset personal room url: $it")
                         runOnUiThread {
                             Snackbar.make(this@MeetingSettingsActivity.findViewById<CoordinatorLayout>(R.id.meeting_settings_layout), this@MeetingSettingsActivity.getString(R.string.error_generic), Snackbar.LENGTH_SHORT).show()

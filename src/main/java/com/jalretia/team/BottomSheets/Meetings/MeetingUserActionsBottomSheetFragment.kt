@@ -199,16 +199,16 @@ class MeetingUserActionsBottomSheetFragment(val sessionID: String, val recyclerV
             // With no conversation UUID the tap does nothing and the sheet stays open.
             conversation?.uuid?.let { conversationUUID ->
                 NetworkManager.kickFromConversation(
-                    idConversation = conversationUUID,
-                    uuidUser = arrayListOf(user.uuid),
-                    success = {
+                    conversationID = conversationUUID,
+                    usersIDs = arrayListOf(user.uuid),
+                    onSuccess = {
                         activity?.runOnUiThread {
                             // The callbacks are wrapped in runOnUiThread. If the fragment has no
                             // activity by then, the sheet is not dismissed.
                             this.dismiss()
                         }
                     },
-                    failure = {
+                    onFailure = {
                         activity?.runOnUiThread {
                             // The failure message comes from the callback. The sheet closes after
                             // the toast as well.
@@ -278,7 +278,7 @@ class MeetingUserActionsBottomSheetFragment(val sessionID: String, val recyclerV
             // only the dismissal happens.
             this.dismiss()
             activity?.let { activity ->
-                Utils.openConversationActivity(activity = activity, userUUID = user.uuid)
+                Utils.openConversationActivity(activity = activity, userID = user.uuid)
             }
         }
     }

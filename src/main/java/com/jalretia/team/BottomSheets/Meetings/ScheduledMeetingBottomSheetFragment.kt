@@ -57,7 +57,7 @@ class ScheduledMeetingBottomSheetFragment(
         super.onViewCreated(view, savedInstanceState)
         // Dismisses the sheet once the conversation is deleted or no longer valid. If the fragment
         // is already detached, activity is null and nothing runs.
-        conversation.addChangeListener { conversation, changeSet ->
+        conversation.addChangeListener { conversation: Conversation, changeSet ->
             if (changeSet?.isDeleted == true || !conversation.isValid)
                 activity?.runOnUiThread { dismiss() }
         }

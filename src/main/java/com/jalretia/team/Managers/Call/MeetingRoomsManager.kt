@@ -75,12 +75,12 @@ object MeetingRoomsManager: RealtimeManagerInterface {
         }
 
         val successCallback: (MeetingCall) -> Unit = { meetingCall = it; WSManager.joinMeetingRoom(meetingCall.id) }
-        val errorCallback: (String) -> Unit = { CallManager.callError() }
+        val errorCallback: (String?) -> Unit = { CallManager.callError() }
 
         // Without a stored meeting id, a new meeting is created without recording. Otherwise the
         // existing meeting is fetched.
         if (conversationSaved.meeting?.id == null)
-            NetworkManager.createMeeting(conversationSaved.uuid,null, withRecording = false, successCallback, errorCallback)
+            NetworkManager.createMeeting(conversationSaved.uuid, onSuccess = successCallback, onFailure = errorCallback)
         else
             NetworkManager.getMeeting(conversationSaved.meeting?.id!!,successCallback, errorCallback)
 

@@ -532,7 +532,7 @@ object NetworkUtils {
             if(updatedConversation.lastClearDate == null || updatedConversation.lastClearDate != conversationLastClearDate) {
                 updatedConversation.lastClearDate = conversationLastClearDate
                 if(oldConversation != null) {
-                    RealmManager.deleteMessagesOfConversationBeforeDate(conversationUUID = convUUID, date = conversationLastClearDate, realmI)
+                    RealmManager.deleteMessagesOfConversationBeforeDate(conversationUUID = convUUID, beforeDate = conversationLastClearDate, realmI)
                 }
             }
         }

@@ -142,7 +142,7 @@ object WSManager {
                     for (i in 0 until json.getJSONArray("owners").length()) {
                         newOwners[i] = json.getJSONArray("owners").getString(i)
                     }
-                    RealtimeManager.conversationOwnerChanged(json.getString("conversation_id"), newOwners)
+                    RealtimeManager.conversationOwnerChanged(json.getString("conversation_id"), newOwners.requireNoNulls())
                 }
                 NotificationsTypes.PREVIEW_READY.value -> {
                     // Missing ids are passed as empty strings instead of throwing.
@@ -205,13 +205,13 @@ object WSManager {
                     RealtimeManager.meetingChangeSessionDesiderata(json, webcam = true)
                 }
                 NotificationsTypes.MEETING_SCREEN_OFFERED.value -> {
-                    RealtimeManager.meetingChangeSessionDesiderata(json, sharing = true)
+                    RealtimeManager.meetingChangeSessionDesiderata(json, screen = true)
                 }
                 NotificationsTypes.MEETING_WEBCAM_CLOSED.value -> {
                     RealtimeManager.meetingChangeSessionDesiderata(json, webcam = false)
                 }
                 NotificationsTypes.MEETING_SCREEN_CLOSED.value -> {
-                    RealtimeManager.meetingChangeSessionDesiderata(json, sharing = false)
+                    RealtimeManager.meetingChangeSessionDesiderata(json, screen = false)
                 }
                 // Audio, webcam and screen connection statuses all go through the same handler.
                 NotificationsTypes.MEETING_AUDIO_CONNECTION_STATUS.value -> {
@@ -237,7 +237,7 @@ object WSManager {
                     RealtimeManager.meetingSessionDesiderata(json)
                 }
                 NotificationsTypes.MEETING_MEMBER_KICKED.value -> {
-                    RealtimeManager.meetingMemberLeftDisconnected(json, kickNotification = true)
+                    RealtimeManager.meetingMemberLeftDisconnected(json, kicked = true)
                 }
                 NotificationsTypes.MESSAGE_DELETED.value -> {
                     RealtimeManager.messageDeleted(json)

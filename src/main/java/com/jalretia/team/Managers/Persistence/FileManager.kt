@@ -125,7 +125,7 @@ object FileManager {
                     // The upload only starts if the conversation is found locally after the server
                     // responds.
                     conversation?.uuid?.let {
-                        NetworkManager.uploadBinary(it, filePath, mimeType, description, replyToUUID = replyMessage)
+                        NetworkManager.uploadBinary(it, filePath, mimeType, description, replyMessage = replyMessage)
                         RealmManager.closeRealmInstance(realm)
                     }
                 }
@@ -138,7 +138,7 @@ object FileManager {
             })
         } else {
             // With neither UUID given, nothing is uploaded.
-            conversationUUID?.let { NetworkManager.uploadBinary(it, filePath, mimeType, description, replyToUUID = replyMessage) }
+            conversationUUID?.let { NetworkManager.uploadBinary(it, filePath, mimeType, description, replyMessage = replyMessage) }
         }
     }
 

@@ -1122,9 +1122,9 @@ object RealtimeManager {
             // Recording status is cleared only when the event concerns the meeting of the current
             // call.
             if ( CallManager.meeting.id == meetingID ){
-                RealmManager.setMeetingRecordingStatus( meetingID, isRecording = false )
+                RealmManager.setMeetingRecordingStatus( meetingID, recording = false )
             }
-            CallManager.recordingStateChanged( true )
+            CallManager.recordingStateChanged( false )
         }
     }
 

@@ -45,7 +45,7 @@ class TeamRemoteDataSource @Inject constructor(
         }
     }
 
-    suspend fun login(firebaseToken: String, deviceId: String) = handleApi {
+    suspend fun login(firebaseToken: String?, deviceId: String) = handleApi {
         teamApi.login(LoginRequest("zimbra_token", firebaseToken = firebaseToken, deviceId = deviceId))
     }
 
@@ -60,7 +60,7 @@ class TeamRemoteDataSource @Inject constructor(
                 "anonymous_access",
                 email,
                 name,
-                anonymousLogin = false
+                autoJoin = false
             )
         )
     }

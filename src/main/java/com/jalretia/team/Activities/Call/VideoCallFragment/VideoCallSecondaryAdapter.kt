@@ -77,17 +77,17 @@ class VideoCallSecondaryAdapter(
         setupCommonViews(
                 context = context,
                 realm = realm,
-                session = session,
-                surfaceViewRenderer = holder.surfaceViewRenderer,
+                meetingSession = session,
+                surfaceView = holder.surfaceViewRenderer,
                 userDataContainer = holder.userDataContainer,
-                userTyping = null,
-                informationContainer = holder.informationContainer,
-                userIsMuted = holder.disabledMicrophoneIcon,
-                userIsWithVideoDisabled = holder.disabledVideoIcon,
-                sharedScreenIcon = holder.enabledScreenSharingIcon,
-                userIsTalkingIcon = holder.talkingView,
-                isConnecting = null,
-                jalretiaAvatarView = holder.userJalretiaAvatarView
+                userName = null,
+                mutedGroup = holder.informationContainer,
+                mutedMic = holder.disabledMicrophoneIcon,
+                disabledVideo = holder.disabledVideoIcon,
+                sharingScreen = holder.enabledScreenSharingIcon,
+                talkAnimation = holder.talkingView,
+                connectingState = null,
+                userAvatar = holder.userJalretiaAvatarView
         )
 
         // Any exception here is ignored, so scaling and the click listener are still set up on

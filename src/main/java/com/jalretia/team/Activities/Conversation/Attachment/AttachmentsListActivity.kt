@@ -290,7 +290,7 @@ class AttachmentsListActivity : TeamBaseActivity(), AttachmentsListAdapter.Attac
 
     fun showBottomSheetMultipleSelection(paths: ArrayList<String>) {
         val bottomSheetFragment = AttachmentListOptionsBottomSheetFragment(
-            filesPaths = paths,
+            paths = paths,
             attachments_activity_container as View,
             this
         )

@@ -186,7 +186,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
         this.conversation = conversation
         val activity = this
         // Deletion, or an object that is no longer valid, closes the screen.
-        conversation.addChangeListener { changedConversation, objectChangeSet ->
+        conversation.addChangeListener { changedConversation: Conversation, objectChangeSet ->
             if (objectChangeSet != null && objectChangeSet.isDeleted) {
                 activity.runOnUiThread {
                     Toast.makeText(
@@ -335,8 +335,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
                         // callbacks skip the UI after destroy.
                         if (mActivityIsActive) {
                             realm.refresh()
-                            setup(
-                                avatar_appbar,
+                            avatar_appbar.setup(
                                 RealmManager.getConversation(
                                     conversationUUID ?: "",
                                     realm
@@ -502,7 +501,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
             // conversation.
             if (firstMessage != null && firstMessage.type != Enums.MessageTypes.CONVERSATION_CREATED.value) {
                 previousMessageRequestPending = true
-                NetworkManager.getHistory(uuid, before = firstMessage.date, callback = object : Callback {
+                NetworkManager.getHistory(uuid, to = firstMessage.date, callback = object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
                         // The flag is cleared on the callback thread, before the hop to the UI
                         // thread.
@@ -567,11 +566,11 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
         if (conversationUUID != null) {
             title_conversation_appbar.text = conversation.getConversationTitle()
             setSubtitle()
-            setup(avatar_appbar, conversation)
+            avatar_appbar.setup(conversation)
         } else if (userUUID != null) {
             title_conversation_appbar.text = user.name ?: user.uuid
             setSubtitle()
-            setup(avatar_appbar, user)
+            avatar_appbar.setup(user)
         } else {
             Log.e(TAG, "No conversation uuid or user email, error!!")
             onBackPressed()
@@ -646,7 +645,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
         if (requestCode == 1 && resultCode == 9) {
             title_conversation_appbar.text = conversation.getConversationTitle()
             setSubtitle()
-            setup(avatar_appbar, conversation)
+            avatar_appbar.setup(conversation)
             if (conversation.isSpaceOrChannel()) {
                 setupConversationComponents()
             }

@@ -148,7 +148,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
 
         // For scheduled meetings this same option adds moderators instead of members, and the
         // action type passed below follows that.
-        findViewById<ConversationAction>(R.id.invite_participants_option).text = if (isMeeting) getString(R.string.add_moderator) else getString(R.string.invite_option)
+        findViewById<ConversationAction>(R.id.invite_participants_option).setText(if (isMeeting) getString(R.string.add_moderator) else getString(R.string.invite_option))
 
         findViewById<ConversationAction>(R.id.invite_participants_option).setOnClickListener {
             val intent = Intent(activity, UsersListActivity::class.java)
@@ -174,7 +174,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
                 if (conversationType != Enums.ConversationTypes.INSTANT_MEETING && conversationType != Enums.ConversationTypes.USER_ROOM && PreferencesManager.apiVersion >= 11) View.VISIBLE else View.GONE
         findViewById<ConversationAction>(R.id.clear_history_option).setOnClickListener {
             AlertDialog.Builder(activity)
-                    .setTitle(findViewById<ConversationAction>(R.id.clear_history_option).text)
+                    .setTitle(findViewById<ConversationAction>(R.id.clear_history_option).getText())
                     .setMessage(activity.getString(R.string.clear_conversation_advice))
                     .setPositiveButton(R.string.clear_history) { _, _ ->
                         activity.clearConversation()
@@ -239,7 +239,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
         findViewById<ConversationAction>(R.id.delete_option).visibility = if (conversation.isSpaceOrChannel() && isOwner) View.VISIBLE else View.GONE
         findViewById<ConversationAction>(R.id.delete_option).setOnClickListener {
             AlertDialog.Builder(activity)
-                    .setTitle(findViewById<ConversationAction>(R.id.delete_option).text)
+                    .setTitle(findViewById<ConversationAction>(R.id.delete_option).getText())
                     .setMessage(activity.getString(R.string.delete_conversation_advice))
                     .setPositiveButton(android.R.string.ok) { _, _ ->
                         activity.deleteChannelAndSpace()
@@ -364,7 +364,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
 
             // Without a room link this returns before the copy and share handlers are attached.
             // The value field is not updated in that case.
-            findViewById<DescriptionValueItem>(R.id.public_url_descriptionValueItem).setValue(roomLink ?: return , isMultiline = false)
+            findViewById<DescriptionValueItem>(R.id.public_url_descriptionValueItem).setValue(roomLink ?: return)
         }
         else{
             //Instant meeting: public url
@@ -387,13 +387,13 @@ class ConversationDetailsActivity : TeamBaseActivity() {
         findViewById<DescriptionValueItem>(R.id.public_url_descriptionValueItem).setOnClickListener {
             // This copies whatever the field currently shows, which is either the room link or the
             // public URL depending on the branch taken.
-            findViewById<DescriptionValueItem>(R.id.public_url_descriptionValueItem).value.copyToClipboard(activity.context.getString(R.string.public_url))
+            findViewById<DescriptionValueItem>(R.id.public_url_descriptionValueItem).getValue().copyToClipboard(activity.context.getString(R.string.public_url))
         }
 
         findViewById<DescriptionValueItem>(R.id.public_url_descriptionValueItem).setOnRightButtonClick {
             val sendIntent: Intent = Intent().apply {
                 action = Intent.ACTION_SEND
-                putExtra(Intent.EXTRA_TEXT, findViewById<DescriptionValueItem>(R.id.public_url_descriptionValueItem).value)
+                putExtra(Intent.EXTRA_TEXT, findViewById<DescriptionValueItem>(R.id.public_url_descriptionValueItem).getValue())
                 type = "text/plain"
             }
             val shareIntent = Intent.createChooser(sendIntent, null)

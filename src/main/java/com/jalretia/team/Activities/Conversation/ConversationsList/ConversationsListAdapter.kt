@@ -166,7 +166,7 @@ class ConversationsListAdapter (
                 // blinking once its meeting ends or is hidden.
                 if (conversation.meetingInProgress() && !hideMeetingView) {
                     holder?.meetingView?.visibility = View.VISIBLE
-                    ViewExtension.startBlinkAnimation(holder.meetingBlinkView, 1000)
+                    with(ViewExtension) { holder.meetingBlinkView.startBlinkAnimation(1000) }
                 } else {
                     holder?.meetingView?.visibility = View.GONE
                     holder?.meetingBlinkView?.setAnimation(null)

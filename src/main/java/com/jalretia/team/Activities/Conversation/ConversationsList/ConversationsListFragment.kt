@@ -557,7 +557,7 @@ class ConversationsListFragment :
 				searchRemoteConversations.clear()
 				// The header spinner is hidden once any response arrives, even an empty one.
 				sectionRemoteConversations?.setHeaderProgressVisibility(false)
-				if (users.isNotEmpty()) {
+				if (!users.isNullOrEmpty()) {
 					for (user in users) {
 						// Users who already have a single conversation with me are left out, since
 						// they appear among local results. Duplicate uuids are added once.

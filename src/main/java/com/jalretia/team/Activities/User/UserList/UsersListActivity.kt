@@ -171,7 +171,7 @@ class UsersListActivity : TeamBaseActivity() {
                                                             runOnUiThread { finish() }
                                                         }, { errorMessage ->
                                                             runOnUiThread {
-                                                                Snackbar.make(findViewById<CoordinatorLayout>(R.id.userslist_layout), errorMessage, Snackbar.LENGTH_LONG).show()
+                                                                Snackbar.make(findViewById<CoordinatorLayout>(R.id.userslist_layout), errorMessage ?: getString(R.string.error_generic), Snackbar.LENGTH_LONG).show()
                                                             }
                                                         })
                                                     } else {
@@ -180,7 +180,7 @@ class UsersListActivity : TeamBaseActivity() {
                                                 },
                                                 { errorMessage ->
                                                     runOnUiThread {
-                                                        Snackbar.make(findViewById<CoordinatorLayout>(R.id.userslist_layout), errorMessage, Snackbar.LENGTH_LONG).show()
+                                                        Snackbar.make(findViewById<CoordinatorLayout>(R.id.userslist_layout), errorMessage ?: getString(R.string.error_generic), Snackbar.LENGTH_LONG).show()
                                                     }
                                                 })
         }
@@ -215,7 +215,7 @@ class UsersListActivity : TeamBaseActivity() {
     private fun getContacts(toSearch: String) {
         NetworkManager.searchContacts(toSearch) {
             runOnUiThread {
-                val usersData = it
+                val usersData = it.orEmpty()
                         .map { contact -> contact.uuid }
                         .filter { userId -> userId != PreferencesManager.userUUID }
                 mAdapterUsers?.updateData(RealmManager.getUsers(usersData.toTypedArray(), realm))

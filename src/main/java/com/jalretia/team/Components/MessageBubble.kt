@@ -438,7 +438,7 @@ class MessageBubble : LinearLayout {
                         0,
                         x + additionalTopMargin,
                         y + additionalTopMargin,
-                        additionalTopMargin
+                        additionalTopMargin.toFloat()
                     )
                 else
                     outline?.setRoundRect(
@@ -446,7 +446,7 @@ class MessageBubble : LinearLayout {
                         0,
                         x,
                         y + additionalTopMargin,
-                        additionalTopMargin
+                        additionalTopMargin.toFloat()
                     )
             }
         }

@@ -80,7 +80,7 @@ class PreviewViewPagerAdapter(private val context: Context, private var paths: L
         layout.findViewById<ImageView>(R.id.focused_file_icon_placeholder_imageview).setImageDrawable(fileType.getDrawable(context))
         layout.findViewById<ImageView>(R.id.focused_file_icon_placeholder_imageview).setColorFilter(fileType.getColor(context))
         layout.findViewById<TextView>(R.id.focused_file_title_placeholder).text = file.name
-        layout.findViewById<TextView>(R.id.focused_file_size_placeholder).text = Utils.fromBytesToSizeString(file.length())
+        layout.findViewById<TextView>(R.id.focused_file_size_placeholder).text = Utils.fromBytesToSizeString(file.length().toFloat())
         if (fileType.isMedia) {
             layout.findViewById<PhotoView>(R.id.focused_file_imageview).visibility = View.VISIBLE
             layout.findViewById<LinearLayout>(R.id.focused_file_preview_placeholder).visibility = View.GONE

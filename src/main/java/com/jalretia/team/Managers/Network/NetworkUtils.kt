@@ -292,7 +292,7 @@ object NetworkUtils {
             realmI.refresh()
             val existingUser = RealmManager.getUser(userUUID, realmI)
             user = if(existingUser != null) {
-                realmI.copyFromRealm(existingUser)
+                realmI.copyFromRealm<User>(existingUser)
             } else User()
             user.uuid = userUUID
             if(data.has("email")) {

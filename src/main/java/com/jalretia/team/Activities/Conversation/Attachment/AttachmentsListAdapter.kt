@@ -75,7 +75,7 @@ class AttachmentsListAdapter(val context: Context,
         holder.pathDetails.path = path
 
         holder.title.text = filename
-        holder.subtitle.text = Utils.fromBytesToSizeString(file.length())
+        holder.subtitle.text = Utils.fromBytesToSizeString(file.length().toFloat())
 
         setImageViewHolder(holder, path)
         holder.container.setOnClickListener {

@@ -109,7 +109,7 @@ class WaitingUsersBottomSheetFragment: BottomSheetDialogFragment(), RealtimeMana
         val context = TeamApplication.teamContext
         // The adapter may call this off the main thread, so the change is posted to the UI thread.
         // It is skipped when the fragment has no activity.
-        val onPlaceholder = {empty: Boolean ->
+        val onPlaceholder: (Boolean) -> Unit = {empty: Boolean ->
             this.activity?.runOnUiThread {
                 val placeholder = requireView().findViewById<LinearLayout>(R.id.placeholder_container)
                 placeholder.visibility = if(empty) View.VISIBLE else View.GONE

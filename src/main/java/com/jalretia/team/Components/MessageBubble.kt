@@ -465,7 +465,7 @@ class MessageBubble : LinearLayout {
                     Toast.LENGTH_SHORT
                 ).show()
         }
-        (findViewById<TextView>(R.id.attachment_size_extension_textView).layoutParams as FlexboxLayout.LayoutParams).wrapBefore =
+        (findViewById<TextView>(R.id.attachment_size_extension_textView).layoutParams as FlexboxLayout.LayoutParams).isWrapBefore =
             true
         (findViewById<ConstraintLayout>(R.id.bubble_container).layoutParams as ConstraintLayout.LayoutParams).matchConstraintMaxWidth =
             if (isPreviewAvailable)
@@ -583,7 +583,7 @@ class MessageBubble : LinearLayout {
         message: Message,
         realm: Realm
     ) {
-        (findViewById<TextView>(R.id.attachment_size_extension_textView).layoutParams as FlexboxLayout.LayoutParams).wrapBefore =
+        (findViewById<TextView>(R.id.attachment_size_extension_textView).layoutParams as FlexboxLayout.LayoutParams).isWrapBefore =
             false
         (findViewById<ConstraintLayout>(R.id.bubble_container).layoutParams as ConstraintLayout.LayoutParams).matchConstraintMaxWidth =
             Utils.dpAsPixels(MAX_BUBBLE_WIDTH)

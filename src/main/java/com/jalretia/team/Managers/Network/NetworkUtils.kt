@@ -292,7 +292,7 @@ object NetworkUtils {
             realmI.refresh()
             val existingUser = RealmManager.getUser(userUUID, realmI)
             user = if(existingUser != null) {
-                realmI.copyFromRealm<User>(existingUser)
+                realmI.copyFromRealm(existingUser)!!
             } else User()
             user.uuid = userUUID
             if(data.has("email")) {

@@ -9,10 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.message
-import com.afollestad.materialdialogs.negativeButton
-import com.afollestad.materialdialogs.positiveButton
-import com.afollestad.materialdialogs.title
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.jalretia.team.Activities.Conversation.MessageInfo.MessageInfoActivity
@@ -52,7 +48,7 @@ class MessageActionsBottomSheetFragment(
 
         // Dismiss the sheet once the message is deleted or invalidated, so no action runs on a
         // dead object. If the fragment is detached, activity is null and nothing runs.
-        message.addChangeListener { element, changeSet ->
+        message.addChangeListener { element: Message, changeSet ->
             if (changeSet?.isDeleted == true || !element.isValid) {
                 activity?.runOnUiThread {
                     dismiss()
@@ -94,10 +90,10 @@ class MessageActionsBottomSheetFragment(
         // API version 9 or later is required for edit, delete, forward and reply.
         val apiVersionCheck: Boolean = PreferencesManager.apiVersion >= 9
 
-        (requireView().findViewById<View>(R.id.action_edit) as BottomSheetListItem).visibility = if (message.isMine && apiVersionCheck
+        (requireView().findViewById<View>(R.id.action_edit) as BottomSheetListItem).visibility = if (message.isMine() && apiVersionCheck
             && !message.isTemporary
-            && hasConversation && !message.isForwarded
-            && !message.isDeleted
+            && hasConversation && !message.isForwarded()
+            && !message.isDeleted()
             && minutesPassed <= PreferencesManager.editMessageTimeLimit
             && conversation.userHasJoined()) {
             View.VISIBLE
@@ -105,8 +101,8 @@ class MessageActionsBottomSheetFragment(
             View.GONE
         }
 
-        (requireView().findViewById<View>(R.id.action_delete) as BottomSheetListItem).visibility = if (message.isMine && !message.isTemporary
-            && apiVersionCheck && hasConversation && !message.isDeleted
+        (requireView().findViewById<View>(R.id.action_delete) as BottomSheetListItem).visibility = if (message.isMine() && !message.isTemporary
+            && apiVersionCheck && hasConversation && !message.isDeleted()
             && minutesPassed <= PreferencesManager.deleteMessageTimeLimit
             && conversation.userHasJoined()) {
             View.VISIBLE
@@ -114,7 +110,7 @@ class MessageActionsBottomSheetFragment(
             View.GONE
         }
 
-        (requireView().findViewById<View>(R.id.action_cancel_sending) as BottomSheetListItem).visibility = if (message.isMine && message.isTemporary && hasConversation
+        (requireView().findViewById<View>(R.id.action_cancel_sending) as BottomSheetListItem).visibility = if (message.isMine() && message.isTemporary && hasConversation
                                                                                                                && conversation.userHasJoined()) {
             View.VISIBLE
         } else {
@@ -122,7 +118,7 @@ class MessageActionsBottomSheetFragment(
         }
 
         (requireView().findViewById<View>(R.id.action_forward) as BottomSheetListItem).visibility = if (apiVersionCheck && !message.isTemporary
-            && !message.isForwarded && !message.isDeleted
+            && !message.isForwarded() && !message.isDeleted()
             && conversation.userHasJoined()) {
             View.VISIBLE
         } else {
@@ -131,7 +127,7 @@ class MessageActionsBottomSheetFragment(
 
         (requireView().findViewById<View>(R.id.action_reply) as BottomSheetListItem).visibility = if (hasConversation && apiVersionCheck && !message.isTemporary
             && PreferencesManager.canReplyToMessages
-            && !message.isDeleted
+            && !message.isDeleted()
             && conversation.userHasJoined()) {
             View.VISIBLE
         } else {
@@ -144,7 +140,7 @@ class MessageActionsBottomSheetFragment(
             View.GONE
         }
 
-        (requireView().findViewById<View>(R.id.action_open_conversation) as BottomSheetListItem).visibility = if (!message.isMine
+        (requireView().findViewById<View>(R.id.action_open_conversation) as BottomSheetListItem).visibility = if (!message.isMine()
             && (conversation.type == Enums.ConversationTypes.GROUP.value || conversation.isSpaceOrChannel())) {
             View.VISIBLE
         } else {
@@ -152,7 +148,7 @@ class MessageActionsBottomSheetFragment(
         }
 
         (requireView().findViewById<View>(R.id.action_infoMessage) as BottomSheetListItem).visibility = if (!PreferencesManager.hideMessageReads
-            && (message.isMine || conversation.type != Enums.ConversationTypes.SINGLE.value)) {
+            && (message.isMine() || conversation.type != Enums.ConversationTypes.SINGLE.value)) {
             View.VISIBLE
         } else {
             View.GONE

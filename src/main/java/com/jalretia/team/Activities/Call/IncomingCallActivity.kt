@@ -70,9 +70,9 @@ class IncomingCallActivity : TeamBaseActivity() {
 
         // If the conversation is not stored locally, this returns before any view or button is
         // wired up.
-        val conversation = RealmManager.getConversation(conversationUUID ?: "", this.getRealm()) ?: return
+        val conversation = RealmManager.getConversation(conversationUUID ?: "", this.realm) ?: return
         val jalretiaAvatarView: JalretiaAvatarView = findViewById(R.id.videocall_avatar)
-        setup(jalretiaAvatarView, conversation)
+        jalretiaAvatarView.setup(conversation)
         if (conversation.getConversationType() == Enums.ConversationTypes.USER_ROOM) {
             findViewById<TextView>(R.id.conversationTitleTextView).text = conversation.name
             findViewById<TextView>(R.id.callStatusTextView).text = getString(R.string.personal_room_invitation)

@@ -226,7 +226,7 @@ object CallManager : RealtimeManagerInterface {
         inviteSelectedUsers()
 
         RealtimeManager.addListener(this)
-        PreferencesManager.sharedPreferences.registerOnSharedPreferenceChangeListener(preferencesChangeListener)
+        PreferencesManager.getSharedPreferences().registerOnSharedPreferenceChangeListener(preferencesChangeListener)
 
         // isActive is set before joining, so socket and background callbacks triggered by the join
         // treat the call as running.
@@ -303,7 +303,7 @@ object CallManager : RealtimeManagerInterface {
         if (isActive) {
             WSManager.leaveMeeting(meeting.id, meeting.conversationID)
             // In background the socket is dropped after leaving.
-            if (RealtimeManager.isBackground && WSManager.isConnected) WSManager.disconnectSocket()
+            if (RealtimeManager.isBackground && WSManager.isConnected()) WSManager.disconnectSocket()
             CallAudioManager.meetingOUTSound()
             isActive = false
         }
@@ -329,7 +329,7 @@ object CallManager : RealtimeManagerInterface {
         clearSessions()
 
         RealtimeManager.removeListener(this)
-        PreferencesManager.sharedPreferences.unregisterOnSharedPreferenceChangeListener(
+        PreferencesManager.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(
             preferencesChangeListener
         )
 
@@ -376,7 +376,7 @@ object CallManager : RealtimeManagerInterface {
         if (meeting.activeSessions.isEmpty()) {
             // A single (one-to-one) conversation ends the call once no session is left. The Realm
             // instance is closed in both cases.
-            val realm = RealmManager.realmInstance
+            val realm = RealmManager.getRealmInstance()
             val conversation = RealmManager.getConversation(conversationUUID, realm)
 
             if (conversation?.type == Enums.ConversationTypes.SINGLE.value) {
@@ -633,7 +633,7 @@ object CallManager : RealtimeManagerInterface {
     private fun changeSessionTalkingStatus(sessionID: String, isTalking: Boolean) {
         val session = meeting.getSession(sessionID)
         session?.let {
-            session.talking = isTalking
+            session.isTalking = isTalking
             listeners.forEach { it.onSessionChanged(sessionID, false) }
         }
     }

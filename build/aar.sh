@@ -3,20 +3,10 @@
 # Maven build can use: their classes go into target/classes, aapt (v1, Debian) links the
 # app's res with every AAR's res into R.java sources and a resources .ap_, and Robolectric
 # gets a test_config.properties pointing at those.
-# Also copies the main sources (src/main/java, stubs/main/java) minus the files on the pom's
-# exclusion list into target/src, which kotlinc and javac compile.
-# usage: aar.sh <app package> "<excluded paths, one a line>"   (run from the module's base directory)
+# usage: aar.sh <app package>   (run from the module's base directory)
 set -euo pipefail
 APP_PKG=$1
-EXCLUDE=${2:-}
 T=target
-rm -rf "$T/src"; mkdir -p "$T/src"
-for root in src/main/java stubs/main/java; do
-  if [ -d "$root" ]; then cp -r "$root"/. "$T/src"/; fi
-done
-printf '%s\n' "$EXCLUDE" | sed 's/^[[:space:]]*//;s/[[:space:]]*$//' | while read -r f; do
-  if [ -n "$f" ]; then rm -f "$T/src/${f#src/main/java/}"; fi
-done
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r"

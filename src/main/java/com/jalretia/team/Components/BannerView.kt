@@ -32,7 +32,7 @@ class BannerView : LinearLayout {
             R.styleable.BannerView, 0, 0)
         val text = a.getString(3)
         val icon1 = a.getDrawable(1)
-        val icon2 = a.getDrawable(1)
+        val icon2 = a.getDrawable(2)
         val bgColor = a.getColor(0, 0)
         a.recycle()
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -11,7 +11,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.PersistableBundle
 import android.provider.Settings
 import android.view.Menu
 import android.view.MenuItem
@@ -72,11 +71,11 @@ class MainActivity : TeamBaseActivity(), NavigationView.OnNavigationItemSelected
 		MainPagerAdapter(PreferencesManager.spacesTabVisible(), true, ShareConversationActionType.NONE, supportFragmentManager)
 	
 	/**
-	 * This listener gets every preference change. It only acts on "CAPABILITIES_CHANGED" while the
+	 * This listener gets every preference change. It only acts on "capabilities_changed" while the
 	 * flag is still set, and it shows the dialog on the UI thread.
 	 */
 	private val preferencesChangeListener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, key ->
-		if (key == "CAPABILITIES_CHANGED" && PreferencesManager.capabilitiesChanged) runOnUiThread {
+		if (key == "capabilities_changed" && PreferencesManager.capabilitiesChanged) runOnUiThread {
 			showCapabilitiesChangedDialog()
 		}
 	}
@@ -145,8 +144,8 @@ class MainActivity : TeamBaseActivity(), NavigationView.OnNavigationItemSelected
 		PreferencesManager.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferencesChangeListener)
 	}
 	
-	override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-		super.onSaveInstanceState(outState, outPersistentState)
+	override fun onSaveInstanceState(outState: Bundle) {
+		super.onSaveInstanceState(outState)
 		// Read back in onCreate to reopen the same tab.
 		outState.putString(FRAGMENT_SELECTED, currentFragmentType.value)
 	}

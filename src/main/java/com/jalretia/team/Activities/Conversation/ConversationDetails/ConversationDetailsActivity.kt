@@ -559,19 +559,16 @@ class ConversationDetailsActivity : TeamBaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         // The result is 0 unless a join, an information change or a delete response has set it to
         // 9.
         setResult(RESULT_CODE)
+        super.onBackPressed()
         finish()
         overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Any result other than RESULT_OK is ignored.
-        if (resultCode != Activity.RESULT_OK) return
-
         when (requestCode) {
             7 -> {
                 if (resultCode == 7) {

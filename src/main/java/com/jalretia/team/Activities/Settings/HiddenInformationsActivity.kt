@@ -88,11 +88,11 @@ class HiddenInformationsActivity : AppCompatActivity() {
         // Returning true marks the item as handled. Unknown ids fall through to the superclass.
         return when (item.itemId) {
             R.id.action_copy_all -> {
-                PreferencesManager.userUUID
-                PreferencesManager.authToken
-                PreferencesManager.firebaseToken
-                PreferencesManager.firebaseTokenSentToServer
-                PreferencesManager.apiVersion.toString().copyToClipboard()
+                listOf(PreferencesManager.userUUID,
+                PreferencesManager.authToken,
+                PreferencesManager.firebaseToken,
+                PreferencesManager.firebaseTokenSentToServer,
+                PreferencesManager.apiVersion).joinToString("\n").copyToClipboard()
                 true
             }
             else -> {

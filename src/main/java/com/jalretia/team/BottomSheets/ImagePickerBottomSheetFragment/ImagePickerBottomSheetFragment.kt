@@ -217,14 +217,14 @@ class ImagePickerBottomSheetFragment(
       ).show()
     }
 
-    // A cancelled or failed result is dropped silently for every request code.
-    if (resultCode != RESULT_OK) {
+    // A cancelled or failed result is dropped silently for every request code, but a crop error.
+    if (resultCode != RESULT_OK && resultCode != UCrop.RESULT_ERROR) {
       return
     }
 
-    // The codes in the companion object must stay distinct from UCrop.REQUEST_CROP, which shares
-    // this when.
-    when (requestCode) {
+    // The codes in the companion object must stay distinct from UCrop.REQUEST_CROP and
+    // UCrop.RESULT_ERROR (a crop error is matched by its result code), which share this when.
+    when (if (resultCode == UCrop.RESULT_ERROR) resultCode else requestCode) {
       REQUEST_TAKE_PHOTO, PICK_GALLERY_MEDIA_CODE -> {
         @Suppress("deprecation")
         val result = PictureSelector.obtainSelectorList(data)

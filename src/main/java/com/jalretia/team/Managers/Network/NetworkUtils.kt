@@ -62,7 +62,6 @@ object NetworkUtils {
 
     fun sendMessage(conversationUUID: String, repliedMessage: Message?, text: String) {
 
-        val messageID = UUID.randomUUID().toString()
         val realmI = RealmManager.getRealmInstance()
 
         //split the text into pieces of at most 4095 characters
@@ -80,8 +79,9 @@ object NetworkUtils {
 
         //create locally pieces of message
         for (piece in listOfPiecesOfMessage){
-            // Every piece is stored and sent under the same messageID. It is marked temporary
+            // Every piece is stored and sent under its own messageID. It is marked temporary
             // until the server's copy replaces it.
+            val messageID = UUID.randomUUID().toString()
             val mess = Message()
             mess.uuid = messageID
             mess.type = Enums.MessageTypes.TEXT.value

@@ -125,6 +125,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
 
     override fun onResume() {
         super.onResume()
+        mActivityPaused = false
         if (!conversationUUID.isNullOrEmpty()) {
             val draft = PreferencesManager.getConversationDraft(conversationUUID!!)
             // If no stored draft exists, leftover composer text is cleared. After a plain pause
@@ -137,14 +138,6 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
         if (reply_caption_container.visibility != View.VISIBLE) {
             editReplyActionMessage = null
         }
-    }
-
-    override fun onRestart() {
-        super.onRestart()
-        // mActivityPaused is reset only here, after the activity was stopped. A pause followed
-        // straight by onResume leaves it true, and sendAckManager does nothing until the next
-        // restart.
-        mActivityPaused = false
     }
 
     private fun setupData() {

@@ -164,8 +164,7 @@ object RealmManager {
     //region Conversation
     /**** Conversations  */
     fun getConversationsFromQuery(query: String, realm: Realm): RealmResults<Conversation> {
-        // findAllAsync returns results that are empty until loading finishes. Callers must wait
-        // for isLoaded or a change listener.
+        // Loaded at once: the conversation search iterates the results right away.
         return realm.where(Conversation::class.java)
             .beginGroup()
             .equalTo("type", ConversationTypes.SINGLE.value)
@@ -184,7 +183,7 @@ object RealmManager {
                 "hasLatestMessage", Sort.DESCENDING,
                 "latestMessage.date", Sort.DESCENDING
             )
-            .findAllAsync()
+            .findAll()
     }
 
     fun getSpacesAndChannelsFromQuery(query: String, realm: Realm): RealmResults<Conversation> {

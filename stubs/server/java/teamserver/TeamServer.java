@@ -145,23 +145,29 @@ public final class TeamServer implements Closeable {
 
     // ---- public API for tests and the start ----
 
-    /**
-     * Serves HTTPS (the app's clients speak TLS only) with a certificate made here for 127.0.0.1, which this JVM
-     * is then told to trust, as a device trusts its server's certificate.
-     */
+    /** One certificate for 127.0.0.1 per process, made here and trusted by {@link #trustCertificate()}. */
+    private static final HeldCertificate CERTIFICATE =
+        new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
+    private static boolean trusted;
+
+    /** Serves HTTPS (the app's clients speak TLS only) with the certificate this process trusts. */
     public TeamServer start() throws IOException {
-        HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
-        web.useHttps(new HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false);
-        trust(cert);
+        trustCertificate();
+        web.useHttps(new HandshakeCertificates.Builder().heldCertificate(CERTIFICATE).build().sslSocketFactory(), false);
         web.start(InetAddress.getByName("127.0.0.1"), 0);
         return this;
     }
 
-    private static void trust(HeldCertificate cert) throws IOException {
+    /**
+     * Makes this JVM trust the server's certificate, as a device trusts its server's. It must run before the app
+     * builds its HTTP clients, which read the trusted certificates once.
+     */
+    public static synchronized void trustCertificate() throws IOException {
+        if (trusted) return;
         try {
             KeyStore store = KeyStore.getInstance("PKCS12");
             store.load(null, null);
-            store.setCertificateEntry("team-server", cert.certificate());
+            store.setCertificateEntry("team-server", CERTIFICATE.certificate());
             File file = File.createTempFile("team-server", ".p12");
             file.deleteOnExit();
             try (FileOutputStream out = new FileOutputStream(file)) {
@@ -170,6 +176,7 @@ public final class TeamServer implements Closeable {
             System.setProperty("javax.net.ssl.trustStore", file.getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", "team-server");
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            trusted = true;
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }

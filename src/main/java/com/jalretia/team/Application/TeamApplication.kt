@@ -28,7 +28,7 @@ import net.gotev.uploadservice.UploadServiceConfig
 import net.gotev.uploadservice.observer.request.RequestObserver
 
 @HiltAndroidApp
-class TeamApplication : Hilt_TeamApplication() {
+open class TeamApplication : Hilt_TeamApplication() {
 
     @Inject
     lateinit var teamRepository: DefaultTeamRepository

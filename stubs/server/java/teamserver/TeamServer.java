@@ -867,7 +867,8 @@ public final class TeamServer implements Closeable {
     }
 
     private JsonObject presenceJson(User u) {
-        return obj("type", connected(u.id) > 0 ? "online" : "offline", "last_seen", u.lastSeen);
+        // A user never seen online has no last_seen
+        return obj("type", connected(u.id) > 0 ? "online" : "offline", "last_seen", u.lastSeen == 0 ? null : u.lastSeen);
     }
 
     JsonObject convJson(Conv c, String viewer) {

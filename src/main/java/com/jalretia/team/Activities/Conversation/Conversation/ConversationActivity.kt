@@ -328,6 +328,8 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
                         // callbacks skip the UI after destroy.
                         if (mActivityIsActive) {
                             realm.refresh()
+                            // The title names the users whose details just came
+                            title_conversation_appbar.text = conversation.getConversationTitle()
                             avatar_appbar.setup(
                                 RealmManager.getConversation(
                                     conversationUUID ?: "",

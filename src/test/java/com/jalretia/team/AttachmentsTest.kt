@@ -11,6 +11,15 @@ import com.jalretia.team.Activities.Preview.UploadPreviewActivity
 import com.jalretia.team.BottomSheets.FilePicker.FilePickerBottomSheetFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.recyclerview.widget.RecyclerView
+import java.time.Duration
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
+import com.jalretia.team.BottomSheets.AttachmentListOptionsBottomSheetFragment
+import com.jalretia.team.BottomSheets.ListOrderBottomSheetFragment
 import org.junit.Before
 import android.os.Environment
 import org.robolectric.shadows.ShadowStatFs
@@ -108,5 +117,83 @@ class AttachmentsTest : AppTest() {
         waitUntil("the file row") {
             views(list.window.decorView) { it.id == R.id.attachments_list_item_title && (it as TextView).text.toString() == "b-minutes.txt" }.isNotEmpty()
         }
+    }
+
+    /** Alice gets and opens bob's [files] (name to content), then opens the conversation's files list from its details. */
+    private fun filesList(vararg files: Pair<String, String>): AttachmentsListActivity {
+        val conv = server.createConversation("single", null, bob, alice)
+        val chat = openChat(bob)
+        for ((name, text) in files) openReceived(chat, conv, name, text)
+        waitUntil("the downloads") { File(app.filesDir, "Download/$conv").listFiles()?.size == files.size }
+        chat.findViewById<View>(R.id.avatar_container).performClick()
+        launchStarted(ConversationDetailsActivity::class.java).findViewById<View>(R.id.media_documents_option).performClick()
+        return launchStarted(AttachmentsListActivity::class.java)
+    }
+
+    private fun rows(list: Activity) =
+        views(list.window.decorView) { it.id == R.id.attachments_list_item_title }.map { (it as TextView).text.toString() }
+
+    private fun row(list: Activity, name: String) = views(list.window.decorView) { it.id == R.id.attachment_list_item_container &&
+        it.findViewById<TextView>(R.id.attachments_list_item_title).text.toString() == name }.first()
+
+    /** A finger on the row of [name]: a tap, or held for a long press. */
+    private fun touch(list: Activity, name: String, long: Boolean) {
+        val recycler = list.findViewById<RecyclerView>(R.id.attachments_recycler)
+        var item = row(list, name)
+        while (item.parent != recycler) item = item.parent as View
+        val x = item.width / 2f
+        val y = item.top + item.height / 2f
+        val t = SystemClock.uptimeMillis()
+        recycler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (long) 800 else 50))
+        recycler.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    @Test
+    fun sortsTheFilesListByNameOrSize() {
+        val list = filesList("alpha.txt" to "a", "beta.txt" to "bbbbbbbbbb")
+        fun order(option: Int) {
+            list.findViewById<View>(R.id.order_list_bar).performClick()
+            var sheet: ListOrderBottomSheetFragment? = null
+            waitUntil("the order sheet") {
+                sheet = list.supportFragmentManager.fragments.filterIsInstance<ListOrderBottomSheetFragment>().lastOrNull { it.view != null }
+                sheet != null
+            }
+            sheet!!.tap(option)
+        }
+        order(R.id.name_down_order)
+        waitUntil("names descending") { rows(list) == listOf("beta.txt", "alpha.txt") }
+        order(R.id.size_up_order)
+        waitUntil("sizes ascending") { rows(list) == listOf("alpha.txt", "beta.txt") }
+    }
+
+    @Test
+    fun deletesAFileFromItsOptionsAndSharesASelection() {
+        val list = filesList("keep.txt" to "k", "drop.txt" to "d", "other.txt" to "o")
+        waitUntil("the rows") { rows(list).size == 3 }
+        row(list, "drop.txt").findViewById<View>(R.id.attachment_list_item_moreButton).performClick()
+        var sheet: AttachmentListOptionsBottomSheetFragment? = null
+        waitUntil("the options") {
+            sheet = list.supportFragmentManager.fragments.filterIsInstance<AttachmentListOptionsBottomSheetFragment>().lastOrNull { it.view != null }
+            sheet != null
+        }
+        sheet!!.tap(R.id.delete_attach_option)
+        waitUntil("the confirmation") { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("the row gone") { rows(list).sorted() == listOf("keep.txt", "other.txt") }
+
+        touch(list, "keep.txt", long = true)
+        touch(list, "other.txt", long = false)
+        waitUntil("the selection action") { views(list.window.decorView) { it.id == R.id.action_show_bottom_sheet }.isNotEmpty() }
+        views(list.window.decorView) { it.id == R.id.action_show_bottom_sheet }.first().performClick()
+        waitUntil("the options of both") {
+            list.supportFragmentManager.fragments.filterIsInstance<AttachmentListOptionsBottomSheetFragment>().any { it.view != null && it !== sheet }
+        }
+        list.supportFragmentManager.fragments.filterIsInstance<AttachmentListOptionsBottomSheetFragment>().last { it.view != null }
+            .tap(R.id.share_attach_option)
+        val chooser = shadowOf(app).nextStartedActivity
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
+        assertEquals(2, share.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
     }
 }

@@ -211,6 +211,11 @@ public final class TeamServer implements Closeable {
         return newConv(type, name, null, null, byEmail(ownerEmail).id, ids).id;
     }
 
+    /** Makes a channel of a space, as one of the space's owners would. */
+    public synchronized String createChannel(String spaceId, String name, String ownerEmail) {
+        return newConv("channel", name, null, spaceId, byEmail(ownerEmail).id, List.of()).id;
+    }
+
     public synchronized String sendMessageAs(String email, String conversationId, String text) {
         return text(byEmail(email).id, convs.get(conversationId), text, null, null).id;
     }

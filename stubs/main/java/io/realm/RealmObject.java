@@ -4,12 +4,21 @@ package io.realm;
 public abstract class RealmObject implements RealmModel {
     transient RealmStore store;
     transient boolean deleted;
+    /**
+     * Deleted by another thread: the main thread still reads it until its looper's next turn, as Realm's main-thread
+     * instance sees another thread's change only when it refreshes between two messages.
+     */
+    transient volatile boolean deletedElsewhere;
 
     public RealmObject() {
     }
 
     public final boolean isValid() {
-        return store == null || !deleted;
+        return store == null || !gone();
+    }
+
+    private boolean gone() {
+        return deleted && !(deletedElsewhere && android.os.Looper.getMainLooper().isCurrentThread());
     }
 
     public final boolean isManaged() {
@@ -18,7 +27,7 @@ public abstract class RealmObject implements RealmModel {
 
     public final Realm getRealm() {
         if (store == null) return null;
-        if (deleted) throw new IllegalStateException("the object is deleted or invalidated");
+        if (gone()) throw new IllegalStateException("the object is deleted or invalidated");
         return Realm.instanceFor(store);
     }
 

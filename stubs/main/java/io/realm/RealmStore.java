@@ -263,6 +263,11 @@ final class RealmStore {
                     table.values().remove(obj);
                 }
                 obj.deleted = true;
+                Looper main = Looper.getMainLooper();
+                if (main != null && !main.isCurrentThread()) {
+                    obj.deletedElsewhere = true;
+                    new Handler(main).post(() -> obj.deletedElsewhere = false);
+                }
                 gone.add(obj);
             }
         }

@@ -11,6 +11,11 @@ import com.jalretia.team.Activities.Preview.UploadPreviewActivity
 import com.jalretia.team.BottomSheets.FilePicker.FilePickerBottomSheetFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import android.Manifest
+import android.graphics.Bitmap
+import android.widget.ImageView
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.entity.LocalMedia
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -195,5 +200,36 @@ class AttachmentsTest : AppTest() {
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
         assertEquals(2, share.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
+    }
+
+    /** A small PNG picture on the device. */
+    private fun picture(name: String) = File(app.cacheDir, name).apply {
+        outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun picksAPictureFromTheGalleryAndSendsIt() {
+        val conv = server.createConversation("single", null, bob, alice)
+        val chat = openChat(bob)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        attach(chat, R.id.file_picker_gallery_option)
+        val request = shadowOf(chat).nextStartedActivityForResult
+        val photo = picture("beach.png")
+        val picked = arrayListOf(LocalMedia().apply { realPath = photo.path; path = photo.path; mimeType = "image/png" })
+        shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked))
+        val preview = launchStarted(UploadPreviewActivity::class.java)
+        preview.findViewById<View>(R.id.fab_upload_files).performClick()
+        waitUntil("the picture on the server") { files(conv).isNotEmpty() }
+        assertEquals("image/png", files(conv)[0].get("content_type").asString)
+    }
+
+    @Test
+    fun showsAThumbnailOfAPictureInItsBubble() {
+        val conv = server.createConversation("single", null, bob, alice)
+        val chat = openChat(bob)
+        OtherUser(server, bob).sendFile(conv, "sunset.png", picture("sunset.png").readBytes(), "image/png")
+        waitUntil("the thumbnail") {
+            views(chat.findViewById(R.id.messages_recycler)) { it.id == R.id.preview_image && (it as ImageView).drawable != null }.isNotEmpty()
+        }
     }
 }

@@ -18,6 +18,13 @@ import com.jalretia.team.Components.MessageBubble
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.Robolectric
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import java.net.InetAddress
+import java.time.Duration
 import android.content.ClipboardManager
 import com.jalretia.team.Activities.Conversation.MessageInfo.MessageInfoActivity
 import com.jalretia.team.Managers.Network.WSManager
@@ -146,6 +153,10 @@ class OtherUser(server: TeamServer, email: String) : WebSocketListener() {
     fun send(vararg fields: Pair<String, Any>) = socket.send(JsonObject().apply {
         fields.forEach { (k, v) -> if (v is Number) addProperty(k, v) else addProperty(k, v.toString()) } }.toString())
 
+    /** Calls the server's API [method] with a JSON [body], as the app does. */
+    fun call(method: String, body: String) = client.newCall(Request.Builder().url("$api/$method").header("Cookie", token)
+        .post(body.toRequestBody("application/json".toMediaType())).build()).execute().close()
+
     /** Uploads a file to [conv] as the app's upload does. */
     fun sendFile(conv: String, name: String, bytes: ByteArray, type: String) = client.newCall(Request.Builder()
         .url("$api/sendFile?conversation_id=$conv&temporary_client_message_id=${java.util.UUID.randomUUID()}")
@@ -267,6 +278,14 @@ class ChatTest : AppTest() {
     }
 
     @Test
+    fun showsATopicChangedWhileOpen() {
+        val group = server.createConversation("group", null, alice, bob, carol)
+        val chat = openChat(bob, carol)
+        OtherUser(server, bob).call("setConversationTopic", """{"conversation_id":"$group","topic":"Release plan"}""")
+        waitUntil("the new title") { chat.findViewById<TextView>(R.id.title_conversation_appbar).text.toString() == "Release plan" }
+    }
+
+    @Test
     fun showsTheOtherUsersPresenceAndReadReceipts() {
         val conv = server.createConversation("single", null, bob, alice)
         val chat = openChat(bob)
@@ -333,5 +352,60 @@ class ChatTest : AppTest() {
         actionsOn(chat, "ask me").tap(R.id.action_open_conversation)
         val private = launchStarted(ConversationActivity::class.java)
         assertEquals(server.userId(carol), private.userUUID)
+    }
+
+    @Test
+    fun keepsTheTypedTextAsADraft() {
+        server.createConversation("single", null, bob, alice)
+        val intent = openChat(bob).intent
+        val leaving = Robolectric.buildActivity(ConversationActivity::class.java, intent).setup()
+        leaving.get().findViewById<EditText>(R.id.et_textComposer).setText("half a thought")
+        leaving.pause().stop().destroy()
+        val again = launch(ConversationActivity::class.java, intent)
+        assertEquals("half a thought", again.findViewById<EditText>(R.id.et_textComposer).text.toString())
+    }
+
+    @Test
+    fun sendsNothingForABlankMessage() {
+        val conv = server.createConversation("single", null, bob, alice)
+        val chat = openChat(bob)
+        chat.send("   ")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(emptyList<String>(), chat.bubbleTexts())
+        assertEquals(emptyList<JsonObject>(), texts(conv))
+    }
+
+    @Test
+    fun joinsAChannelFromItsChat() {
+        val space = server.createConversation("space", "Crew", bob, alice)
+        val channel = server.createChannel(space, "random", bob)
+        startSignedIn()
+        val chat = launch(ConversationActivity::class.java, Intent(app, ConversationActivity::class.java)
+            .putExtra(ConversationActivity.CONVERSATION_ID_EXTRA, channel))
+        assertEquals("#random", chat.findViewById<TextView>(R.id.title_conversation_appbar).text.toString())
+        assertEquals(View.INVISIBLE, chat.findViewById<View>(R.id.text_composer_container).visibility)
+        chat.findViewById<View>(R.id.btn_join_channel).performClick()
+        waitUntil("the composer") { chat.findViewById<View>(R.id.text_composer_container).visibility == View.VISIBLE }
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.btn_join_channel).visibility)
+        assertTrue(server.conversationsOf(alice).first { it.asJsonObject.get("id").asString == channel }.asJsonObject
+            .getAsJsonArray("members").any { it.asJsonObject.get("user_id").asString == server.userId(alice) })
+    }
+
+    @Test
+    fun previewsTheLinkInAMessage() {
+        val site = MockWebServer()
+        site.enqueue(MockResponse().setHeader("Content-Type", "text/html").setBody(
+            "<html><head><title>Team picnic</title><meta property=\"og:description\" content=\"Sunday at the park\"></head></html>"))
+        site.start(InetAddress.getByName("127.0.0.1"), 0)
+        try {
+            val conv = server.createConversation("single", null, bob, alice)
+            val chat = openChat(bob)
+            val text = "look " + site.url("/picnic")
+            server.sendMessageAs(bob, conv, text)
+            waitUntil("the preview") { chat.bubble(text)?.findViewById<TextView>(R.id.link_title_textView)?.text?.toString() == "Team picnic" }
+            assertEquals("Sunday at the park", chat.bubble(text)!!.findViewById<TextView>(R.id.link_subtitle_textView).text.toString())
+        } finally {
+            site.shutdown()
+        }
     }
 }

@@ -11,6 +11,8 @@ import com.jalretia.team.Activities.Preview.UploadPreviewActivity
 import com.jalretia.team.BottomSheets.FilePicker.FilePickerBottomSheetFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import com.luck.picture.lib.utils.DoubleUtils
+import com.jalretia.team.BottomSheets.ImagePickerBottomSheetFragment.ImagePickerBottomSheetFragment
 import android.Manifest
 import android.graphics.Bitmap
 import android.widget.ImageView
@@ -39,9 +41,16 @@ class AttachmentsTest : AppTest() {
     private val alice = "alice@team.test"
     private val bob = "bob@team.test"
 
-    /** The device has free space (Robolectric's StatFs reports none unless told). */
+    /**
+     * The device as the tests' process must make it: free space (Robolectric's StatFs reports none unless told), and a
+     * clock that does not go back. Robolectric starts each test's clock anew, while PictureSelector keeps the time of
+     * its last open in a static field, so it would take a later test's open for a double tap and ignore it.
+     */
     @Before
-    fun freeSpace() = listOf(Environment.getDataDirectory(), app.filesDir).forEach { ShadowStatFs.registerStats(it, 100_000, 50_000, 50_000) }
+    fun device() {
+        listOf(Environment.getDataDirectory(), app.filesDir).forEach { ShadowStatFs.registerStats(it, 100_000, 50_000, 50_000) }
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+    }
 
     private fun files(conv: String) = server.messages(conv).map { it.asJsonObject }.filter { it.get("type").asString == "file_share" }
 
@@ -231,5 +240,29 @@ class AttachmentsTest : AppTest() {
         waitUntil("the thumbnail") {
             views(chat.findViewById(R.id.messages_recycler)) { it.id == R.id.preview_image && (it as ImageView).drawable != null }.isNotEmpty()
         }
+    }
+
+    @Test
+    fun changesTheGroupsPictureFromItsDetails() {
+        val group = server.createConversation("group", null, alice, bob)
+        val chat = openChat(bob)
+        chat.findViewById<View>(R.id.avatar_container).performClick()
+        val details = launchStarted(ConversationDetailsActivity::class.java)
+        details.findViewById<View>(R.id.fab_change_image).performClick()
+        var sheet: ImagePickerBottomSheetFragment? = null
+        waitUntil("the picture options") {
+            sheet = details.supportFragmentManager.fragments.filterIsInstance<ImagePickerBottomSheetFragment>().lastOrNull { it.view != null }
+            sheet != null
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        sheet!!.tap(R.id.action_open_gallery)
+        val request = shadowOf(details).nextStartedActivityForResult
+        val cropped = picture("team.png")
+        val picked = arrayListOf(LocalMedia().apply { realPath = cropped.path; path = cropped.path; cutPath = cropped.path; isCut = true; mimeType = "image/png" })
+        shadowOf(details).receiveResult(request.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked))
+        waitUntil("the picture on the server") {
+            server.conversationsOf(alice).first { it.asJsonObject.get("id").asString == group }.asJsonObject.has("image_url")
+        }
+        waitUntil("the sheet closed") { !sheet!!.isAdded }
     }
 }

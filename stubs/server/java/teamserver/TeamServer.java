@@ -72,7 +72,8 @@ public final class TeamServer implements Closeable {
     private static final int PAGE = 50;
 
     static final class User {
-        String id, email, password, name, status = "", hash, pictureType;
+        String id, email, password, name, status = "", hash, pictureType, pushToken;
+        final JsonObject capabilities = new JsonObject();
         byte[] picture;
         int pictureVersion;
         boolean guest;
@@ -208,7 +209,8 @@ public final class TeamServer implements Closeable {
     public synchronized String createConversation(String type, String name, String ownerEmail, String... memberEmails) {
         List<String> ids = new ArrayList<>();
         for (String e : memberEmails) ids.add(byEmail(e).id);
-        return newConv(type, name, null, null, byEmail(ownerEmail).id, ids).id;
+        boolean group = type.equals("group"); // a group is named by its topic (createGroup)
+        return newConv(type, group ? null : name, group ? name : null, null, byEmail(ownerEmail).id, ids).id;
     }
 
     public synchronized String sendMessageAs(String email, String conversationId, String text) {
@@ -234,6 +236,24 @@ public final class TeamServer implements Closeable {
         Conv c = convs.get(conversationId);
         return c == null || c.meeting == null ? null : meetings.json(c.meeting, null, null);
     }
+
+    /** Makes a channel in a space, as the space's owner would. */
+    public synchronized String createChannel(String spaceId, String name, String ownerEmail) {
+        return newConv("channel", name, null, spaceId, byEmail(ownerEmail).id, List.of()).id;
+    }
+
+    /** Ends every session of a user, as an administrator would: the server refuses their tokens from now on. */
+    public synchronized void expireSessions(String email) {
+        tokens.values().removeIf(byEmail(email).id::equals);
+    }
+
+    /** Sets one capability of a user, as an administrator would; the next team login carries it. */
+    public synchronized void setCapability(String email, String name, boolean value) {
+        byEmail(email).capabilities.addProperty(name, value);
+    }
+
+    /** The push token the user's app gave at its last team login, or null. */
+    public synchronized String pushTokenOf(String email) { return byEmail(email).pushToken; }
 
     public int connectedClients(String email) {
         String uid = userId(email);
@@ -317,6 +337,8 @@ public final class TeamServer implements Closeable {
             "hide_user_presence", false, "is_videoserver_enabled", true, "is_licensed", false,
             "has_meeting_rooms_feature", true, "videoserver_recording_enabled", false,
             "virtual_background_enabled", false, "spaces_functionality_enabled", true);
+        for (Map.Entry<String, JsonElement> e : u.capabilities.entrySet()) caps.add(e.getKey(), e.getValue());
+        if (str(b, "firebase_token") != null) u.pushToken = str(b, "firebase_token");
         return ok(obj("auth_token", obj("cookie", cookie, "expire_on", System.currentTimeMillis() + 86_400_000L),
             "user_info", userJson(u, u.id), "capabilities", caps, "product_name", "Team", "selected_api_version", version,
             "public_api_url", url() + "/zx/team", "public_ws_url", ws + "/zx/team/ws",

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
  * TeamApplication as Android starts it: the manifest's content providers run before
  * Application.onCreate, which Robolectric leaves to the test (robolectric.properties names this class).
  */
-class TestTeamApplication : TeamApplication() {
+open class TestTeamApplication : TeamApplication() {
     override fun onCreate() {
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.jalretia.team.firebaseinitprovider")
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "com.jalretia.team.lifecycle-process")

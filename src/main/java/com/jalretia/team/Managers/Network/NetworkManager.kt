@@ -591,6 +591,15 @@ object NetworkManager {
             RealmManager.deleteConversations(Array(deletedIDs.length()) { deletedIDs.getString(it) }, realm)
             RealmManager.closeRealmInstance(realm)
           }
+          // The list shows members by name: those not known yet are asked for once.
+          val realm = RealmManager.getRealmInstance()
+          val unknownUsers = conversations.flatMap { RealmManager.getConversation(it.uuid, realm)?.getUsers().orEmpty() }
+            .filter { it.email.isNullOrEmpty() }.map { it.uuid }.distinct()
+          RealmManager.closeRealmInstance(realm)
+          getUsersDetails(unknownUsers, object : Callback {
+            override fun onFailure(call: Call, e: IOException) {}
+            override fun onResponse(call: Call, response: Response) {}
+          })
           synced = true
         }
       }

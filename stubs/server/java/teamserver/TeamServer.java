@@ -252,6 +252,11 @@ public final class TeamServer implements Closeable {
         byEmail(email).capabilities.addProperty(name, value);
     }
 
+    /** An owner removes a member from a conversation (and its meeting), as kickFromConversation does. */
+    public synchronized void kickAs(String ownerEmail, String conversationId, String memberEmail) {
+        kick(convs.get(conversationId), byEmail(ownerEmail).id, byEmail(memberEmail).id);
+    }
+
     /** The push token the user's app gave at its last team login, or null. */
     public synchronized String pushTokenOf(String email) { return byEmail(email).pushToken; }
 
@@ -528,15 +533,7 @@ public final class TeamServer implements Closeable {
             }
             case "kickFromConversation": {
                 if (c == null || !isOwner(c, uid)) return error(403, "forbidden");
-                for (String id : strings(b, "kicked_user_ids")) {
-                    if (c.meeting != null) meetings.kick(c.meeting, id);
-                    if (!c.members.containsKey(id)) continue;
-                    Msg m = msg(c, "conversation_member_kicked", uid);
-                    m.memberId = id;
-                    m.kickedBy = uid;
-                    post(c, m, null);
-                    removeMember(c, id);
-                }
+                for (String id : strings(b, "kicked_user_ids")) kick(c, uid, id);
                 return ok(new JsonObject());
             }
             case "addConversationOwner":
@@ -800,6 +797,16 @@ public final class TeamServer implements Closeable {
             if (c.meeting != null) meetings.close(c.meeting);
             convs.remove(c.id);
         }
+    }
+
+    private void kick(Conv c, String by, String id) {
+        if (c.meeting != null) meetings.kick(c.meeting, id);
+        if (!c.members.containsKey(id)) return;
+        Msg m = msg(c, "conversation_member_kicked", by);
+        m.memberId = id;
+        m.kickedBy = by;
+        post(c, m, null);
+        removeMember(c, id);
     }
 
     private void delete(Conv c) {

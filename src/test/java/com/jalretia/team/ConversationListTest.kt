@@ -1,15 +1,19 @@
 package com.jalretia.team
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.jalretia.team.Activities.Call.VideoCallFragment.VideoCallFragmentHostActivity
 import com.jalretia.team.Activities.Conversation.Conversation.ConversationActivity
 import com.jalretia.team.Activities.Main.MainActivity
+import com.jalretia.team.Managers.Call.CallManager
 import com.leinardi.android.speeddial.SpeedDialView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +21,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class ConversationListTest : AppTest() {
     private fun MainActivity.page(position: Int): View =
@@ -143,5 +148,32 @@ class ConversationListTest : AppTest() {
         assertEquals(View.GONE, page.findViewById<View>(R.id.search_container).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fab).visibility)
         assertTrue(main.findViewById<View>(R.id.main_bottom_navigation).isShown)
+    }
+
+    @Test
+    fun kickFromAMeetingIsToldBackOnTheList() {
+        val group = server.createConversation("group", "Project X", "bob@team.test", "alice@team.test")
+        val main = startSignedIn("alice@team.test")
+        val alice = server.userId("alice@team.test")
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        launch(VideoCallFragmentHostActivity::class.java,
+            Intent(app, VideoCallFragmentHostActivity::class.java).putExtra(VideoCallFragmentHostActivity.EXTRA_CONVERSATION_ID, group))
+        val call = controllers.last()
+        waitUntil("alice in the meeting") {
+            CallManager.isActive && server.meetingOf(group)?.get("members")?.asJsonArray?.any { it.asJsonObject["user_id"].asString == alice } == true
+        }
+        server.kickAs("bob@team.test", group, "alice@team.test")
+        waitUntil("the call to close") { !CallManager.isActive }
+        Thread.sleep(200) // closeCall's last notices to the call screen, which it posts to the main thread
+        shadowOf(Looper.getMainLooper()).idle()
+        // The call screen has closed; the list comes back to the front.
+        call.pause().stop().destroy()
+        controllers -= call
+        controllers.first { it.get() === main }.pause().resume()
+        waitUntil("the notice") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val notice = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertEquals(main.getString(R.string.you_are_kicked_from_meeting),
+            notice.view.findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message).text.toString())
+        assertFalse(CallManager.yourHaveBeenKicked)
     }
 }

@@ -71,7 +71,7 @@ class SessionTest : AppTest() {
         // Still signed in: no sign-in screen, the socket comes back and syncs.
         waitUntil("the socket again") { server.connectedClients("alice@team.test") == 1 && WSManager.syncDone }
         assertFalse(RealtimeManager.isBackground)
-        assertNull(shadowOf(app).peekNextStartedActivity()?.takeIf { it.component?.className == ZxAuthActivity::class.java.name })
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == ZxAuthActivity::class.java.name })
     }
 
     @Test

@@ -213,6 +213,11 @@ public final class TeamServer implements Closeable {
         return newConv(type, group ? null : name, group ? name : null, null, byEmail(ownerEmail).id, ids).id;
     }
 
+    /** Makes a channel of a space, as one of the space's owners would. */
+    public synchronized String createChannel(String spaceId, String name, String ownerEmail) {
+        return newConv("channel", name, null, spaceId, byEmail(ownerEmail).id, List.of()).id;
+    }
+
     public synchronized String sendMessageAs(String email, String conversationId, String text) {
         return text(byEmail(email).id, convs.get(conversationId), text, null, null).id;
     }
@@ -896,7 +901,8 @@ public final class TeamServer implements Closeable {
     }
 
     private JsonObject presenceJson(User u) {
-        return obj("type", connected(u.id) > 0 ? "online" : "offline", "last_seen", u.lastSeen);
+        // A user never seen online has no last_seen
+        return obj("type", connected(u.id) > 0 ? "online" : "offline", "last_seen", u.lastSeen == 0 ? null : u.lastSeen);
     }
 
     JsonObject convJson(Conv c, String viewer) {

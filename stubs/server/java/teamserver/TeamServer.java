@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -120,6 +121,7 @@ public final class TeamServer implements Closeable {
     final List<Client> clients = new CopyOnWriteArrayList<>();
     final TeamMeetings meetings = new TeamMeetings(this);
     private long lastDate;
+    private volatile long downloadRate;
 
     /** Three users, as an administrator would have made them: alice, bob and carol @team.test, password "secret". */
     public TeamServer() {
@@ -233,6 +235,30 @@ public final class TeamServer implements Closeable {
     public synchronized JsonObject meetingOf(String conversationId) {
         Conv c = convs.get(conversationId);
         return c == null || c.meeting == null ? null : meetings.json(c.meeting, null, null);
+    }
+
+    /** The user shares a file in the conversation, as the app's upload does; the message's id. */
+    public synchronized String sendFileAs(String email, String conversationId, String name, String contentType, byte[] data) {
+        Conv c = convs.get(conversationId);
+        Msg m = msg(c, "file_share", byEmail(email).id);
+        m.text = name;
+        m.contentType = contentType;
+        m.data = data;
+        post(c, m, null);
+        return m.id;
+    }
+
+    /** A slow network: downloads go at this many bytes a second from now on (0: at full speed). */
+    public void slowDownloads(long bytesPerSecond) { downloadRate = bytesPerSecond; }
+
+    /** The user starts (or finds) the conversation's meeting, which rings its other members; its id. */
+    public synchronized String startMeetingAs(String email, String conversationId) {
+        return meetings.create(convs.get(conversationId), byEmail(email).id, null, false).id;
+    }
+
+    /** The user's sessions end (expired): their cookies now get 401. */
+    public synchronized void expireSessions(String email) {
+        tokens.values().removeIf(byEmail(email).id::equals);
     }
 
     public int connectedClients(String email) {
@@ -442,7 +468,8 @@ public final class TeamServer implements Closeable {
                     || method.equals("getPreview") && !String.valueOf(m.contentType).startsWith("image/")) return error(404, "not_found");
                 if (r.getMethod().equals("HEAD"))
                     return new MockResponse().setHeader("Content-Type", m.contentType).setHeader("Content-Length", m.data.length);
-                return bytes(m.data, m.contentType);
+                MockResponse file = bytes(m.data, m.contentType);
+                return downloadRate > 0 ? file.throttleBody(downloadRate / 10, 100, TimeUnit.MILLISECONDS) : file;
             }
             case "sendTextMessage":
                 if (c == null || !c.members.containsKey(uid)) return error(404, "not_found");

@@ -33,7 +33,7 @@ abstract class AppTest {
 
     lateinit var server: TeamServer
     val app get() = RuntimeEnvironment.getApplication()
-    private val controllers = mutableListOf<ActivityController<*>>()
+    val controllers = mutableListOf<ActivityController<*>>()
 
     @Before
     fun startServer() {

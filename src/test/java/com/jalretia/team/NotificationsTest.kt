@@ -1,5 +1,6 @@
 package com.jalretia.team
 
+import android.Manifest
 import android.accounts.AccountManager
 import android.app.AlarmManager
 import android.app.KeyguardManager
@@ -16,6 +17,8 @@ import android.os.Looper
 import android.service.notification.StatusBarNotification
 import com.google.firebase.messaging.RemoteMessage
 import com.jalretia.team.Activities.Call.IncomingCallActivity
+import com.jalretia.team.Activities.Call.VideoCallFragment.VideoCallFragmentHostActivity
+import com.jalretia.team.Managers.Call.CallManager
 import com.jalretia.team.Activities.Main.MainActivity
 import com.jalretia.team.Managers.Network.WSManager
 import com.jalretia.team.Managers.Persistence.FileManager
@@ -24,7 +27,6 @@ import com.jalretia.team.Managers.Persistence.RealmManager
 import com.jalretia.team.Managers.Realtime.RealtimeManager
 import com.jalretia.team.Services.AuthenticatorService
 import com.jalretia.team.Services.Receivers.BackgroundSyncReceiver
-import com.jalretia.team.Services.Receivers.CallNotificationReceiver
 import com.jalretia.team.Services.TeamMessagesService
 import com.jalretia.team.utils.Const
 import com.jalretia.team.utils.Utils
@@ -87,7 +89,7 @@ class NotificationsTest : AppTest() {
         controllers.clear()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(RealtimeManager.isBackground)
-        waitUntil("the socket to close") { server.connectedClients(alice) == 0 }
+        if (!CallManager.isActive) waitUntil("the socket to close") { server.connectedClients(alice) == 0 }
     }
 
     /** Firebase hands the app a push with this body, as the server sends it to a device without a socket. */
@@ -257,16 +259,31 @@ class NotificationsTest : AppTest() {
         assertEquals(IncomingCallActivity::class.java.name, shadowOf(ringing.fullScreenIntent).savedIntent.component!!.className)
     }
 
-    // K8: a tap on the call notification's hang-up once the call is over changes nothing
+    // K8
     @Test
-    fun hangUpTapAfterTheCallEndedDoesNothing() {
-        val conv = server.createConversation("single", null, bob, alice)
+    fun ongoingCallIsNotifiedInBackgroundAndHungUpFromThere() {
+        val conv = server.createConversation("single", null, alice, bob)
         startSignedIn(alice)
-        val meeting = server.startMeetingAs(bob, conv)
-        app.sendBroadcast(Intent(app, CallNotificationReceiver::class.java).setAction(CallNotificationReceiver.Actions.CLOSE_CALL.name))
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        launch(VideoCallFragmentHostActivity::class.java, Intent(app, VideoCallFragmentHostActivity::class.java)
+            .putExtra(VideoCallFragmentHostActivity.EXTRA_CONVERSATION_ID, conv))
+        waitUntil("alice in the meeting") { server.meetingOf(conv)?.getAsJsonArray("members")?.size() == 1 }
+
+        toBackground()
+        val tag = conv + "_call"
+        waitUntil("the ongoing call") { posted(tag) != null }
+        assertTrue(posted(tag)!!.notification.flags and Notification.FLAG_ONGOING_EVENT != 0)
+        val hangUp = posted(tag)!!.notification.actions.single { it.title == app.getString(R.string.notification_hang_up) }
+        hangUp.actionIntent.send()
+        waitUntil("alice out of the meeting") { (server.meetingOf(conv)?.getAsJsonArray("members")?.size() ?: 0) == 0 }
+        assertNull(posted(tag))
+        assertFalse(CallManager.isActive)
+
+        // a second tap, once the call is over, changes nothing
+        hangUp.actionIntent.send()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(meeting, server.meetingOf(conv)!!["id"].asString)
-        assertNull(posted(conv + "_call"))
+        assertFalse(CallManager.isActive)
+        assertNull(posted(tag))
     }
 
     // K9

@@ -19,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.jalretia.team.Activities.Call.IncomingCallActivity
 import com.jalretia.team.Activities.Call.VideoCallFragment.VideoCallFragmentHostActivity
 import com.jalretia.team.Managers.Call.CallManager
+import com.jalretia.team.Activities.Conversation.Conversation.ConversationActivity
 import com.jalretia.team.Activities.Main.MainActivity
 import com.jalretia.team.Managers.Network.WSManager
 import com.jalretia.team.Managers.Persistence.FileManager
@@ -132,6 +133,21 @@ class NotificationsTest : AppTest() {
         server.sendMessageAs(alice, conv, "Sure")
         waitUntil("the notification to go") { posted(conv) == null }
         assertEquals(0, badge())
+    }
+
+    // K1: nothing is posted for the conversation open in front of the user
+    @Test
+    fun messageInTheOpenConversationIsNotNotified() {
+        val conv = server.createConversation("single", null, bob, alice)
+        startSignedIn(alice)
+        launch(ConversationActivity::class.java, Intent(app, ConversationActivity::class.java)
+            .putExtra(ConversationActivity.CONVERSATION_ID_EXTRA, conv))
+        server.sendMessageAs(bob, conv, "Seen it?")
+        // read at once: the app acks it
+        waitUntil("the ack on the server") {
+            server.conversationsOf(alice)[0].asJsonObject.getAsJsonArray("ordered_unread_message_ids").isEmpty
+        }
+        assertNull(posted(conv))
     }
 
     // K2

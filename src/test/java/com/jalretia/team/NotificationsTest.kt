@@ -71,7 +71,7 @@ class NotificationsTest : AppTest() {
     private fun StatusBarNotification.text() = notification.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString()
 
     /** The count the launcher was last told. */
-    private fun badge() = shadowOf(app).broadcastIntents.last { it.hasExtra("badge_count") }.getIntExtra("badge_count", -1)
+    private fun badge() = runCatching { shadowOf(app).broadcastIntents.lastOrNull { it.hasExtra("badge_count") } }.getOrNull()?.getIntExtra("badge_count", -1)
 
     private fun stored(conversationId: String): Boolean {
         val realm = RealmManager.getRealmInstance()
@@ -127,12 +127,12 @@ class NotificationsTest : AppTest() {
         waitUntil("the notification") { posted(conv) != null }
         assertTrue(posted(conv)!!.text()!!.endsWith(": Lunch at noon?"))
         assertEquals(Const.NOTIFICATION_GROUP_CHANNEL_ID, posted(conv)!!.notification.channelId)
-        assertEquals(1, badge())
+        waitUntil("the badge") { badge() == 1 }
 
         // alice answers from her other device: the notification goes, the badge is cleared
         server.sendMessageAs(alice, conv, "Sure")
         waitUntil("the notification to go") { posted(conv) == null }
-        assertEquals(0, badge())
+        waitUntil("the badge cleared") { badge() == 0 }
     }
 
     // K1: nothing is posted for the conversation open in front of the user

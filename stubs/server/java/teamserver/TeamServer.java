@@ -244,11 +244,6 @@ public final class TeamServer implements Closeable {
         return c == null || c.meeting == null ? null : meetings.json(c.meeting, null, null);
     }
 
-    /** Makes a channel in a space, as the space's owner would. */
-    public synchronized String createChannel(String spaceId, String name, String ownerEmail) {
-        return newConv("channel", name, null, spaceId, byEmail(ownerEmail).id, List.of()).id;
-    }
-
     /** The user shares a file in the conversation, as the app's upload does; the message's id. */
     public synchronized String sendFileAs(String email, String conversationId, String name, String contentType, byte[] data) {
         Conv c = convs.get(conversationId);

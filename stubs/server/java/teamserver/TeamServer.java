@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -72,7 +73,8 @@ public final class TeamServer implements Closeable {
     private static final int PAGE = 50;
 
     static final class User {
-        String id, email, password, name, status = "", hash, pictureType;
+        String id, email, password, name, status = "", hash, pictureType, pushToken;
+        final JsonObject capabilities = new JsonObject();
         byte[] picture;
         int pictureVersion;
         boolean guest;
@@ -120,6 +122,7 @@ public final class TeamServer implements Closeable {
     final List<Client> clients = new CopyOnWriteArrayList<>();
     final TeamMeetings meetings = new TeamMeetings(this);
     private long lastDate;
+    private volatile long downloadRate;
 
     /** Three users, as an administrator would have made them: alice, bob and carol @team.test, password "secret". */
     public TeamServer() {
@@ -208,7 +211,8 @@ public final class TeamServer implements Closeable {
     public synchronized String createConversation(String type, String name, String ownerEmail, String... memberEmails) {
         List<String> ids = new ArrayList<>();
         for (String e : memberEmails) ids.add(byEmail(e).id);
-        return newConv(type, name, null, null, byEmail(ownerEmail).id, ids).id;
+        boolean group = type.equals("group"); // a group is named by its topic (createGroup)
+        return newConv(type, group ? null : name, group ? name : null, null, byEmail(ownerEmail).id, ids).id;
     }
 
     /** Makes a channel of a space, as one of the space's owners would. */
@@ -239,6 +243,43 @@ public final class TeamServer implements Closeable {
         Conv c = convs.get(conversationId);
         return c == null || c.meeting == null ? null : meetings.json(c.meeting, null, null);
     }
+
+    /** The user shares a file in the conversation, as the app's upload does; the message's id. */
+    public synchronized String sendFileAs(String email, String conversationId, String name, String contentType, byte[] data) {
+        Conv c = convs.get(conversationId);
+        Msg m = msg(c, "file_share", byEmail(email).id);
+        m.text = name;
+        m.contentType = contentType;
+        m.data = data;
+        post(c, m, null);
+        return m.id;
+    }
+
+    /** A slow network: downloads go at this many bytes a second from now on (0: at full speed). */
+    public void slowDownloads(long bytesPerSecond) { downloadRate = bytesPerSecond; }
+
+    /** The user starts (or finds) the conversation's meeting, which rings its other members; its id. */
+    public synchronized String startMeetingAs(String email, String conversationId) {
+        return meetings.create(convs.get(conversationId), byEmail(email).id, null, false).id;
+    }
+
+    /** Ends every session of a user, as an administrator would: the server refuses their tokens from now on. */
+    public synchronized void expireSessions(String email) {
+        tokens.values().removeIf(byEmail(email).id::equals);
+    }
+
+    /** Sets one capability of a user, as an administrator would; the next team login carries it. */
+    public synchronized void setCapability(String email, String name, boolean value) {
+        byEmail(email).capabilities.addProperty(name, value);
+    }
+
+    /** An owner removes a member from a conversation (and its meeting), as kickFromConversation does. */
+    public synchronized void kickAs(String ownerEmail, String conversationId, String memberEmail) {
+        kick(convs.get(conversationId), byEmail(ownerEmail).id, byEmail(memberEmail).id);
+    }
+
+    /** The push token the user's app gave at its last team login, or null. */
+    public synchronized String pushTokenOf(String email) { return byEmail(email).pushToken; }
 
     public int connectedClients(String email) {
         String uid = userId(email);
@@ -322,6 +363,8 @@ public final class TeamServer implements Closeable {
             "hide_user_presence", false, "is_videoserver_enabled", true, "is_licensed", false,
             "has_meeting_rooms_feature", true, "videoserver_recording_enabled", false,
             "virtual_background_enabled", false, "spaces_functionality_enabled", true);
+        for (Map.Entry<String, JsonElement> e : u.capabilities.entrySet()) caps.add(e.getKey(), e.getValue());
+        if (str(b, "firebase_token") != null) u.pushToken = str(b, "firebase_token");
         return ok(obj("auth_token", obj("cookie", cookie, "expire_on", System.currentTimeMillis() + 86_400_000L),
             "user_info", userJson(u, u.id), "capabilities", caps, "product_name", "Team", "selected_api_version", version,
             "public_api_url", url() + "/zx/team", "public_ws_url", ws + "/zx/team/ws",
@@ -447,7 +490,8 @@ public final class TeamServer implements Closeable {
                     || method.equals("getPreview") && !String.valueOf(m.contentType).startsWith("image/")) return error(404, "not_found");
                 if (r.getMethod().equals("HEAD"))
                     return new MockResponse().setHeader("Content-Type", m.contentType).setHeader("Content-Length", m.data.length);
-                return bytes(m.data, m.contentType);
+                MockResponse file = bytes(m.data, m.contentType);
+                return downloadRate > 0 ? file.throttleBody(downloadRate / 10, 100, TimeUnit.MILLISECONDS) : file;
             }
             case "sendTextMessage":
                 if (c == null || !c.members.containsKey(uid)) return error(404, "not_found");
@@ -511,15 +555,7 @@ public final class TeamServer implements Closeable {
             }
             case "kickFromConversation": {
                 if (c == null || !isOwner(c, uid)) return error(403, "forbidden");
-                for (String id : strings(b, "kicked_user_ids")) {
-                    if (c.meeting != null) meetings.kick(c.meeting, id);
-                    if (!c.members.containsKey(id)) continue;
-                    Msg m = msg(c, "conversation_member_kicked", uid);
-                    m.memberId = id;
-                    m.kickedBy = uid;
-                    post(c, m, null);
-                    removeMember(c, id);
-                }
+                for (String id : strings(b, "kicked_user_ids")) kick(c, uid, id);
                 return ok(new JsonObject());
             }
             case "addConversationOwner":
@@ -783,6 +819,16 @@ public final class TeamServer implements Closeable {
             if (c.meeting != null) meetings.close(c.meeting);
             convs.remove(c.id);
         }
+    }
+
+    private void kick(Conv c, String by, String id) {
+        if (c.meeting != null) meetings.kick(c.meeting, id);
+        if (!c.members.containsKey(id)) return;
+        Msg m = msg(c, "conversation_member_kicked", by);
+        m.memberId = id;
+        m.kickedBy = by;
+        post(c, m, null);
+        removeMember(c, id);
     }
 
     private void delete(Conv c) {

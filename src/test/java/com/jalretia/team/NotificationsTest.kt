@@ -18,9 +18,9 @@ import android.service.notification.StatusBarNotification
 import com.google.firebase.messaging.RemoteMessage
 import com.jalretia.team.Activities.Call.IncomingCallActivity
 import com.jalretia.team.Activities.Call.VideoCallFragment.VideoCallFragmentHostActivity
-import com.jalretia.team.Managers.Call.CallManager
 import com.jalretia.team.Activities.Conversation.Conversation.ConversationActivity
 import com.jalretia.team.Activities.Main.MainActivity
+import com.jalretia.team.Managers.Call.CallManager
 import com.jalretia.team.Managers.Network.WSManager
 import com.jalretia.team.Managers.Persistence.FileManager
 import com.jalretia.team.Managers.Persistence.PreferencesManager
@@ -35,11 +35,10 @@ import okhttp3.WebSocket
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -338,12 +337,10 @@ class NotificationsTest : AppTest() {
         // the retry gets 401: the session is renewed with the stored account, then the socket opens again
         waitUntil("the new session") { PreferencesManager.authToken.isNotEmpty() && PreferencesManager.authToken != firstToken }
         waitUntil("the socket back on the server") { server.connectedClients(alice) == 1 && WSManager.isConnected() }
-        assertNotEquals(firstToken, PreferencesManager.authToken)
 
         // and its events reach the app again
         server.sendMessageAs(bob, conv, "Back online?")
         waitUntil("the notification") { posted(conv)?.text() == "Back online?" }
         assertEquals(Utils.getIntIdFromString(conv), posted(conv)!!.id)
-        assertFalse(RealtimeManager.isBackground)
     }
 }

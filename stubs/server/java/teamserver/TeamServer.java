@@ -73,7 +73,8 @@ public final class TeamServer implements Closeable {
     private static final int PAGE = 50;
 
     static final class User {
-        String id, email, password, name, status = "", hash, pictureType;
+        String id, email, password, name, status = "", hash, pictureType, pushToken;
+        final JsonObject capabilities = new JsonObject();
         byte[] picture;
         int pictureVersion;
         boolean guest;
@@ -210,7 +211,13 @@ public final class TeamServer implements Closeable {
     public synchronized String createConversation(String type, String name, String ownerEmail, String... memberEmails) {
         List<String> ids = new ArrayList<>();
         for (String e : memberEmails) ids.add(byEmail(e).id);
-        return newConv(type, name, null, null, byEmail(ownerEmail).id, ids).id;
+        boolean group = type.equals("group"); // a group is named by its topic (createGroup)
+        return newConv(type, group ? null : name, group ? name : null, null, byEmail(ownerEmail).id, ids).id;
+    }
+
+    /** Makes a channel of a space, as one of the space's owners would. */
+    public synchronized String createChannel(String spaceId, String name, String ownerEmail) {
+        return newConv("channel", name, null, spaceId, byEmail(ownerEmail).id, List.of()).id;
     }
 
     public synchronized String sendMessageAs(String email, String conversationId, String text) {
@@ -237,6 +244,11 @@ public final class TeamServer implements Closeable {
         return c == null || c.meeting == null ? null : meetings.json(c.meeting, null, null);
     }
 
+    /** Makes a channel in a space, as the space's owner would. */
+    public synchronized String createChannel(String spaceId, String name, String ownerEmail) {
+        return newConv("channel", name, null, spaceId, byEmail(ownerEmail).id, List.of()).id;
+    }
+
     /** The user shares a file in the conversation, as the app's upload does; the message's id. */
     public synchronized String sendFileAs(String email, String conversationId, String name, String contentType, byte[] data) {
         Conv c = convs.get(conversationId);
@@ -256,10 +268,23 @@ public final class TeamServer implements Closeable {
         return meetings.create(convs.get(conversationId), byEmail(email).id, null, false).id;
     }
 
-    /** The user's sessions end (expired): their cookies now get 401. */
+    /** Ends every session of a user, as an administrator would: the server refuses their tokens from now on. */
     public synchronized void expireSessions(String email) {
         tokens.values().removeIf(byEmail(email).id::equals);
     }
+
+    /** Sets one capability of a user, as an administrator would; the next team login carries it. */
+    public synchronized void setCapability(String email, String name, boolean value) {
+        byEmail(email).capabilities.addProperty(name, value);
+    }
+
+    /** An owner removes a member from a conversation (and its meeting), as kickFromConversation does. */
+    public synchronized void kickAs(String ownerEmail, String conversationId, String memberEmail) {
+        kick(convs.get(conversationId), byEmail(ownerEmail).id, byEmail(memberEmail).id);
+    }
+
+    /** The push token the user's app gave at its last team login, or null. */
+    public synchronized String pushTokenOf(String email) { return byEmail(email).pushToken; }
 
     public int connectedClients(String email) {
         String uid = userId(email);
@@ -343,6 +368,8 @@ public final class TeamServer implements Closeable {
             "hide_user_presence", false, "is_videoserver_enabled", true, "is_licensed", false,
             "has_meeting_rooms_feature", true, "videoserver_recording_enabled", false,
             "virtual_background_enabled", false, "spaces_functionality_enabled", true);
+        for (Map.Entry<String, JsonElement> e : u.capabilities.entrySet()) caps.add(e.getKey(), e.getValue());
+        if (str(b, "firebase_token") != null) u.pushToken = str(b, "firebase_token");
         return ok(obj("auth_token", obj("cookie", cookie, "expire_on", System.currentTimeMillis() + 86_400_000L),
             "user_info", userJson(u, u.id), "capabilities", caps, "product_name", "Team", "selected_api_version", version,
             "public_api_url", url() + "/zx/team", "public_ws_url", ws + "/zx/team/ws",
@@ -533,15 +560,7 @@ public final class TeamServer implements Closeable {
             }
             case "kickFromConversation": {
                 if (c == null || !isOwner(c, uid)) return error(403, "forbidden");
-                for (String id : strings(b, "kicked_user_ids")) {
-                    if (c.meeting != null) meetings.kick(c.meeting, id);
-                    if (!c.members.containsKey(id)) continue;
-                    Msg m = msg(c, "conversation_member_kicked", uid);
-                    m.memberId = id;
-                    m.kickedBy = uid;
-                    post(c, m, null);
-                    removeMember(c, id);
-                }
+                for (String id : strings(b, "kicked_user_ids")) kick(c, uid, id);
                 return ok(new JsonObject());
             }
             case "addConversationOwner":
@@ -807,6 +826,16 @@ public final class TeamServer implements Closeable {
         }
     }
 
+    private void kick(Conv c, String by, String id) {
+        if (c.meeting != null) meetings.kick(c.meeting, id);
+        if (!c.members.containsKey(id)) return;
+        Msg m = msg(c, "conversation_member_kicked", by);
+        m.memberId = id;
+        m.kickedBy = by;
+        post(c, m, null);
+        removeMember(c, id);
+    }
+
     private void delete(Conv c) {
         if (c.type.equals("space"))
             for (Conv x : new ArrayList<>(convs.values())) if (c.id.equals(x.spaceId)) delete(x);
@@ -894,7 +923,8 @@ public final class TeamServer implements Closeable {
     }
 
     private JsonObject presenceJson(User u) {
-        return obj("type", connected(u.id) > 0 ? "online" : "offline", "last_seen", u.lastSeen);
+        // A user never seen online has no last_seen
+        return obj("type", connected(u.id) > 0 ? "online" : "offline", "last_seen", u.lastSeen == 0 ? null : u.lastSeen);
     }
 
     JsonObject convJson(Conv c, String viewer) {

@@ -54,8 +54,9 @@ class ConversationListTest : AppTest() {
         val main = startSignedIn("alice@team.test")
         val list = main.page(0).list()
         waitUntil("the synced row") { "Project X" in list.titles() }
+        // the sender's name comes with the members' details, which the sync asks for after the list
+        waitUntil("the sender's name") { list.row("Project X").text(R.id.tv_convListItem_message_owner) == "Bob Brown:" }
         val row = list.row("Project X")
-        assertEquals("Bob Brown:", row.text(R.id.tv_convListItem_message_owner))
         assertEquals("Hello team", row.text(R.id.tv_convListItem_subtitle))
         assertEquals("1", row.text(R.id.count_text))
 

@@ -33,7 +33,7 @@ final class TeamMeetings {
 
     static final class Meeting {
         String id, convId, name;
-        boolean scheduled;
+        boolean scheduled, recorded;
         long startedAt;
         final Map<String, Session> sessions = new LinkedHashMap<>();
         final Set<String> participants = new LinkedHashSet<>();
@@ -75,7 +75,7 @@ final class TeamMeetings {
             connections.add(e.getKey(), connection(x));
         }
         return obj("id", m.id, "name", m.name, "conversation_id", m.convId, "scheduled", m.scheduled,
-            "started_at", m.startedAt, "recorded", false, "status", "started", "members", members,
+            "started_at", m.startedAt, "recorded", m.recorded, "status", "started", "members", members,
             "active_sessions", active, "desiderata", desiderata, "connections", connections, "ice_servers", new JsonArray());
     }
 
@@ -90,6 +90,20 @@ final class TeamMeetings {
         end.meetingId = m.id;
         end.participants = new ArrayList<>(m.participants);
         s.post(c, end, null);
+    }
+
+    void record(Meeting m, String by, boolean recording) {
+        m.recorded = recording;
+        toSessions(m, recording
+            ? obj("type", "meeting_recording_started", "meeting_id", m.id, "started_by", by,
+                "started_timestamp", (int) (System.currentTimeMillis() / 1000))
+            : obj("type", "meeting_recording_stopped", "meeting_id", m.id));
+    }
+
+    void talking(Meeting m, String userId, boolean talking) {
+        for (Map.Entry<String, Session> e : m.sessions.entrySet())
+            if (e.getValue().client.userId.equals(userId))
+                toSessions(m, obj("type", "meeting_user_talking", "meeting_id", m.id, "session_id", e.getKey(), "talking", talking));
     }
 
     void kick(Meeting m, String userId) {

@@ -242,6 +242,16 @@ public final class TeamServer implements Closeable {
         return n;
     }
 
+    /** A moderator starts or stops recording the conversation's live meeting (from another client). */
+    public synchronized void setRecording(String conversationId, String byEmail, boolean recording) {
+        meetings.record(convs.get(conversationId).meeting, byEmail == null ? null : byEmail(byEmail).id, recording);
+    }
+
+    /** The media server hears a user talk, or stop talking, in the conversation's live meeting. */
+    public synchronized void setTalking(String conversationId, String email, boolean talking) {
+        meetings.talking(convs.get(conversationId).meeting, byEmail(email).id, talking);
+    }
+
     // ---- routing ----
 
     private MockResponse route(RecordedRequest r) {

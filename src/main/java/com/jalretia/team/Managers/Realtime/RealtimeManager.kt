@@ -693,10 +693,10 @@ object RealtimeManager {
             }
         }
         val conversation = RealmManager.getConversation(convUUID, realm)
-        val convExists = conversation != null
+        // A meeting not stored yet comes with its conversation, which is fetched again.
+        val convExists = conversation != null && RealmManager.getMeeting(meetingId, realm) != null
 
         if (convExists) {
-            // The meeting id is recorded only when the conversation is already stored.
             RealmManager.updateConversationMeeting(convUUID, meetingId)
             onSuccess()
         } else {

@@ -358,6 +358,12 @@ class ConversationsListFragment :
 		return inflater.inflate(R.layout.fragment_conversations_list, container, false)
 	}
 	
+	override fun onDestroyView() {
+		// The list's listener reads the view, which goes now
+		conversationsHistory?.removeAllChangeListeners()
+		super.onDestroyView()
+	}
+	
 	override fun onActivityCreated(savedInstanceState: Bundle?) {
 		super.onActivityCreated(savedInstanceState)
 		setupView()

@@ -158,6 +158,20 @@ abstract class CallTest : AppTest() {
         return synchronized(server) { launch(VideoCallFragmentHostActivity::class.java, intent) }
     }
 
+    /**
+     * Waits, without running the main looper, for the socket's thread to change the call's sessions, then runs the
+     * looper. The grid's adapters read the live sessions and hear of a change by a post: no layout may fall between.
+     */
+    fun awaitSessions(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+        Thread.sleep(200)
+        idle(1)
+    }
+
     fun tiles(call: Activity): RecyclerView = call.findViewById(R.id.video_call_main_recycler)
 
     /** The names on the call's main tiles, as laid out. */
@@ -196,8 +210,7 @@ class MeetingsTest : CallTest() {
 
         val bob = Party("bob@team.test")
         bob.joinCall(conv)
-        waitUntil("bob's tile") { tiles(call).adapter!!.itemCount == 1 }
-        idle(1)
+        awaitSessions("bob's tile") { CallManager.mainSessions.size == 1 }
         assertEquals(listOf("Bob Brown"), tileNames(call))
         assertEquals(listOf(alice, bob.id), sessionsOf(conv))
 
@@ -216,7 +229,7 @@ class MeetingsTest : CallTest() {
         bob.joinCall(conv)
         waitUntil("bob's call") { sessionsOf(conv).size == 1 }
         val call = startCallFrom(conv)
-        waitUntil("alice in bob's call") { sessionsOf(conv).size == 2 }
+        awaitSessions("bob's tile") { CallManager.mainSessions.size == 1 }
         // Peer to peer: the newcomer calls those already in, through the server
         bob.event("webrtc_data", "alice's offer")
 
@@ -296,8 +309,7 @@ class MeetingsTest : CallTest() {
         val call = startCallFrom(conv) as FragmentActivity
         waitUntil("alice's call") { sessionsOf(conv).size == 1 }
         bob.joinCall(conv)
-        waitUntil("bob's tile") { tiles(call).adapter!!.itemCount == 1 }
-        idle(1)
+        awaitSessions("bob's tile") { CallManager.mainSessions.size == 1 }
         assertEquals(1, tileNames(call).size)
 
         tiles(call).getChildAt(0).findViewById<View>(R.id.main_actions_container).performClick()
@@ -312,8 +324,8 @@ class MeetingsTest : CallTest() {
         idle(1)
         call.supportFragmentManager.fragments.filterIsInstance<MeetingUserActionsBottomSheetFragment>().last()
             .requireView().findViewById<View>(R.id.kick_user_action).performClick()
+        awaitSessions("bob's tile to go") { CallManager.mainSessions.isEmpty() }
         bob.event("meeting_member_kicked", "the kick")
-        waitUntil("bob's tile to go") { tiles(call).adapter!!.itemCount == 0 }
         assertEquals(listOf(server.userId("alice@team.test")), sessionsOf(conv))
         assertFalse(server.conversationsOf("bob@team.test").any { it.asJsonObject["id"].asString == conv })
     }
@@ -328,8 +340,7 @@ class MeetingsTest : CallTest() {
         val call = startCallFrom(conv)
         waitUntil("alice's call") { sessionsOf(conv).size == 1 }
         bob.joinCall(conv)
-        waitUntil("bob's tile") { tiles(call).adapter!!.itemCount == 1 }
-        idle(1)
+        awaitSessions("bob's tile") { CallManager.mainSessions.size == 1 }
         assertEquals(1, tileNames(call).size)
         val meeting = server.meetingOf(conv)!!["id"].asString
         val micOff = { tiles(call).getChildAt(0).findViewById<View>(R.id.main_mic_off_icon).visibility == View.VISIBLE }
@@ -341,7 +352,7 @@ class MeetingsTest : CallTest() {
         assertTrue(micOff())
 
         bob.send("""{"type":"leave_meeting","meeting_id":"$meeting"}""")
-        waitUntil("bob's tile to go") { tiles(call).adapter!!.itemCount == 0 }
+        awaitSessions("bob's tile to go") { CallManager.mainSessions.isEmpty() }
         assertTrue(CallManager.isActive)
         assertEquals(listOf(server.userId("alice@team.test")), sessionsOf(conv))
     }
@@ -392,7 +403,7 @@ class MeetingsTest : CallTest() {
         bob.joinCall(conv)
         waitUntil("bob's call") { sessionsOf(conv).size == 1 }
         val call = startCallFrom(conv)
-        waitUntil("alice in bob's call") { sessionsOf(conv).size == 2 }
+        awaitSessions("bob's tile") { CallManager.mainSessions.size == 1 }
         val overlay = call.findViewById<View>(R.id.meeting_reconnecting_view)
         assertFalse(overlay.visibility == View.VISIBLE)
 
@@ -450,7 +461,7 @@ class MeetingsTest : CallTest() {
         val parties = others.map { Party(it) }
         parties.forEachIndexed { i, party ->
             party.joinCall(conv)
-            waitUntil("${others[i]} in the call") { CallManager.meeting.activeSessions.size == i + 1 }
+            awaitSessions("${others[i]} in the call") { CallManager.mainSessions.size + CallManager.secondarySessions.size == i + 1 }
         }
         idle(1)
         val last = parties.last().id
@@ -481,8 +492,9 @@ class MeetingsTest : CallTest() {
         ringing.findViewById<View>(R.id.answerButton).performClick()
         proceedIfAsked()
         val call = launchCallScreen()
+        awaitSessions("bob's tile") { CallManager.mainSessions.size == 1 }
         waitUntil("alice in the call") { sessionsOf(conv).size == 2 }
-        waitUntil("bob's tile") { tiles(call).adapter!!.itemCount == 1 }
+        assertEquals(1, tiles(call).adapter!!.itemCount)
         assertTrue(ringing.isFinishing)
     }
 

@@ -204,11 +204,19 @@ public final class TeamServer implements Closeable {
 
     public synchronized String userId(String email) { return byEmail(email).id; }
 
+    /** A user's details as the user sees them (status_message, image_url, hash ...). */
+    public synchronized JsonObject user(String email) { User u = byEmail(email); return userJson(u, u.id); }
+
     /** Makes a conversation (single, group, space, instant_meeting or user_room) as ownerEmail would. */
     public synchronized String createConversation(String type, String name, String ownerEmail, String... memberEmails) {
         List<String> ids = new ArrayList<>();
         for (String e : memberEmails) ids.add(byEmail(e).id);
         return newConv(type, name, null, null, byEmail(ownerEmail).id, ids).id;
+    }
+
+    /** Makes a channel of a space, as the space's owner would. */
+    public synchronized String createChannel(String spaceId, String name, String ownerEmail) {
+        return newConv("channel", name, null, spaceId, byEmail(ownerEmail).id, List.of()).id;
     }
 
     public synchronized String sendMessageAs(String email, String conversationId, String text) {

@@ -44,10 +44,13 @@ abstract class AppTest {
     fun stopAll() {
         controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         // ProcessLifecycleOwner, a process-wide singleton, sends its stop 700 ms after the last activity's
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        WSManager.disconnectSocket()
-        RealmManager.dropAll()
-        server.close()
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        } finally {
+            WSManager.disconnectSocket()
+            RealmManager.dropAll()
+            server.close()
+        }
     }
 
     /** Runs the main looper (and its clock) until [condition] holds. */

@@ -914,7 +914,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
     override fun onConversationEdit(convUUID: String) {
         super.onConversationEdit(convUUID)
         runOnUiThread {
-            if (convUUID == conversationUUID && !isFinishing) {
+            if (convUUID == conversationUUID && !isFinishing && !isDestroyed) {
                 // setupData keeps the current conversationUUID, so only the data and views reload.
                 setupData()
                 setupView()

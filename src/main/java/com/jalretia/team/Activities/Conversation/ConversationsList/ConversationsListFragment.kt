@@ -484,7 +484,7 @@ class ConversationsListFragment :
 			requireView().findViewById<RecyclerView>(R.id.search_recyclerView).adapter = mAdapterFakeConversation
 			// On any change to the results, the list is kept at the first fully visible item.
 			conversationsHistory?.addChangeListener { _, _ ->
-				if (requireView().findViewById<RecyclerView>(R.id.items_recyclerView) != null) {
+				if (view?.findViewById<RecyclerView>(R.id.items_recyclerView) != null) {
 					requireView().findViewById<RecyclerView>(R.id.items_recyclerView).scrollToPosition(
 						(requireView().findViewById<RecyclerView>(R.id.items_recyclerView).layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
 					)

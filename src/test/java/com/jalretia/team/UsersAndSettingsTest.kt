@@ -124,6 +124,19 @@ class UsersAndSettingsTest : AppTest() {
     }
 
     @Test
+    fun textSharedFromAnotherAppIsSentToTheChosenChat() {
+        val single = server.createConversation("single", null, "alice@team.test", "bob@team.test")
+        startSignedIn("alice@team.test")
+        val share = launch(ShareConversationsActivity::class.java, Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, "look at this").setClass(app, ShareConversationsActivity::class.java))
+        assertEquals(share.getString(R.string.share_text), share.supportActionBar!!.subtitle)
+        clickConversation(share.root, single)
+        latestDialog().confirm()
+        waitUntil("the message on the server") { server.messages(single).any { it.asJsonObject.text("text") == "look at this" } }
+        assertTrue(share.isFinishing)
+    }
+
+    @Test
     fun messageIsForwardedToTwoChats() {
         val single = server.createConversation("single", null, "alice@team.test", "bob@team.test")
         val other = server.createConversation("single", null, "alice@team.test", "carol@team.test")

@@ -207,6 +207,9 @@ public final class TeamServer implements Closeable {
 
     public synchronized String userId(String email) { return byEmail(email).id; }
 
+    /** A user's details as the user sees them (status_message, image_url, hash ...). */
+    public synchronized JsonObject user(String email) { User u = byEmail(email); return userJson(u, u.id); }
+
     /** Makes a conversation (single, group, space, instant_meeting or user_room) as ownerEmail would. */
     public synchronized String createConversation(String type, String name, String ownerEmail, String... memberEmails) {
         List<String> ids = new ArrayList<>();

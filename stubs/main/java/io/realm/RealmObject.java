@@ -25,9 +25,9 @@ public abstract class RealmObject implements RealmModel {
         return store != null;
     }
 
+    /** Still answers for a deleted object: a list being drawn may hold it until its adapter hears of the change. */
     public final Realm getRealm() {
         if (store == null) return null;
-        if (gone()) throw new IllegalStateException("the object is deleted or invalidated");
         return Realm.instanceFor(store);
     }
 

@@ -469,9 +469,7 @@ class MeetingsTest : CallTest() {
 
         server.setTalking(conv, "user3@team.test", true)
         waitUntil("user 3 talking") { CallManager.meeting.activeSessions.single { it.userID == last }.isTalking }
-        idle(4)
-        assertTrue("main ${CallManager.mainSessions.values} secondary ${CallManager.secondarySessions.values} talker $last",
-            CallManager.mainSessions.containsValue(last))
+        waitUntil("user 3 in the main grid") { CallManager.mainSessions.containsValue(last) }
         assertEquals(1, CallManager.secondarySessions.size)
         tileNames(call)
         assertEquals(4, tiles(call).adapter!!.itemCount)

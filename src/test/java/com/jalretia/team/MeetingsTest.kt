@@ -29,6 +29,7 @@ import com.jalretia.team.Components.BannerView
 import com.jalretia.team.BottomSheets.Meetings.SelectAudioOutputBottomSheetFragment
 import com.jalretia.team.BottomSheets.Meetings.SelectVideoOutput.SelectVideoOutputBottomSheetFragment
 import com.jalretia.team.Managers.Call.CallManager
+import com.jalretia.team.Managers.Call.MeetingManager
 import com.jalretia.team.Services.Receivers.CallNotificationReceiver
 import com.jalretia.team.Managers.Network.WSManager
 import com.jalretia.team.Managers.Persistence.RealmManager
@@ -375,11 +376,15 @@ class MeetingsTest : CallTest() {
         val conv = server.createConversation("group", "Crew", "alice@team.test", "bob@team.test")
         startSignedIn()
         val call = startCallFrom(conv)
-        waitUntil("alice's call") { sessionsOf(conv).size == 1 }
+        // The app has taken the server's answer before the user leaves the call screen.
+        waitUntil("alice's call") { sessionsOf(conv).size == 1 && MeetingManager.meetingCall.id == server.meetingOf(conv)!!["id"].asString }
         call.findViewById<View>(R.id.back_to_chat_button).performClick()
         assertTrue(call.isFinishing)
         val chat = launchStarted(ConversationActivity::class.java)
         val banner = chat.findViewById<BannerView>(R.id.bannerView)
+        // The socket thread tells its listeners while the chat registers its own; should that drop the
+        // connection, the app reconnects on its own (J10) and the banner follows.
+        waitUntil("the call to settle") { !CallManager.isReconnecting && CallManager.isActive }
         idle(1)
         assertEquals(View.VISIBLE, banner.visibility)
         assertEquals(chat.getString(R.string.video_call_active), banner.findViewById<TextView>(R.id.banner_textView).text.toString())

@@ -2,6 +2,9 @@ package com.jalretia.team
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -27,6 +30,7 @@ import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import com.jalretia.team.BottomSheets.AttachmentListOptionsBottomSheetFragment
 import com.jalretia.team.BottomSheets.ListOrderBottomSheetFragment
+import com.jalretia.team.Managers.Persistence.RealmManager
 import org.junit.Before
 import android.os.Environment
 import org.robolectric.shadows.ShadowStatFs
@@ -59,10 +63,11 @@ class AttachmentsTest : AppTest() {
 
     /** Presses attach in [chat] and picks [option] of the sheet it opens. */
     private fun attach(chat: ConversationActivity, option: Int): FilePickerBottomSheetFragment {
+        val before = chat.supportFragmentManager.fragments.toList()
         chat.findViewById<View>(R.id.message_attach).performClick()
         var sheet: FilePickerBottomSheetFragment? = null
         waitUntil("the file picker") {
-            sheet = chat.supportFragmentManager.fragments.filterIsInstance<FilePickerBottomSheetFragment>().lastOrNull()
+            sheet = chat.supportFragmentManager.fragments.filterIsInstance<FilePickerBottomSheetFragment>().lastOrNull { it !in before }
             sheet?.view != null
         }
         sheet!!.tap(option)
@@ -181,17 +186,29 @@ class AttachmentsTest : AppTest() {
         waitUntil("sizes ascending") { rows(list) == listOf("alpha.txt", "beta.txt") }
     }
 
+    /** The options sheet that the "more" button of the row of [name] opens. */
+    private fun optionsOf(list: AttachmentsListActivity, name: String): AttachmentListOptionsBottomSheetFragment {
+        val before = list.supportFragmentManager.fragments.toList()
+        row(list, name).findViewById<View>(R.id.attachment_list_item_moreButton).performClick()
+        var sheet: AttachmentListOptionsBottomSheetFragment? = null
+        waitUntil("the options") {
+            sheet = list.supportFragmentManager.fragments.filterIsInstance<AttachmentListOptionsBottomSheetFragment>().lastOrNull { it.view != null && it !in before }
+            sheet != null
+        }
+        return sheet!!
+    }
+
     @Test
     fun deletesAFileFromItsOptionsAndSharesASelection() {
         val list = filesList("keep.txt" to "k", "drop.txt" to "d", "other.txt" to "o")
         waitUntil("the rows") { rows(list).size == 3 }
-        row(list, "drop.txt").findViewById<View>(R.id.attachment_list_item_moreButton).performClick()
-        var sheet: AttachmentListOptionsBottomSheetFragment? = null
-        waitUntil("the options") {
-            sheet = list.supportFragmentManager.fragments.filterIsInstance<AttachmentListOptionsBottomSheetFragment>().lastOrNull { it.view != null }
-            sheet != null
-        }
-        sheet!!.tap(R.id.delete_attach_option)
+        optionsOf(list, "keep.txt").tap(R.id.open_with_attach_option)
+        val open = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, open.action)
+        assertTrue(open.data.toString().endsWith("keep.txt"))
+
+        val sheet = optionsOf(list, "drop.txt")
+        sheet.tap(R.id.delete_attach_option)
         waitUntil("the confirmation") { ShadowDialog.getLatestDialog() is AlertDialog }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil("the row gone") { rows(list).sorted() == listOf("keep.txt", "other.txt") }
@@ -233,6 +250,30 @@ class AttachmentsTest : AppTest() {
     }
 
     @Test
+    fun picksAFileFromDriveThenTakesAPhotoWithTheCamera() {
+        val conv = server.createConversation("single", null, bob, alice)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        val chat = openChat(bob)
+        val drivePick = Intent(Intent.ACTION_PICK).setPackage("com.jalretia.drive").setType("text/plain")
+        shadowOf(app.packageManager).addResolveInfoForIntent(drivePick,
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.jalretia.drive"; name = "Picker" } })
+        attach(chat, R.id.file_picker_drive_option)
+        val drive = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(alice, drive.intent.getStringExtra("email"))
+        val plan = document("plan.txt", "the plan")
+        shadowOf(chat).receiveResult(drive.intent, Activity.RESULT_OK, Intent("picked").putExtra("picked", plan.path))
+        waitUntil("the Drive file on the server") { files(conv).any { it.get("text").asString == "plan.txt" } }
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        attach(chat, R.id.file_picker_camera_option)
+        val camera = shadowOf(chat).nextStartedActivityForResult
+        val photo = picture("shot.jpeg")
+        val taken = arrayListOf(LocalMedia().apply { realPath = photo.path; path = photo.path; mimeType = "image/jpeg" })
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, taken))
+        launchStarted(UploadPreviewActivity::class.java).finish()
+    }
+
+    @Test
     fun showsAThumbnailOfAPictureInItsBubble() {
         val conv = server.createConversation("single", null, bob, alice)
         val chat = openChat(bob)
@@ -264,5 +305,9 @@ class AttachmentsTest : AppTest() {
             server.conversationsOf(alice).first { it.asJsonObject.get("id").asString == group }.asJsonObject.has("image_url")
         }
         waitUntil("the sheet closed") { !sheet!!.isAdded }
+        waitUntil("the app's copy of the group") { RealmManager.getConversation(group, details.realm)?.imageURL != null }
+        // The details draw their header as they resume: the user comes back to them.
+        controllers.last { it.get() === details }.pause().resume()
+        waitUntil("the new header image") { details.findViewById<ImageView>(R.id.image_toolbar).drawable?.intrinsicWidth == 40 }
     }
 }

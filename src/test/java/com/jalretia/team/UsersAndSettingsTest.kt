@@ -1,6 +1,13 @@
 package com.jalretia.team
 
+import android.Manifest
+import android.app.Activity
 import android.app.NotificationChannel
+import android.graphics.Bitmap
+import androidx.fragment.app.Fragment
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.entity.LocalMedia
+import java.io.File
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
@@ -34,8 +41,6 @@ import com.jalretia.team.Managers.Persistence.RealmManager
 import com.jalretia.team.utils.Const
 import com.leinardi.android.speeddial.FabWithLabelView
 import com.mikepenz.aboutlibraries.ui.LibsActivity
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -226,16 +231,30 @@ class UsersAndSettingsTest : AppTest() {
     }
 
     @Test
-    fun ownPictureIsRemoved() {
-        val png = byteArrayOf(0x89.toByte(), 0x50, 0x4e, 0x47, 0x0d, 0x0a, 0x1a, 0x0a)
-        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(server.url() + "/zx/team/v22/uploadUserPicture")
-            .header("Cookie", server.tokenOf("alice@team.test")).post(png.toRequestBody("image/png".toMediaType())).build()).execute().close()
+    fun ownPictureIsChangedThenRemoved() {
         val main = startSignedIn("alice@team.test")
         main.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<View>(R.id.user_header).performClick()
         val profile = launchStarted(UserPersonalActivity::class.java)
-        profile.findViewById<View>(R.id.upload_my_picture_fab).performClick()
-        waitUntil("the picture options") { profile.supportFragmentManager.fragments.any { it.view != null } }
-        val sheet = profile.supportFragmentManager.fragments.first { it.view != null }
+        fun options(): Fragment {
+            val before = profile.supportFragmentManager.fragments.toList()
+            profile.findViewById<View>(R.id.upload_my_picture_fab).performClick()
+            waitUntil("the picture options") { profile.supportFragmentManager.fragments.any { it.view != null && it !in before } }
+            return profile.supportFragmentManager.fragments.last { it.view != null && it !in before }
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        options().tap(R.id.action_open_gallery)
+        val request = shadowOf(profile).nextStartedActivityForResult
+        val photo = File(app.cacheDir, "me.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val picked = arrayListOf(LocalMedia().apply { realPath = photo.path; path = photo.path; cutPath = photo.path; isCut = true; mimeType = "image/png" })
+        shadowOf(profile).receiveResult(request.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked))
+        waitUntil("the picture in the app") {
+            RealmManager.getUser(PreferencesManager.userUUID, profile.realm)?.profilePicURL != null
+        }
+        assertTrue(server.user("alice@team.test").text("image_url") != null)
+
+        val sheet = options()
         val reset = sheet.requireView().findViewById<View>(R.id.action_reset_picture)
         assertEquals(View.VISIBLE, reset.visibility)
         reset.performClick()

@@ -47,13 +47,13 @@ class AttachmentsTest : AppTest() {
 
     /**
      * The device as the tests' process must make it: free space (Robolectric's StatFs reports none unless told), and a
-     * clock that does not go back. Robolectric starts each test's clock anew, while PictureSelector keeps the time of
-     * its last open in a static field, so it would take a later test's open for a double tap and ignore it.
+     * clock that does not go back. Robolectric starts each test's clock anew, near zero, while PictureSelector keeps the
+     * time of its last open in a static field, so it would take a test's first open for a double tap and ignore it.
      */
     @Before
     fun device() {
         listOf(Environment.getDataDirectory(), app.filesDir).forEach { ShadowStatFs.registerStats(it, 100_000, 50_000, 50_000) }
-        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -1000)
     }
 
     private fun files(conv: String) = server.messages(conv).map { it.asJsonObject }.filter { it.get("type").asString == "file_share" }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import androidx.fragment.app.Fragment
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.utils.DoubleUtils
 import java.io.File
 import android.app.NotificationManager
 import android.content.Intent
@@ -242,6 +243,8 @@ class UsersAndSettingsTest : AppTest() {
             return profile.supportFragmentManager.fragments.last { it.view != null && it !in before }
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        // Robolectric's clock starts near zero: PictureSelector would take its first open for a double tap.
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -1000)
         options().tap(R.id.action_open_gallery)
         val request = shadowOf(profile).nextStartedActivityForResult
         val photo = File(app.cacheDir, "me.png").apply {

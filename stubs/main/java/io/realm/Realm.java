@@ -138,10 +138,11 @@ public class Realm implements Closeable {
         if (isInTransaction()) commitTransaction();
     }
 
-    /** Changes of other threads are seen at once in memory; only the transaction rule is kept. */
+    /** Results on the main thread show other threads' commits from now on, without waiting for the looper. */
     public void refresh() {
         checkIfValid();
         if (store.isInTransaction()) throw new IllegalStateException("Cannot refresh a Realm instance inside a transaction.");
+        store.publish();
     }
 
     @SuppressWarnings("unchecked")

@@ -18,7 +18,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     }
 
     private List<E> rows() {
-        long version = realm.store.version;
+        long version = realm.store.visibleVersion();
         List<E> current = rows;
         if (current == null || version != rowsVersion) {
             current = Collections.unmodifiableList(query.evaluate());

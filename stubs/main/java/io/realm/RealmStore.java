@@ -36,6 +36,26 @@ final class RealmStore {
     private final List<Registration> registrations = new CopyOnWriteArrayList<>();
     // Bumped on every write; live results re-run their query when it moved.
     volatile long version;
+    // The version the main thread's results show. As with a Realm on a looper thread, another thread's commit
+    // reaches them only when the looper gets to it, so a list does not change under a RecyclerView's layout.
+    private volatile long mainVersion;
+
+    long visibleVersion() {
+        Looper main = Looper.getMainLooper();
+        if (main == null || !main.isCurrentThread() || writeLock.isHeldByCurrentThread()) return version;
+        return mainVersion;
+    }
+
+    /** The main thread catches up with the writes so far: at once on its own thread, else when its looper runs. */
+    void publish() {
+        long v = version;
+        Looper main = Looper.getMainLooper();
+        if (main == null || main.isCurrentThread()) {
+            mainVersion = Math.max(mainVersion, v);
+        } else {
+            new Handler(main).post(() -> mainVersion = Math.max(mainVersion, v));
+        }
+    }
 
     private RealmStore(RealmConfiguration configuration) {
         this.configuration = configuration;
@@ -131,6 +151,7 @@ final class RealmStore {
         } finally {
             writeLock.unlock();
         }
+        publish();
         notifyListeners();
     }
 
@@ -138,6 +159,7 @@ final class RealmStore {
         if (!writeLock.isHeldByCurrentThread()) throw new IllegalStateException("Can't cancel a non-existing write transaction");
         version++;
         writeLock.unlock();
+        publish();
     }
 
     void checkInTransaction() {

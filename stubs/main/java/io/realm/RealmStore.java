@@ -39,6 +39,7 @@ final class RealmStore {
     // The version the main thread's results show. As with a Realm on a looper thread, another thread's commit
     // reaches them only when the looper gets to it, so a list does not change under a RecyclerView's layout.
     private volatile long mainVersion;
+    private volatile long committedVersion;
 
     long visibleVersion() {
         Looper main = Looper.getMainLooper();
@@ -46,14 +47,16 @@ final class RealmStore {
         return mainVersion;
     }
 
-    /** The main thread catches up with the writes so far: at once on its own thread, else when its looper runs. */
+    /**
+     * The main thread catches up with the commits: at once on its own thread, else when its looper runs. It takes in the
+     * newest commit, as does a listener's delivery there, since listeners coalesce the notifications of commits between.
+     */
     void publish() {
-        long v = version;
         Looper main = Looper.getMainLooper();
         if (main == null || main.isCurrentThread()) {
-            mainVersion = Math.max(mainVersion, v);
+            mainVersion = Math.max(mainVersion, committedVersion);
         } else {
-            new Handler(main).post(() -> mainVersion = Math.max(mainVersion, v));
+            new Handler(main).post(() -> mainVersion = Math.max(mainVersion, committedVersion));
         }
     }
 
@@ -147,7 +150,7 @@ final class RealmStore {
         if (!writeLock.isHeldByCurrentThread()) throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
         try {
             normalize();
-            version++;
+            committedVersion = ++version;
         } finally {
             writeLock.unlock();
         }
@@ -157,7 +160,7 @@ final class RealmStore {
 
     void cancel() {
         if (!writeLock.isHeldByCurrentThread()) throw new IllegalStateException("Can't cancel a non-existing write transaction");
-        version++;
+        committedVersion = ++version;
         writeLock.unlock();
         publish();
     }
@@ -407,6 +410,7 @@ final class RealmStore {
                 synchronized (r) {
                     r.pending = false;
                 }
+                if (r.handler.getLooper() == Looper.getMainLooper()) publish();
                 deliver(r);
             });
         }

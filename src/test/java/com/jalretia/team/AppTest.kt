@@ -50,6 +50,11 @@ abstract class AppTest {
             WSManager.disconnectSocket()
             RealmManager.dropAll()
             server.close()
+            // The socket manager, a process-wide singleton, outlives this test's application: what the closed server's
+            // sockets still report lands now, and the next test starts with no attempt or retry loop of this one.
+            Thread.sleep(200)
+            for (field in listOf("connectionInProgress" to false, "retryConnectionHandler" to null))
+                WSManager::class.java.getDeclaredField(field.first).apply { isAccessible = true }.set(null, field.second)
         }
     }
 

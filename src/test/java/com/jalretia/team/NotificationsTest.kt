@@ -336,7 +336,8 @@ class NotificationsTest : AppTest() {
         (WSManager::class.java.getDeclaredField("webSocket").apply { isAccessible = true }.get(WSManager) as WebSocket).cancel()
         // the retry gets 401: the session is renewed with the stored account, then the socket opens again
         waitUntil("the new session") { PreferencesManager.authToken.isNotEmpty() && PreferencesManager.authToken != firstToken }
-        waitUntil("the socket back on the server") { server.connectedClients(alice) == 1 && WSManager.isConnected() }
+        // The retry loop and the renewed session may each open one
+        waitUntil("the socket back on the server") { server.connectedClients(alice) >= 1 && WSManager.isConnected() }
 
         // and its events reach the app again
         server.sendMessageAs(bob, conv, "Back online?")

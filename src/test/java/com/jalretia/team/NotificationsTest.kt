@@ -337,7 +337,9 @@ class NotificationsTest : AppTest() {
         // the retry gets 401: the session is renewed with the stored account, then the socket opens again
         waitUntil("the new session") { PreferencesManager.authToken.isNotEmpty() && PreferencesManager.authToken != firstToken }
         // The retry loop and the renewed session may each open one
-        waitUntil("the socket back on the server") { server.connectedClients(alice) >= 1 && WSManager.isConnected() }
+        waitUntil("the socket back on the server and the sync done") {
+            server.connectedClients(alice) >= 1 && WSManager.isConnected() && WSManager.syncDone
+        }
 
         // and its events reach the app again
         server.sendMessageAs(bob, conv, "Back online?")

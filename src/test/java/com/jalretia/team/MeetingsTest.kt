@@ -173,6 +173,29 @@ abstract class CallTest : AppTest() {
         idle(1)
     }
 
+    /** Bob calls in [conv], alice signs in, joins from the chat and sees his tile. */
+    fun joinBobsCall(conv: String): Pair<Party, VideoCallFragmentHostActivity> {
+        startSignedIn()
+        val bob = Party("bob@team.test")
+        bob.joinCall(conv)
+        waitUntil("bob's call") { sessionsOf(conv).size == 1 }
+        val call = startCallFrom(conv)
+        awaitSessions("bob's tile") { CallManager.mainSessions.size == 1 }
+        return bob to call
+    }
+
+    /** Alice signs in and starts the call of [conv]; bob joins it and his tile shows. */
+    fun callBobJoins(conv: String): Pair<Party, VideoCallFragmentHostActivity> {
+        startSignedIn()
+        val bob = Party("bob@team.test")
+        val call = startCallFrom(conv)
+        waitUntil("alice's call") { sessionsOf(conv).size == 1 }
+        bob.joinCall(conv)
+        awaitSessions("bob's tile") { CallManager.mainSessions.size == 1 }
+        assertEquals(1, tileNames(call).size)
+        return bob to call
+    }
+
     fun tiles(call: Activity): RecyclerView = call.findViewById(R.id.video_call_main_recycler)
 
     /** The names on the call's main tiles, as laid out. */
@@ -225,12 +248,7 @@ class MeetingsTest : CallTest() {
     @Test
     fun inCallControlsMuteShowOutputSheetsAndHangUp() {
         val conv = server.createConversation("single", null, "alice@team.test", "bob@team.test")
-        startSignedIn()
-        val bob = Party("bob@team.test")
-        bob.joinCall(conv)
-        waitUntil("bob's call") { sessionsOf(conv).size == 1 }
-        val call = startCallFrom(conv)
-        awaitSessions("bob's tile") { CallManager.mainSessions.size == 1 }
+        val (bob, call) = joinBobsCall(conv)
         // Peer to peer: the newcomer calls those already in, through the server
         bob.event("webrtc_data", "alice's offer")
 
@@ -259,13 +277,9 @@ class MeetingsTest : CallTest() {
 
     // ---- J9: the call in the background ----
 
-    @Suppress("UNCHECKED_CAST")
-    fun screens() = AppTest::class.java.getDeclaredField("controllers").apply { isAccessible = true }
-        .get(this) as List<org.robolectric.android.controller.ActivityController<*>>
-
     /** Every screen stops, as when the user goes home; the process lifecycle follows 700 ms later. */
     private fun toBackground() {
-        screens().forEach { runCatching { it.pause().stop() } }
+        controllers.forEach { runCatching { it.pause().stop() } }
         idle(1)
     }
 
@@ -305,13 +319,8 @@ class MeetingsTest : CallTest() {
     @Test
     fun ownerMutesThenKicksAParticipant() {
         val conv = server.createConversation("group", "Crew", "alice@team.test", "bob@team.test")
-        startSignedIn()
-        val bob = Party("bob@team.test")
-        val call = startCallFrom(conv) as FragmentActivity
-        waitUntil("alice's call") { sessionsOf(conv).size == 1 }
-        bob.joinCall(conv)
-        awaitSessions("bob's tile") { CallManager.mainSessions.size == 1 }
-        assertEquals(1, tileNames(call).size)
+        val (bob, started) = callBobJoins(conv)
+        val call = started as FragmentActivity
 
         tiles(call).getChildAt(0).findViewById<View>(R.id.main_actions_container).performClick()
         idle(1)
@@ -336,13 +345,7 @@ class MeetingsTest : CallTest() {
     @Test
     fun otherPartyMutesThenLeavesAndTheGridFollows() {
         val conv = server.createConversation("group", "Crew", "alice@team.test", "bob@team.test")
-        startSignedIn()
-        val bob = Party("bob@team.test")
-        val call = startCallFrom(conv)
-        waitUntil("alice's call") { sessionsOf(conv).size == 1 }
-        bob.joinCall(conv)
-        awaitSessions("bob's tile") { CallManager.mainSessions.size == 1 }
-        assertEquals(1, tileNames(call).size)
+        val (bob, call) = callBobJoins(conv)
         val meeting = server.meetingOf(conv)!!["id"].asString
         val micOff = { tiles(call).getChildAt(0).findViewById<View>(R.id.main_mic_off_icon).visibility == View.VISIBLE }
 
@@ -403,12 +406,7 @@ class MeetingsTest : CallTest() {
     @Test
     fun callReconnectsAfterTheConnectionDrops() {
         val conv = server.createConversation("single", null, "alice@team.test", "bob@team.test")
-        startSignedIn()
-        val bob = Party("bob@team.test")
-        bob.joinCall(conv)
-        waitUntil("bob's call") { sessionsOf(conv).size == 1 }
-        val call = startCallFrom(conv)
-        awaitSessions("bob's tile") { CallManager.mainSessions.size == 1 }
+        val (bob, call) = joinBobsCall(conv)
         val overlay = call.findViewById<View>(R.id.meeting_reconnecting_view)
         assertFalse(overlay.visibility == View.VISIBLE)
 

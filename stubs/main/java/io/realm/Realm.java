@@ -138,7 +138,7 @@ public class Realm implements Closeable {
         if (isInTransaction()) commitTransaction();
     }
 
-    /** Results on the main thread show other threads' commits from now on, without waiting for the looper. */
+    /** Called on the main thread, its results take in other threads' commits now, without waiting for the looper. */
     public void refresh() {
         checkIfValid();
         if (store.isInTransaction()) throw new IllegalStateException("Cannot refresh a Realm instance inside a transaction.");

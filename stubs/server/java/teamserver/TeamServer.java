@@ -625,8 +625,12 @@ public final class TeamServer implements Closeable {
                     }
                 return ok(obj("hash", me.hash));
             }
-            case "createInstantMeeting":
-                return ok(convJson(newConv("instant_meeting", str(b, "name"), null, null, uid, strings(b, "invited_user_ids")), uid));
+            case "createInstantMeeting": {
+                // A planned room: its scheduled meeting, which the creator manages, comes with it.
+                Conv room = newConv("instant_meeting", str(b, "name"), null, null, uid, strings(b, "invited_user_ids"));
+                meetings.create(room, uid, room.name, true);
+                return ok(convJson(room, uid));
+            }
             case "createMeeting":
                 if (c == null || !c.members.containsKey(uid)) return error(404, "not_found");
                 return ok(meetings.json(meetings.create(c, uid, str(b, "name"), bool(b, "scheduled", false)), uid, null));
@@ -789,10 +793,14 @@ public final class TeamServer implements Closeable {
         return m;
     }
 
+    /** The types that the app takes for notices to itself, not messages to the user: it counts none of them unread. */
+    private static final Set<String> NOTICES = Set.of("conversation_topic_changed", "conversation_picture_changed",
+        "conversation_member_joined", "conversation_member_kicked", "conversation_member_left", "meeting_ended");
+
     /** Stores a message and pushes it as new_message to every member, the sender included. */
     void post(Conv c, Msg m, String tempId) {
         c.messages.add(m);
-        if (m.type.equals("text") || m.type.equals("file_share"))
+        if (!NOTICES.contains(m.type))
             for (Member x : c.members.values()) {
                 if (x.userId.equals(m.from)) x.lastRead = m.date; else x.unread.add(m.id);
             }

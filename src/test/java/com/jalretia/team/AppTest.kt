@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
+import androidx.core.content.FileProvider
 import com.jalretia.team.Activities.Main.MainActivity
 import com.jalretia.team.Managers.Network.WSManager
 import com.jalretia.team.Managers.Persistence.PreferencesManager
@@ -55,6 +56,8 @@ abstract class AppTest {
             Thread.sleep(200)
             for (field in listOf("connectionInProgress" to false, "retryConnectionHandler" to null))
                 WSManager::class.java.getDeclaredField(field.first).apply { isAccessible = true }.set(null, field.second)
+            // FileProvider keeps each authority's paths, this test's directories, in a process-wide cache
+            FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
         }
     }
 

@@ -352,6 +352,12 @@ class ChatTest : AppTest() {
         actionsOn(chat, "ask me").tap(R.id.action_open_conversation)
         val private = launchStarted(ConversationActivity::class.java)
         assertEquals(server.userId(carol), private.userUUID)
+        // no conversation with carol yet: the first message creates it, and the chat switches to it
+        sendAndWait(private, "hi carol")
+        val single = server.conversationsOf(alice).map { it.asJsonObject }.single { it.text("type") == "single" }.text("id")
+        assertEquals(single, private.conversationUUID)
+        sendAndWait(private, "still there?")
+        assertEquals(listOf("hi carol", "still there?"), texts(single!!).map { it.get("text").asString })
     }
 
     @Test

@@ -65,6 +65,14 @@ class ConversationListTest : AppTest() {
         assertEquals("2", list.row("Project X").text(R.id.count_text))
         assertEquals(View.GONE, main.page(0).findViewById<View>(R.id.placeholder_text).visibility)
 
+        // carol, whom the app doesn't know yet, starts a group live: her name and the server's unread count come with it
+        val trip = server.createConversation("group", "Trip", "carol@team.test", "alice@team.test")
+        server.sendMessageAs("carol@team.test", trip, "Hi Alice")
+        waitUntil("the new row") { "Trip" in list.titles() && list.row("Trip").text(R.id.tv_convListItem_subtitle) == "Hi Alice" }
+        waitUntil("its sender's name") { list.row("Trip").text(R.id.tv_convListItem_message_owner) == "Carol Clark:" }
+        val unread = server.conversationsOf("alice@team.test").map { it.asJsonObject }.first { it.text("id") == trip }
+        assertEquals(unread.getAsJsonArray("ordered_unread_message_ids").size().toString(), list.row("Trip").text(R.id.count_text))
+
         list.row("Project X").findViewById<View>(R.id.conversationList_item_container).performClick()
         val conversation = launch(ConversationActivity::class.java, startedConversation())
         assertEquals(group, conversation.intent.getStringExtra("conversation_id_extra"))
@@ -137,8 +145,9 @@ class ConversationListTest : AppTest() {
         assertNull(opened.getStringExtra("conversation_id_extra"))
 
         searchView.setQuery("nobody-matches", false)
-        val nothing = page.findViewById<View>(R.id.search_placeholder_text)
+        val nothing = page.findViewById<TextView>(R.id.search_placeholder_text)
         waitUntil("the no-result notice") { nothing.visibility == View.VISIBLE && results.titles().isEmpty() }
+        assertEquals(main.getString(R.string.no_search_results_placeholder), nothing.text.toString())
 
         // An empty query sends nothing and brings the whole list back.
         searchView.setQuery("", false)

@@ -29,6 +29,7 @@ import com.jalretia.team.Components.BannerView
 import com.jalretia.team.BottomSheets.Meetings.SelectAudioOutputBottomSheetFragment
 import com.jalretia.team.BottomSheets.Meetings.SelectVideoOutput.SelectVideoOutputBottomSheetFragment
 import com.jalretia.team.Managers.Call.CallManager
+import com.jalretia.team.Managers.Persistence.PreferencesManager
 import com.jalretia.team.Managers.Call.MeetingManager
 import com.jalretia.team.Services.Receivers.CallNotificationReceiver
 import com.jalretia.team.Managers.Network.WSManager
@@ -579,6 +580,8 @@ class MeetingsTest : CallTest() {
     @Test
     fun meetingRoomJobsAreBehindTheLicence() {
         val main = startSignedIn()
+        // The sign-in brings the personal room's hash, though the room is not offered
+        assertTrue(PreferencesManager.getPersonalRoomLink().endsWith("/user-room/" + server.user("alice@team.test").text("hash")))
         // No meetings tab: no personal room (J13), no scheduled rooms (J12)
         val tabs = main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.main_bottom_navigation)
         assertNull(tabs.menu.findItem(R.id.navigation_meetings))

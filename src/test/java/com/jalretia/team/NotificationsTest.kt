@@ -126,7 +126,8 @@ class NotificationsTest : AppTest() {
         waitUntil("the notification") { posted(conv) != null }
         assertTrue(posted(conv)!!.text()!!.endsWith(": Lunch at noon?"))
         assertEquals(Const.NOTIFICATION_GROUP_CHANNEL_ID, posted(conv)!!.notification.channelId)
-        waitUntil("the badge") { badge() == 1 }
+        // bob's creation of the group counts as well
+        waitUntil("the badge") { badge() == 2 }
 
         // alice answers from her other device: the notification goes, the badge is cleared
         server.sendMessageAs(alice, conv, "Sure")
@@ -185,6 +186,12 @@ class NotificationsTest : AppTest() {
         push(newMessagePush(conv, "single"))
         waitUntil("the notification") { posted(conv) != null }
         assertEquals("Are you there?", posted(conv)!!.text())
+        // a conversation the app doesn't know yet, from a user it doesn't know yet, is notified with her name
+        val venue = server.createConversation("group", "Venue", "carol@team.test", alice)
+        server.sendMessageAs("carol@team.test", venue, "Venue booked")
+        push(newMessagePush(venue, "group"))
+        waitUntil("the notification") { posted(venue) != null }
+        assertEquals("Carol Clark: Venue booked", posted(venue)!!.text())
     }
 
     // K4

@@ -1,13 +1,15 @@
 package com.jalretia.team
 
-import android.Manifest
 import android.app.Activity
 import android.app.NotificationChannel
 import android.graphics.Bitmap
 import androidx.fragment.app.Fragment
-import com.luck.picture.lib.config.PictureConfig
-import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.utils.DoubleUtils
+import androidx.core.content.FileProvider
+import com.jalretia.team.Activities.Preview.UploadPreviewActivity
+import com.yalantis.ucrop.UCropActivity
+import android.widget.Button
+import com.leinardi.android.speeddial.SpeedDialView
+import org.junit.Assert.assertNotNull
 import java.io.File
 import android.app.NotificationManager
 import android.content.Intent
@@ -61,12 +63,19 @@ class UsersAndSettingsTest : AppTest() {
     }
 
     @Test
-    fun startsAOneToOneChatFromTheMainButton() {
+    fun startsAOneToOneChatFromTheMainButtonAndCallsThere() {
         val main = startSignedIn("alice@team.test")
+        assertNotNull(main.findViewById<SpeedDialView>(R.id.fab).mainFab.drawable)
         main.fabOption(R.id.fab_single_conversation_option)
         launchStarted(UsersListActivity::class.java).pick("Bob Brown")
         val chat = started(ConversationActivity::class.java)
         assertEquals(server.userId("bob@team.test"), chat.getStringExtra("user_id_extra"))
+        // J1 with no conversation yet: the call creates it, and starts for it
+        PreferencesManager.showDialogOnNewMeeting = false
+        shadowOf(launch(ConversationActivity::class.java, chat)).clickMenuItem(R.id.action_videocall)
+        val call = started(VideoCallFragmentHostActivity::class.java)
+        val single = server.conversationsOf("alice@team.test").single().asJsonObject.text("id")
+        assertEquals(single, call.getStringExtra("EXTRA_CONVERSATION_ID"))
     }
 
     @Test
@@ -130,7 +139,7 @@ class UsersAndSettingsTest : AppTest() {
     }
 
     @Test
-    fun textSharedFromAnotherAppIsSentToTheChosenChat() {
+    fun textAndFileSharedFromAnotherAppAreSentToTheChosenChat() {
         val single = server.createConversation("single", null, "alice@team.test", "bob@team.test")
         startSignedIn("alice@team.test")
         val share = launch(ShareConversationsActivity::class.java, Intent(Intent.ACTION_SEND).setType("text/plain")
@@ -140,6 +149,15 @@ class UsersAndSettingsTest : AppTest() {
         latestDialog().confirm()
         waitUntil("the message on the server") { server.messages(single).any { it.asJsonObject.text("text") == "look at this" } }
         assertTrue(share.isFinishing)
+
+        // another app hands a file as a content:// stream
+        val budget = File(app.cacheDir, "budget.csv").apply { writeText("rent;1200") }
+        val fileShare = launch(ShareConversationsActivity::class.java, Intent(Intent.ACTION_SEND).setType("text/csv")
+            .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(app, "com.jalretia.team.fileprovider", budget))
+            .setClass(app, ShareConversationsActivity::class.java))
+        clickConversation(fileShare.root, single)
+        launchStarted(UploadPreviewActivity::class.java).findViewById<View>(R.id.fab_upload_files).performClick()
+        waitUntil("the file on the server") { server.messages(single).any { it.asJsonObject.text("text") == "budget.csv" } }
     }
 
     @Test
@@ -242,16 +260,19 @@ class UsersAndSettingsTest : AppTest() {
             waitUntil("the picture options") { profile.supportFragmentManager.fragments.any { it.view != null && it !in before } }
             return profile.supportFragmentManager.fragments.last { it.view != null && it !in before }
         }
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        // Robolectric's clock starts near zero: PictureSelector would take its first open for a double tap.
-        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -1000)
-        options().tap(R.id.action_open_gallery)
+        // a picture chosen as a content:// document, then cropped on the crop screen
+        options().tap(R.id.action_choose_picture)
         val request = shadowOf(profile).nextStartedActivityForResult
         val photo = File(app.cacheDir, "me.png").apply {
             outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        val picked = arrayListOf(LocalMedia().apply { realPath = photo.path; path = photo.path; cutPath = photo.path; isCut = true; mimeType = "image/png" })
-        shadowOf(profile).receiveResult(request.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked))
+        shadowOf(profile).receiveResult(request.intent, Activity.RESULT_OK,
+            Intent().setData(FileProvider.getUriForFile(app, "com.jalretia.team.fileprovider", photo)))
+        val crop = shadowOf(profile).nextStartedActivityForResult
+        val cropScreen = launch(UCropActivity::class.java, crop.intent)
+        views(cropScreen.window.decorView) { it is Button && it.text == "Crop" }.single().performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).resultCode)
+        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropScreen).resultIntent)
         waitUntil("the picture in the app") {
             RealmManager.getUser(PreferencesManager.userUUID, profile.realm)?.profilePicURL != null
         }

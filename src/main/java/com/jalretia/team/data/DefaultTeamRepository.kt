@@ -73,6 +73,7 @@ class DefaultTeamRepository @Inject constructor(
         PreferencesManager.apiType = loginResult.apiType
         PreferencesManager.meetNowPath = loginResult.publicMeetNowPath
         PreferencesManager.publicUserRoomPath = loginResult.publicUserRoomPath
+        loginResult.userInfo.hash?.let { PreferencesManager.personalRoomHash = it }
         // Anonymous login passes null, so the flag is always false there.
         PreferencesManager.firebaseTokenSentToServer = !firebaseToken.isNullOrEmpty()
         PreferencesManager.setLoginCapabilities(loginResult.capabilities)

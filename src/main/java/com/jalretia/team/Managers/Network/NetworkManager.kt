@@ -561,7 +561,10 @@ object NetworkManager {
 
   private fun kickFromConversationCallbackResp(onSuccess: () -> Unit, onFailure: (String?) -> Unit) = unitCallbackResp(onSuccess, onFailure)
 
-  private fun createConversationCallbackResp(callback: Callback) = conversationCallbackResp(callback)
+  /** The screens hear of the new conversation (a chat opened for a user switches to it) before callback runs. */
+  private fun createConversationCallbackResp(callback: Callback) = callbackResp(callback) { response ->
+    NetworkUtils.manageConversationResponse(response)?.let { RealtimeManager.conversationCreated(it.uuid) }
+  }
 
   private fun setConversationTopicCallbackResp(callback: Callback) = conversationCallbackResp(callback)
 
@@ -591,15 +594,7 @@ object NetworkManager {
             RealmManager.deleteConversations(Array(deletedIDs.length()) { deletedIDs.getString(it) }, realm)
             RealmManager.closeRealmInstance(realm)
           }
-          // The list shows members by name: those not known yet are asked for once.
-          val realm = RealmManager.getRealmInstance()
-          val unknownUsers = conversations.flatMap { RealmManager.getConversation(it.uuid, realm)?.getUsers().orEmpty() }
-            .filter { it.email.isNullOrEmpty() }.map { it.uuid }.distinct()
-          RealmManager.closeRealmInstance(realm)
-          getUsersDetails(unknownUsers, object : Callback {
-            override fun onFailure(call: Call, e: IOException) {}
-            override fun onResponse(call: Call, response: Response) {}
-          })
+          getUnknownMembersDetails(conversations.map { it.uuid }) {}
           synced = true
         }
       }
@@ -613,7 +608,28 @@ object NetworkManager {
     }
   }
 
-  private fun getConversationCallbackResp(callback: Callback) = conversationCallbackResp(callback)
+  /** Stores the conversation, then hands the answer on once its members' details are stored (or their request failed). */
+  private fun getConversationCallbackResp(callback: Callback) = object : Callback {
+    override fun onFailure(call: Call, e: IOException) = onMain { callback.onFailure(call, e) }
+
+    override fun onResponse(call: Call, response: Response) {
+      val conversation = if (response.isSuccessful) NetworkUtils.manageConversationResponse(response.bodyCopy()) else null
+      getUnknownMembersDetails(listOfNotNull(conversation?.uuid)) { onMain { callback.onResponse(call, response) } }
+    }
+  }
+
+  /** Conversations show members by name: the details of those not known yet are asked for once, then done runs. */
+  private fun getUnknownMembersDetails(conversationUUIDs: List<String>, done: () -> Unit) {
+    val realm = RealmManager.getRealmInstance()
+    val unknownUsers = conversationUUIDs.flatMap { RealmManager.getConversation(it, realm)?.getUsers().orEmpty() }
+      .filter { it.email.isNullOrEmpty() }.map { it.uuid }.distinct()
+    RealmManager.closeRealmInstance(realm)
+    if (unknownUsers.isEmpty()) return done()
+    getUsersDetails(unknownUsers, object : Callback {
+      override fun onFailure(call: Call, e: IOException) = done()
+      override fun onResponse(call: Call, response: Response) = done()
+    })
+  }
 
   private fun getUsersDetailsCallbackResp(callback: Callback) = callbackResp(callback) { NetworkUtils.manageUsersResponse(it) }
 

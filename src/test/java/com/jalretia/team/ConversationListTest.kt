@@ -70,8 +70,8 @@ class ConversationListTest : AppTest() {
         server.sendMessageAs("carol@team.test", trip, "Hi Alice")
         waitUntil("the new row") { "Trip" in list.titles() && list.row("Trip").text(R.id.tv_convListItem_subtitle) == "Hi Alice" }
         waitUntil("its sender's name") { list.row("Trip").text(R.id.tv_convListItem_message_owner) == "Carol Clark:" }
-        val unread = server.conversationsOf("alice@team.test").map { it.asJsonObject }.first { it.text("id") == trip }
-        assertEquals(unread.getAsJsonArray("ordered_unread_message_ids").size().toString(), list.row("Trip").text(R.id.count_text))
+        val unread = server.conversation("alice@team.test", trip)!!.getAsJsonArray("ordered_unread_message_ids")
+        assertEquals(unread.size().toString(), list.row("Trip").text(R.id.count_text))
 
         list.row("Project X").findViewById<View>(R.id.conversationList_item_container).performClick()
         val conversation = launch(ConversationActivity::class.java, startedConversation())

@@ -26,9 +26,11 @@ open class TeamBaseFragment : Fragment(), RealtimeManagerInterface {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        Log.e(TAG, "Realm instance allocated!")
-        // Each fragment holds its own instance, and onDestroy closes it.
-        realm = RealmManager.getRealmInstance()
+        if (!this::realm.isInitialized) {
+            Log.e(TAG, "Realm instance allocated!")
+            // Each fragment holds its own instance, and onDestroy closes it.
+            realm = RealmManager.getRealmInstance()
+        }
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 

@@ -36,6 +36,7 @@ import kotlinx.android.synthetic.main.activity_entering_meeting.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -360,5 +361,10 @@ class EnteringMeetingActivity : Hilt_EnteringMeetingActivity() {
 
     override fun onConversationsSyncDone() {
         checkLinkOnOpen()
+    }
+
+    override fun onDestroy() {
+        coroutineScope.cancel()
+        super.onDestroy()
     }
 }

@@ -68,9 +68,12 @@ class IncomingCallActivity : TeamBaseActivity() {
             finishActivity()
         }
 
-        // If the conversation is not stored locally, this returns before any view or button is
-        // wired up.
-        val conversation = RealmManager.getConversation(conversationUUID ?: "", this.realm) ?: return
+        // If the conversation is not stored locally, the screen closes before any view or button
+        // is wired up.
+        val conversation = RealmManager.getConversation(conversationUUID ?: "", this.realm) ?: run {
+            finishActivity()
+            return
+        }
         val jalretiaAvatarView: JalretiaAvatarView = findViewById(R.id.videocall_avatar)
         jalretiaAvatarView.setup(conversation)
         if (conversation.getConversationType() == Enums.ConversationTypes.USER_ROOM) {

@@ -32,6 +32,10 @@ internal fun setupCommonViews(context: Context, realm: Realm, meetingSession: Me
                 track.removeSink(oldView)
             }
         }
+        activeSession.videoTracks.values.forEach { track ->
+            track.removeSink(surfaceView)
+        }
+        activeSession.remoteViews.remove(surfaceView)
     }
     // Every active session's views are first detached from this session's tracks, so no reused
     // view stays a sink for this session's video.

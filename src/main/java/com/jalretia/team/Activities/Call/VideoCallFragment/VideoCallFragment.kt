@@ -149,6 +149,8 @@ class VideoCallFragment : TeamBaseFragment(), VideoCallAdapterInterface, CallMan
         viewModel.conversation.removeAllChangeListeners()
         viewModel.conversation.queuedMembers.removeAllChangeListeners()
         CallManager.removeListener(this)
+        fadeHandler.removeCallbacksAndMessages(null)
+        adapterDataChangedHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 

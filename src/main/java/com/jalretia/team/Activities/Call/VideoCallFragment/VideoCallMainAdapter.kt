@@ -46,6 +46,7 @@ class VideoCallMainAdapter(
         var userNameTextView: TextView = itemView.findViewById(R.id.main_user_name_textView)
         var connectingStateTextView: TextView = itemView.findViewById(R.id.main_connecting_state_textView)
         var actionsContainer: LinearLayout = itemView.findViewById(R.id.main_actions_container)
+        var sessionID: String? = null
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -70,6 +71,7 @@ class VideoCallMainAdapter(
     private fun setupViewHolder(holder: ViewHolder, position: Int, payload: VideoCallChangesPayload) {
         // If the session no longer exists, the holder is left as it was.
         val session = CallManager.meeting.getSession(sessionsIDs.elementAt(position)) ?: return
+        holder.sessionID = session.sessionID
         // Holders are recycled across sessions, so the renderer is detached from the track it was
         // last bound to before being rebound. Otherwise it could keep drawing frames from two
         // tracks.
@@ -102,7 +104,7 @@ class VideoCallMainAdapter(
                     override fun onFrameResolutionChanged(videoWidth: Int, videoHeight: Int, rotation: Int) {
                         // Aspect-fill crops the video to fill the view, so the renderer is not
                         // resized.
-                        if(session.scalingType == RendererCommon.ScalingType.SCALE_ASPECT_FILL) return
+                        if(holder.sessionID?.let { CallManager.meeting.getSession(it) }?.scalingType == RendererCommon.ScalingType.SCALE_ASPECT_FILL) return
                         // Size the renderer to keep the video's aspect ratio
                         TeamApplication.currentActivity?.runOnUiThread {
                             // Portrait video fills the height and scales the width. For example, a

@@ -171,9 +171,8 @@ class AttachmentsListActivity : TeamBaseActivity(), AttachmentsListAdapter.Attac
                 actionMode = startActionMode(actionModeCallback)
                 window.statusBarColor = ContextCompat.getColor(this, R.color.appBarColor)
 
-            } else {
-                actionMode?.title = "$checkedItems ${getString(R.string.files_selected)}"
             }
+            actionMode?.title = "$checkedItems ${getString(R.string.files_selected)}"
         } else
             actionMode?.finish()
 

@@ -60,9 +60,14 @@ class AttachmentsListAdapter(val context: Context,
 
         val path = paths[position]
         val file = File(path)
-        // A missing file returns before any view is touched, so a recycled holder keeps the
-        // previous row's content.
+        // A missing file clears the recycled holder's content and handlers before returning.
         if (!file.exists()) {
+            GlideApp.with(context).clear(holder.imageView)
+            holder.imageView.setImageDrawable(null)
+            holder.title.text = ""
+            holder.subtitle.text = ""
+            holder.container.setOnClickListener(null)
+            holder.optionsButton.setOnClickListener(null)
             return
         }
 
@@ -90,6 +95,7 @@ class AttachmentsListAdapter(val context: Context,
             holder.itemView.isActivated = true
 
             // Replaces the thumbnail set just above with a checkmark for selected rows.
+            GlideApp.with(context).clear(holder.imageView)
             holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_eva_checkmark_circle))
             holder.imageView.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary))
 

@@ -56,6 +56,9 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
     private var latestReadMessageDate: Long = 0
     private var mActivityIsActive: Boolean = false
     private var mAdapter: ConversationAdapter? = null
+    private var messagesScrollListener: RecyclerView.OnScrollListener? = null
+    private var composerTextWatcher: TextWatcher? = null
+    private var messageItemTouchHelper: ItemTouchHelper? = null
     /**
      * This is an unmanaged placeholder until setupConversationData loads the stored one. The
      * isManaged checks rely on this.
@@ -240,19 +243,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
                 sendAckManager(foundMessage, removeAll = true)
             }
         }
-        cancel_reply_button_imageView.setOnClickListener {
-            // Cancelling an edit clears its prefilled text. Cancelling a reply keeps what was
-            // typed.
-            if (!actionIsReply) {
-                et_textComposer.text.clear()
-            }
-
-            // Undoes the MAX_INPUT_SIZE limit set by replyToMessage or editMessage.
-            et_textComposer.filters = arrayOf(InputFilter.LengthFilter(Int.MAX_VALUE))
-            message_attach.isEnabled = true
-            editReplyActionMessage = null
-            reply_caption_container.visibility = View.GONE
-        }
+        cancel_reply_button_imageView.setOnClickListener { cancelReplyOrEdit() }
 
         message_send.setOnClickListener {
             if (et_textComposer.text.toString().trim().isNotEmpty()) {
@@ -379,7 +370,8 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
             }
         }
 
-        messages_recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        messagesScrollListener?.let { messages_recycler.removeOnScrollListener(it) }
+        val scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Reaching within 15 items of the top, on any scroll state change, asks for older
@@ -406,9 +398,12 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
                     sendAckManager(messages!![(recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()]!!)
                 }
             }
-        })
+        }
+        messagesScrollListener = scrollListener
+        messages_recycler.addOnScrollListener(scrollListener)
 
-        et_textComposer.addTextChangedListener(object : TextWatcher {
+        composerTextWatcher?.let { et_textComposer.removeTextChangedListener(it) }
+        val textWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -436,7 +431,9 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
                 }
             }
 
-        })
+        }
+        composerTextWatcher = textWatcher
+        et_textComposer.addTextChangedListener(textWatcher)
 
         if (conversationUUID != null) {
             val draft = PreferencesManager.getConversationDraft(conversationUUID!!)
@@ -453,7 +450,9 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
         val messageSwipeController = MessageSwipeController(
             this
         ) { message -> replyToMessage(message) }
+        messageItemTouchHelper?.attachToRecyclerView(null)
         val itemTouchHelper = ItemTouchHelper(messageSwipeController)
+        messageItemTouchHelper = itemTouchHelper
         messages_recycler.layoutManager = linearLayoutManager
         messages_recycler.itemAnimator = null
         messages_recycler.animation = null
@@ -601,6 +600,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
         // Already on the UI thread, runOnUiThread runs at once, so the menu is filled before super
         // is called.
         runOnUiThread {
+            menu?.clear()
             menuInflater.inflate(R.menu.menu_conversation, menu)
             val user = RealmManager.getUser(PreferencesManager.userUUID, realm)
             // Call actions appear only when allowed, and only for members or before the
@@ -633,9 +633,8 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Any result hides the caption. onResume, which runs after this, then clears
-        // editReplyActionMessage.
-        reply_caption_container.visibility = View.GONE
+        // Any result cancels a reply or an edit, as its cancel button does.
+        cancelReplyOrEdit()
         // Request code 1 comes from goToDetailsPage. Result 9 reloads the header.
         if (requestCode == 1 && resultCode == 9) {
             title_conversation_appbar.text = conversation.getConversationTitle()
@@ -645,6 +644,20 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
                 setupConversationComponents()
             }
         }
+    }
+
+    private fun cancelReplyOrEdit() {
+        // Cancelling an edit clears its prefilled text. Cancelling a reply keeps what was
+        // typed.
+        if (editReplyActionMessage != null && !actionIsReply) {
+            et_textComposer.text.clear()
+        }
+
+        // Undoes the MAX_INPUT_SIZE limit set by replyToMessage or editMessage.
+        et_textComposer.filters = arrayOf(InputFilter.LengthFilter(Int.MAX_VALUE))
+        message_attach.isEnabled = true
+        editReplyActionMessage = null
+        reply_caption_container.visibility = View.GONE
     }
 
     private fun scrollDown(recyclerView: RecyclerView) {
@@ -778,7 +791,9 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
         RealmManager.deleteMessagesOfConversation(conversationUUID, realm)
         NetworkManager.getHistory(conversationUUID, callback = object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                //empty
+                runOnUiThread {
+                    Toast.makeText(this@ConversationActivity, R.string.check_connection_try_later, Toast.LENGTH_LONG).show()
+                }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -825,7 +840,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
 
                 if (conversation.orderUnreadMessagesUUID.size > 0 && go_down_fab.visibility != View.VISIBLE) {
                     // With the user at the bottom (button hidden), the newest message is acked.
-                    sendAckManager(messages?.last() ?: return@runOnUiThread)
+                    sendAckManager(messages?.lastOrNull() ?: return@runOnUiThread)
                 }
             }
         }

@@ -521,6 +521,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (!::conversation.isInitialized) return true
         val conversationType = conversation.getConversationType()
         val isMeetingUser= conversation.meeting?.scheduled?:false
 
@@ -628,7 +629,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
         super.onDestroy()
 
         // Listeners are removed only from a managed object, matching the check in setupView.
-        if (conversation.isManaged) {
+        if (::conversation.isInitialized && conversation.isManaged) {
             conversation.removeAllChangeListeners()
         }
     }

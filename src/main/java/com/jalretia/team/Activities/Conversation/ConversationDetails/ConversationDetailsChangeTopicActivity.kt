@@ -125,6 +125,8 @@ class ConversationDetailsChangeTopicActivity : TeamBaseActivity() {
                             }
 
                             override fun onResponse(call: Call, response: Response) {
+                                // A refused change is told as a failed one.
+                                if (!response.isSuccessful) return onFailure(call, IOException(response.message))
                                 // OkHttp calls onResponse on a background thread, so setting the
                                 // result and leaving the screen are posted to the UI thread.
                                 runOnUiThread {
@@ -143,6 +145,7 @@ class ConversationDetailsChangeTopicActivity : TeamBaseActivity() {
                             }
 
                             override fun onResponse(call: Call, response: Response) {
+                                if (!response.isSuccessful) return onFailure(call, IOException(response.message))
                                 runOnUiThread {
                                     setResult(9)
                                     onBackPressed()

@@ -41,10 +41,21 @@ class MembersAdapter(val context: Context,
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // A missing member or user stops binding, and nothing is set on the holder for that row.
+        // A missing member stops binding. A missing user clears the row and stops binding.
         val member = members.get(position) ?: return
-        val user = member.user ?: return
+        val user = member.user
+        if (user == null) {
+            holder.avatarView.visibility = View.INVISIBLE
+            holder.title.text = null
+            holder.subtitle.text = null
+            holder.subtitle.visibility = View.GONE
+            holder.userOnlinePresenceView.visibility = View.GONE
+            holder.ownerIcon.visibility = View.GONE
+            holder.container.setOnClickListener(null)
+            return
+        }
 
+        holder.avatarView.visibility = View.VISIBLE
         holder.avatarView.setup(user)
         // The title falls back from name to email to uuid, so it is never left without one of
         // them.

@@ -65,6 +65,7 @@ class ConversationsListFragment :
 	private var sectionRemoteConversations: SearchConversationsSection? = null
 	private val searchLocalConversations: ArrayList<SearchConversation> = ArrayList()
 	private val searchRemoteConversations: ArrayList<SearchConversation> = ArrayList()
+	private var latestSearchQuery: String? = null
 	private var conversationsHistory: RealmResults<Conversation>? = null
 	private var fragmentType: FragmentType? = null
 	/**
@@ -514,6 +515,7 @@ class ConversationsListFragment :
 	}
 	
 	private fun resetSearchConversationList() {
+		latestSearchQuery = null
 		searchLocalConversations.clear()
 		searchRemoteConversations.clear()
 		conversationsHistory?.forEach { conversation ->
@@ -558,8 +560,10 @@ class ConversationsListFragment :
 			mAdapterFakeConversation.notifyDataSetChanged()
 		}
 		
+		latestSearchQuery = query
 		NetworkManager.searchContacts(query) { users ->
 			activity?.runOnUiThread {
+				if (query != latestSearchQuery) return@runOnUiThread
 				searchRemoteConversations.clear()
 				// The header spinner is hidden once any response arrives, even an empty one.
 				sectionRemoteConversations?.setHeaderProgressVisibility(false)
@@ -585,10 +589,10 @@ class ConversationsListFragment :
 					if (searchRemoteConversations.size > 1) {
 						searchRemoteConversations.sortBy { it.title }
 					}
-					sectionRemoteConversations?.setList(searchRemoteConversations)
-					// The remote header is shown only when at least one remote contact remains.
-					sectionRemoteConversations?.setHasHeader(!searchRemoteConversations.isNullOrEmpty())
 				}
+				sectionRemoteConversations?.setList(searchRemoteConversations)
+				// The remote header is shown only when at least one remote contact remains.
+				sectionRemoteConversations?.setHasHeader(!searchRemoteConversations.isNullOrEmpty())
 				mAdapterFakeConversation.notifyDataSetChanged()
 			}
 		}

@@ -77,7 +77,8 @@ class MeetingSectionsAdapter(
                     }, 50)
                 }
             )
-
+        }
+        if (holder.recycler.adapter !== adapters[type]) {
             holder.recycler.layoutManager = LinearLayoutManager(context)
             holder.recycler.adapter = adapters[type]
         }

@@ -45,6 +45,10 @@ class MeetingsAdapter(
                     onEmptyStatusChange.invoke(isEmpty)
                 }
             }
+
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = onChanged()
+
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = onChanged()
         })
     }
 

@@ -64,7 +64,7 @@ class MessageInfoActivity : TeamBaseActivity() {
         }
 
         val notReadMembers = conversation.members.filter {
-            (it.lastRead ?: (Long.MAX_VALUE)) < message.date &&
+            (it.lastRead ?: 0L) < message.date &&
                     !(it.user?.uuid == PreferencesManager.userUUID || it.user?.uuid == message.from?.uuid)
         }
 

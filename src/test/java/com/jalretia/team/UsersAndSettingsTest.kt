@@ -13,6 +13,7 @@ import org.junit.Assert.assertNotNull
 import java.io.File
 import android.app.NotificationManager
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
@@ -221,7 +222,7 @@ class UsersAndSettingsTest : AppTest() {
         main.drawerItem(R.id.nav_contact_us)
         val mail = started("the mail") { it.action == Intent.ACTION_SENDTO }
         assertTrue(mail.data.toString().startsWith("mailto:support@feedback.example"))
-        assertTrue(mail.dataString!!.contains("User email: alice@team.test"))
+        assertTrue(Uri.decode(mail.dataString).contains("User email: alice@team.test"))
     }
 
     @Test

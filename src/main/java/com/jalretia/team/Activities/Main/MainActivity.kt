@@ -437,7 +437,7 @@ class MainActivity : TeamBaseActivity(), NavigationView.OnNavigationItemSelected
 				// The mail body carries account, server, push token and device details alongside
 				// the user's description.
 				val description = "${
-					Uri.encode(getString(R.string.add_description_here))}:" +
+					getString(R.string.add_description_here)}:" +
 					"\n\n\n\n\n" +
 					"${"User email: ${PreferencesManager.email}"}\n" +
 					"Server: ${PreferencesManager.apiURL}\n" +
@@ -449,7 +449,7 @@ class MainActivity : TeamBaseActivity(), NavigationView.OnNavigationItemSelected
 				
 				val sendToEmail = "support@feedback.example"
 				val subject = getString(R.string.mobile_feedback)
-				val uriText = "mailto:$sendToEmail?&subject=$subject&body=$description"
+				val uriText = "mailto:$sendToEmail?&subject=${Uri.encode(subject)}&body=${Uri.encode(description)}"
 				val uri = Uri.parse(uriText)
 				val intentEmail = Intent(Intent.ACTION_SENDTO)
 				intentEmail.data = uri

@@ -41,13 +41,16 @@ class PreviewSliderAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val path = paths[position]
+        // Set on every bind so a recycled row never keeps the highlight of the path it showed
+        // before.
+        holder.selectedEffect.visibility =
+            if (currentPath == path) View.VISIBLE else View.GONE
+        holder.container.setOnClickListener { onSelectionChanged(path) }
         if (File(path).exists()) {
-            // Set on every bind so a recycled row never keeps the highlight of the path it showed
-            // before.
-            holder.selectedEffect.visibility =
-                if (currentPath == path) View.VISIBLE else View.GONE
             setImageViewHolder(holder, path)
-            holder.container.setOnClickListener { onSelectionChanged(path) }
+        } else {
+            GlideApp.with(context).clear(holder.imageView)
+            holder.imageView.setImageDrawable(null)
         }
     }
 
@@ -86,6 +89,7 @@ class PreviewSliderAdapter(
         } else {
             // Non-media files get their type icon with placeholder styling instead of a loaded
             // preview.
+            GlideApp.with(context).clear(holder.imageView)
             holder.imageView.setImageDrawable(fileType.getDrawable(context))
             setImagePlaceholderProperties(holder, fileType)
         }

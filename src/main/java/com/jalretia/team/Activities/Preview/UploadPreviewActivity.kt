@@ -250,8 +250,8 @@ class UploadPreviewActivity: TeamBaseActivity(), MessageBubbleInterface {
     }
 
     private fun getMimeTypeFromPath(path: String): String? {
-        val ext = MimeTypeMap.getFileExtensionFromUrl(path)
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)
+        val ext = path.substringAfterLast('/').substringAfterLast('.', "")
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext) ?: "application/octet-stream"
     }
 
     companion object {

@@ -92,11 +92,13 @@ class ShareConversationsActivity : TeamBaseActivity() {
                     Toast.makeText(this, getString(R.string.error_no_logged_accounts),
                             Toast.LENGTH_LONG).show()
                     finishAndRemoveTask()
+                    return
                 }
                 if (PreferencesManager.apiVersion < 3) {
                     Toast.makeText(this, getString(R.string.feature_not_available_yet),
                             Toast.LENGTH_LONG).show()
                     finishAndRemoveTask()
+                    return
                 }
                 setupView()
             }

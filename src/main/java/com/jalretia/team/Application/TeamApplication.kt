@@ -155,8 +155,8 @@ open class TeamApplication : Hilt_TeamApplication() {
                             val roomName = referrerUrl?.substringAfter("utm_source=")?.substringBefore("&utm_content=")?.utf8Decode()
 
                             if (roomName != null && meetingId == "jalretia-team") {
-                                val activity = currentActivity ?: return
-                                EnteringMeetingActivity.start(context = activity, roomName)
+                                val activity = currentActivity
+                                if (activity != null) EnteringMeetingActivity.start(context = activity, roomName)
                             }
 
                             referrerClient.endConnection()

@@ -183,10 +183,9 @@ class FilePickerBottomSheetFragment : BottomSheetDialogFragment() {
      */
     fun uriToFilePath(contentResolver: ContentResolver, uri: Uri): String {
         contentResolver.query(uri, null, null, null, null)?.use { cursor ->
-            cursor.moveToFirst()
             val columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
-            if (columnIndex != -1) {
-                return cursor.getString(columnIndex)
+            if (columnIndex != -1 && cursor.moveToFirst()) {
+                cursor.getString(columnIndex)?.let { return it }
             }
         }
         return uri.path ?: ""

@@ -53,11 +53,13 @@ class ImagePickerViewModel : ViewModel(){
     fun createCropFile(uri : Uri, context: Context): File? {
         return try {
             val inputStream: InputStream = context.contentResolver.openInputStream(uri) ?: return null
-            // createTempFile adds its own unique part to the name, and any failure here yields
-            // null.
-            val tempFile = File.createTempFile("CROP_" + System.currentTimeMillis(), ".png", context.cacheDir)
-            inputStream.copyTo(FileOutputStream(tempFile))
-            tempFile
+            inputStream.use { input ->
+                // createTempFile adds its own unique part to the name, and any failure here yields
+                // null.
+                val tempFile = File.createTempFile("CROP_" + System.currentTimeMillis(), ".png", context.cacheDir)
+                FileOutputStream(tempFile).use { output -> input.copyTo(output) }
+                tempFile
+            }
         }catch (e : Exception){
             e.printStackTrace()
             null

@@ -65,7 +65,7 @@ class WaitingUsersBottomSheetFragment: BottomSheetDialogFragment(), RealtimeMana
         super.onViewCreated(view, savedInstanceState)
         // setupData runs first because setupView reads conversation and conversationID.
         setupData()
-        setupView()
+        if(this::conversation.isInitialized) setupView()
     }
 
     /**

@@ -56,6 +56,9 @@ import unnamed.MimeTypes
  * keeping the previous state.
  */
 class MessageBubble : LinearLayout {
+    // Uuid of the message this bubble currently shows.
+    private var boundMessageUUID: String? = null
+
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         context.theme
             .obtainStyledAttributes(
@@ -89,6 +92,7 @@ class MessageBubble : LinearLayout {
         // A bubble followed by one from the same sender with no divider between them gets the
         // square background, so the two join visually. Two null sender uuids also count as the
         // same sender.
+        boundMessageUUID = message.uuid
         setBubbleBackground(message, nextMessage, nextMessageDividerType)
         setupBubbleBase(message, previousMessage, messageDividerType, conversationType, realm)
         setupBubbleReadStatus(message)
@@ -225,7 +229,8 @@ class MessageBubble : LinearLayout {
 
         val textContainer = findViewById<FlexboxLayout>(R.id.text_container)
         val textContainerMargin =
-            if (findViewById<MessageCaption>(R.id.reply_forward_caption).visibility == View.VISIBLE
+            if (findViewById<TextView>(R.id.user_name_textView).visibility == View.VISIBLE
+                || findViewById<MessageCaption>(R.id.reply_forward_caption).visibility == View.VISIBLE
                 || findViewById<ConstraintLayout>(R.id.bubble_attachment_container).visibility == View.VISIBLE
                 || findViewById<LinearLayout>(R.id.link_preview_container).visibility == View.VISIBLE
             )
@@ -525,6 +530,7 @@ class MessageBubble : LinearLayout {
             )
 
         // --- preview/file info visibility ---
+        GlideApp.with(context).clear(findViewById<ImageView>(R.id.preview_image))
         findViewById<ImageView>(R.id.preview_image).setImageDrawable(null)
         // The old image is cleared and the placeholder shown before any new load, so a previous
         // preview never lingers. Only a successful load hides the placeholder.
@@ -626,6 +632,8 @@ class MessageBubble : LinearLayout {
 
                             // No link record means the preview stays hidden.
                             messageLink ?: return@runOnUiThread
+                            // The bubble may now show another message.
+                            if (boundMessageUUID != messageUUID) return@runOnUiThread
 
                             setUrlPreview(messageLink)
                         }
@@ -663,6 +671,7 @@ class MessageBubble : LinearLayout {
             findViewById<TextView>(R.id.link_subtitle_textView).visibility =
                 View.GONE
         } else {
+            findViewById<TextView>(R.id.link_subtitle_textView).visibility = View.VISIBLE
             findViewById<TextView>(R.id.link_subtitle_textView).text = messageLink.description
         }
         // check if we have url string
@@ -670,6 +679,7 @@ class MessageBubble : LinearLayout {
             findViewById<TextView>(R.id.link_url_textView).visibility =
                 View.GONE
         } else {
+            findViewById<TextView>(R.id.link_url_textView).visibility = View.VISIBLE
             findViewById<TextView>(R.id.link_url_textView).text = messageLink.link
         }
 

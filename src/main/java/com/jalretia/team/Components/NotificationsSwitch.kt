@@ -122,6 +122,7 @@ class NotificationsSwitch @JvmOverloads constructor(context: Context, attrs: Att
 		}
 		
 		findViewById<SwitchCompat>(R.id.switch_notifications).visibility = View.VISIBLE
+		findViewById<SwitchCompat>(R.id.switch_notifications).setOnCheckedChangeListener(null)
 		findViewById<SwitchCompat>(R.id.switch_notifications).isChecked =
 			conversation.notificationsEnabled()
 		// Tapping anywhere on the row toggles the switch, which fires the listener below.

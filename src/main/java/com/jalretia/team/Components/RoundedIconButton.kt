@@ -66,12 +66,12 @@ class RoundedIconButton(context: Context, attrs: AttributeSet) : RelativeLayout(
     fun setButtonBorderColor(buttonBorderColor: Int) {
         // This requires the container background to be a GradientDrawable. Any other drawable
         // makes the cast throw ClassCastException.
-        val background = findViewById<RelativeLayout>(R.id.rounded_icon_button_container).background as GradientDrawable
+        val background = findViewById<RelativeLayout>(R.id.rounded_icon_button_container).background.mutate() as GradientDrawable
         background.setStroke(Utils.dpAsPixels(2), buttonBorderColor) //requires int for stroke width in pixels and int for color
     }
 
     fun setButtonBackgroundColor(buttonBackgroundColor: Int) {
-        val background = findViewById<RelativeLayout>(R.id.rounded_icon_button_container).background as GradientDrawable
+        val background = findViewById<RelativeLayout>(R.id.rounded_icon_button_container).background.mutate() as GradientDrawable
         background.setColor(buttonBackgroundColor)
     }
 }

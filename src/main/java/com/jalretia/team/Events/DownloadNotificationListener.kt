@@ -142,7 +142,7 @@ class DownloadNotificationListener : DownloadListener4WithSpeed() {
         manager!!.notify(task.id, builder!!.build())
 
         // For example, 512000 / 2048000 * 100 = 25.
-        var progress: Int = (currentOffset.toFloat() / totalLength * 100).toInt()
+        var progress: Int = if (totalLength > 0) (currentOffset.toFloat() / totalLength * 100).toInt() else 0
         FilePreview.setDownloadProgress(getFilePath(task), progress)
     }
 

@@ -69,6 +69,7 @@ object CallManager : RealtimeManagerInterface {
     lateinit var meeting: MeetingCall
 
     private var videoCapturer: VideoCapturer? = null
+    private var videoSourceHelper: SurfaceTextureHelper? = null
     var localVideoTrack: VideoTrack? = null
     var localScreenTrack: VideoTrack? = null
     lateinit var localView: SurfaceViewRenderer
@@ -202,7 +203,7 @@ object CallManager : RealtimeManagerInterface {
         // rebinds and re-inits the local view.
         if (!isActive) {
             initPeerConnectionFactory(TeamApplication.applicationInstance)
-            peerConnectionFactory = buildPeerConnectionFactory()
+            peerConnectionFactory = peerConnectionFactory ?: buildPeerConnectionFactory()
             CallAudioManager.init()
         }
         this.localView = localView
@@ -312,6 +313,9 @@ object CallManager : RealtimeManagerInterface {
 
         try {
             videoCapturer?.stopCapture()
+            videoCapturer?.dispose()
+            videoSourceHelper?.dispose()
+            videoSourceHelper = null
             localAudioTrack?.setEnabled(false)
             localAudioTrack?.dispose()
             localAudioTrack = null
@@ -434,7 +438,7 @@ object CallManager : RealtimeManagerInterface {
         // false marks a camera source, and true in createLocalScreenTrack marks a screencast
         // source.
         val videoSource = peerConnectionFactory?.createVideoSource(false)
-        val videoSourceHelper =
+        videoSourceHelper =
             SurfaceTextureHelper.create(Thread.currentThread().name, rootEglBase.eglBaseContext)
 
         val resolution: Enums.Resolutions =
@@ -684,8 +688,8 @@ object CallManager : RealtimeManagerInterface {
                     for (remoteView in meetingSession.remoteViews) {
                         for (videoTrack in meetingSession.videoTracks.values) {
                             videoTrack.removeSink(remoteView)
-                            remoteView.release()
                         }
+                        remoteView.release()
                     }
                 }
             }

@@ -111,6 +111,7 @@ object MeetingManager : RealtimeManagerInterface {
     override fun meetingMuted(meetingID: String, muted: Boolean) {
         super.meetingMuted(meetingID, muted)
         // The track is enabled when the meeting is unmuted and disabled when it is muted.
-        CallManager.enableDisableAudioTrack(!muted, false)
+        if (meetingCall.id == meetingID)
+            CallManager.enableDisableAudioTrack(!muted, false)
     }
 }

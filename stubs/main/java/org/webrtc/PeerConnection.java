@@ -398,6 +398,11 @@ public class PeerConnection {
         });
     }
 
+    /** Frees the connection: here, closing it is all there is to free. */
+    public void dispose() {
+        close();
+    }
+
     // endregion
 
     // region helpers

@@ -147,6 +147,7 @@ class JanusPeerConnection(val connectionType: JanusConnectionTypes) {
     fun closePeerConnection() {
         // If nothing used the connection yet, this builds it first.
         peerConnection?.close()
+        peerConnection?.dispose()
     }
 
 }

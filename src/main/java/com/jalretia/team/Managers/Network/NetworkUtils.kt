@@ -71,7 +71,7 @@ object NetworkUtils {
             // Cuts the text into consecutive pieces with no overlap. For 5000 characters the
             // pieces are 0..4095 (4095 characters) and 4095..5000 (905 characters). Empty text
             // gives no pieces, so nothing is stored or sent.
-            val to = if(i+4096-1 >= text.length-1) text.length else i+4096-1
+            val to = if(i+4096-1 >= text.length) text.length else i+4096-1
             val piece = text.substring(i, to)
             listOfPiecesOfMessage.add(piece)
             i = to
@@ -238,8 +238,8 @@ object NetworkUtils {
         callback: Callback
     ){
         val realmI = RealmManager.getRealmInstance()
-        var conversation = RealmManager.getConversation(conversationUUID, realmI) ?: return
-        val users = conversation.getUsers() ?: return
+        var conversation = RealmManager.getConversation(conversationUUID, realmI) ?: run { RealmManager.closeRealmInstance(realmI); return }
+        val users = conversation.getUsers() ?: run { RealmManager.closeRealmInstance(realmI); return }
         //copy from Realm
         val copiedUsers = realmI.copyFromRealm(users)
         val usersUUIDsToFetch = copiedUsers?.filter { !alreadyRequestedUsers.contains(it.uuid) } ?: emptyList()
@@ -468,7 +468,7 @@ object NetworkUtils {
                 // An uncached replied message is parsed recursively. Its placeholders and message
                 // go into the results ahead of the current message.
                 val repliedRealmObjects = parseMessageJSONObject(repliedMessageJSON)
-                val repliedMessage = repliedRealmObjects.firstOrNull { it is Message } as? Message
+                val repliedMessage = repliedRealmObjects.lastOrNull() as? Message
                 results.addAll(repliedRealmObjects)
                 newMessage.repliedMessage = repliedMessage
             } else {
@@ -599,8 +599,8 @@ object NetworkUtils {
             val messages = parseMessageJSONObject(lastMessageJSONObject).filterIsInstance<Message>()
             if (messages.isNotEmpty()) {
                 updatedConversation.hasLatestMessage = true
-                conversationsResults.add(messages.first())
-                updatedConversation.latestMessage = messages.first()
+                conversationsResults.add(messages.last())
+                updatedConversation.latestMessage = messages.last()
             } else {
                 updatedConversation.hasLatestMessage = false
             }

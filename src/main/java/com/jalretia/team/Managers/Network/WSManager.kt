@@ -83,6 +83,7 @@ object WSManager {
             executor.execute {
                 RealmManager.clearWSRequests()
             }
+            executor.shutdown()
             // Listeners are told about the connection only after the queued requests and pending
             // messages have been sent.
             RealtimeManager.socketConnected()
@@ -353,8 +354,8 @@ object WSManager {
             .build()
         // With a socket already present, only lastConnectionTimestamp changes.
         if (webSocket == null) {
-            NetworkManager.client.newWebSocket(request, webSocketListener)
             connectionInProgress = true
+            NetworkManager.client.newWebSocket(request, webSocketListener)
         }
     }
 

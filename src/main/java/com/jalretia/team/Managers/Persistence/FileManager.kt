@@ -126,8 +126,8 @@ object FileManager {
                     // responds.
                     conversation?.uuid?.let {
                         NetworkManager.uploadBinary(it, filePath, mimeType, description, replyMessage = replyMessage)
-                        RealmManager.closeRealmInstance(realm)
                     }
+                    RealmManager.closeRealmInstance(realm)
                 }
 
                 override fun onFailure(call: Call, e: IOException) {
@@ -156,6 +156,7 @@ object FileManager {
         // missing the requirement is 0, so the check passes.
         if(Utils.getAvailableInternalMemorySizeInBytes() < (message?.sizeInBytes ?: 0)){
             Toast.makeText(TeamApplication.teamContext, fileName + ": " + TeamApplication.teamContext?.getString(R.string.not_enough_space_download), Toast.LENGTH_LONG).show()
+            RealmManager.closeRealmInstance(realm)
             return
         }
         RealmManager.closeRealmInstance(realm)
@@ -264,9 +265,9 @@ object FileManager {
         val realm = RealmManager.getRealmInstance()
         val conv = RealmManager.getConversation(conversationUUID, realm)
         val path = conv?.getDownloadPath()
+        RealmManager.closeRealmInstance(realm)
         if(path != null) {
             val file = File(path)
-            RealmManager.closeRealmInstance(realm)
             if (file.exists() && file.isDirectory) {
                 // Counts every entry in the folder, subdirectories included.
                 return file.listFiles()?.size ?: 0
@@ -285,6 +286,7 @@ object FileManager {
                 file.delete()
             }
         }
+        RealmManager.closeRealmInstance(realm)
     }
 
     internal fun cancelDownloadTask(task: DownloadTask) {

@@ -699,7 +699,7 @@ object RealmManager {
             .and()
             .notEqualTo("isTemporary", true)
             .endGroup()
-            .sort("date", Sort.DESCENDING)
+            .sort("date", Sort.ASCENDING)
             .findFirst()
     }
 

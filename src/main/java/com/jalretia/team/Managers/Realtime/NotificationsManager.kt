@@ -205,7 +205,7 @@ object NotificationsManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val active = notificationManager.activeNotifications
-            if (active.none { it.notification.group == MESSAGES_GROUP && it.tag != SUMMARY_TAG })
+            if (active.none { it.notification.group == MESSAGES_GROUP && it.tag != SUMMARY_TAG && !(it.tag == tag && it.id == id) })
                 Utils.cancelNotification(context, SUMMARY_TAG, Utils.getIntIdFromString(SUMMARY_TAG))
         }
     }

@@ -30,14 +30,15 @@ import okhttp3.Response
 import org.json.JSONObject
 import java.io.IOException
 import java.util.ArrayList
-import java.util.ConcurrentModificationException
+import java.util.concurrent.CopyOnWriteArrayList
 
 @Suppress("unused")
 object RealtimeManager {
 
     const val TAG = "RealtimeManager"
 
-    private val listeners: ArrayList<RealtimeManagerInterface> = ArrayList()
+    /** Socket threads notify while screens add and remove themselves: each loop goes over a snapshot. */
+    private val listeners = CopyOnWriteArrayList<RealtimeManagerInterface>()
     var isBackground = true
 
     //region NOTIFY ACTIONS
@@ -57,24 +58,14 @@ object RealtimeManager {
     }
 
     fun socketConnected() {
-        try {
-            // Removing a listener from inside one of its callbacks makes the iterator throw on the
-            // next step. The loop then stops, and later listeners miss this event.
-            for ( listener in listeners ){
-                listener.onSocketConnected()
-            }
-        } catch (exception: ConcurrentModificationException) {
-            Log.e(TAG, "Some listeners may be removed during notify actions!")
+        for ( listener in listeners ){
+            listener.onSocketConnected()
         }
     }
 
     fun socketDisconnected() {
-        try {
-            for ( listener in listeners ){
-                listener.onSocketDisconnected()
-            }
-        } catch (exception: ConcurrentModificationException) {
-            Log.e(TAG, "Some listeners may be removed during notify actions!")
+        for ( listener in listeners ){
+            listener.onSocketDisconnected()
         }
     }
 
@@ -208,7 +199,7 @@ object RealtimeManager {
 
                     alteredMessage.conversationUUID?.let {
                         NotificationsManager.showNotification(it, false)
-                    } ?: return
+                    }
                 }
                 RealmManager.closeRealmInstance(realm)
             }
@@ -366,8 +357,8 @@ object RealtimeManager {
                         }
                     })
                 }
-                RealmManager.closeRealmInstance(realm)
             }
+            RealmManager.closeRealmInstance(realm)
         }
     }
 
@@ -408,10 +399,14 @@ object RealtimeManager {
         val realm = RealmManager.getRealmInstance()
 
         // Nothing to manage if the conversation is not in the database.
-        val conversation = RealmManager.getConversation(conversationID, realm) ?: return
+        val conversation = RealmManager.getConversation(conversationID, realm) ?: run {
+            RealmManager.closeRealmInstance(realm)
+            return
+        }
 
 
         if (!messageJSONObject.has("conversation_id")) {
+            RealmManager.closeRealmInstance(realm)
             return
         }
 
@@ -508,6 +503,7 @@ object RealtimeManager {
                             NotificationsManager.cancelNotification( Utils.getIntIdFromString( notificationText ), notificationText )
                             // Returns after the first match, because the current user can appear
                             // in the participant list only once for this purpose.
+                            RealmManager.closeRealmInstance(realm)
                             return
                         }
                     }
@@ -522,8 +518,10 @@ object RealtimeManager {
 
                 // Without a logged-in user UUID, standard messages are stored but not counted as
                 // unread or notified.
-                if ( PreferencesManager.userUUID.isEmpty() )
+                if ( PreferencesManager.userUUID.isEmpty() ) {
+                    RealmManager.closeRealmInstance(realm)
                     return
+                }
 
                 // A message from the current user, for example one sent from another device, is
                 // treated as read. Its notification is cleared, unread state is reset and the
@@ -560,6 +558,7 @@ object RealtimeManager {
         realm.refresh()
 
         if (!json.has("conversation_id")) {
+            RealmManager.closeRealmInstance(realm)
             return
         }
         val conversationID = json.getString("conversation_id")
@@ -571,6 +570,7 @@ object RealtimeManager {
             // isn't stored never triggers a fetch.
             if (json.getString("type") == Enums.MessageTypes.CONVERSATION_DELETED.value) {
                 RealmManager.deleteConversation(conversationID, realm)
+                RealmManager.closeRealmInstance(realm)
                 return
             }
         }

@@ -305,7 +305,7 @@ object Enums {
          */
         UNSUPPORTED_AUTH_METHOD("unsupported_auth_method", TeamApplication.teamContext.getString(R.string.unsupported_auth_method)),
         CLIENT_TOO_OLD("client_too_old", TeamApplication.teamContext.getString(R.string.client_too_old)),
-        SERVER_TOO_OLD("client_too_old", TeamApplication.teamContext.getString(R.string.server_too_old)),
+        SERVER_TOO_OLD("server_too_old", TeamApplication.teamContext.getString(R.string.server_too_old)),
         INVALID_CREDENTIALS("invalid_credentials", TeamApplication.teamContext.getString(R.string.wrong_credentials)),
         NEED_PASSWORD("need_password", TeamApplication.teamContext.getString(R.string.require_password)),
         NOT_ENABLED("not_enabled", TeamApplication.teamContext.getString(R.string.service_not_enabled))

@@ -38,33 +38,36 @@ class JalretiaAccountDao @Inject constructor(
 
         // A null cursor yields an empty list rather than an error.
         val cursor = contentResolver.query(app.contentUri, projection, null, null, null)
-        if (cursor != null && cursor.moveToFirst()) {
-            do {
-                // The "uuid" column, not "_id", becomes the account id used later for deletes.
-                val id = cursor.getString(cursor.getColumnIndex("uuid"))
-                val email = cursor.getString(cursor.getColumnIndex("email"))
-                val passwordEncrypted = cursor.getString(cursor.getColumnIndex("password"))
-                val password = cryptUtils.decrypt(passwordEncrypted)
-                val server = cursor.getString(cursor.getColumnIndex("server"))
-                val fullName = cursor.getString(cursor.getColumnIndex("fullName"))
-                // Only 1 maps to true. Any other stored value reads as false.
-                val withQRCode = cursor.getInt(cursor.getColumnIndex("loginWithQRCode"))
-                val creationDate = cursor.getLong(cursor.getColumnIndex("creationDate"))
-                accountList.add(
-                    JalretiaAccount(
-                        id = id,
-                        email = email,
-                        password = password,
-                        server = server,
-                        fullName = fullName,
-                        loginWithQRCode = withQRCode == 1,
-                        creationDate = creationDate,
-                        appId = app
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    // The "uuid" column, not "_id", becomes the account id used later for deletes.
+                    val id = cursor.getString(cursor.getColumnIndex("uuid"))
+                    val email = cursor.getString(cursor.getColumnIndex("email"))
+                    val passwordEncrypted = cursor.getString(cursor.getColumnIndex("password"))
+                    val password = cryptUtils.decrypt(passwordEncrypted)
+                    val server = cursor.getString(cursor.getColumnIndex("server"))
+                    val fullName = cursor.getString(cursor.getColumnIndex("fullName"))
+                    // Only 1 maps to true. Any other stored value reads as false.
+                    val withQRCode = cursor.getInt(cursor.getColumnIndex("loginWithQRCode"))
+                    val creationDate = cursor.getLong(cursor.getColumnIndex("creationDate"))
+                    accountList.add(
+                        JalretiaAccount(
+                            id = id,
+                            email = email,
+                            password = password,
+                            server = server,
+                            fullName = fullName,
+                            loginWithQRCode = withQRCode == 1,
+                            creationDate = creationDate,
+                            appId = app
+                        )
                     )
-                )
-            } while (cursor.moveToNext())
+                } while (cursor.moveToNext())
+            }
+        } finally {
+            cursor?.close()
         }
-        cursor?.close()
 
         return accountList
     }

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
+import androidx.core.content.ContextCompat
 import com.google.android.material.chip.ChipGroup
 
 /**
@@ -31,8 +32,9 @@ class JalretiaEditTextChipGroup(context: Context, attrs: AttributeSet) : LinearL
         //Get attributes from XML
         val content = context.theme.obtainStyledAttributes(attrs, R.styleable.EditTextChipGroup, 0, 0)
         val startIcon = content.getDrawable(R.styleable.EditTextChipGroup_leftIcon)
-        val startIconColor = content.getInt(R.styleable.EditTextChipGroup_leftIconColor, R.color.icon_list_color)
+        val startIconColor = content.getColor(R.styleable.EditTextChipGroup_leftIconColor, ContextCompat.getColor(context, R.color.icon_list_color))
         val editHint = content.getString(R.styleable.EditTextChipGroup_editHint)
+        content.recycle()
 
         //Set the layout
         inflater.inflate(R.layout.component_edit_text_chip_group, this, true)

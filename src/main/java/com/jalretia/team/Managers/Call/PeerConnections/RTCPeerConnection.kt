@@ -168,6 +168,7 @@ class RTCPeerConnection(private val videoCall: Boolean, val sessionID: String, v
         // The lazy property keeps the closed instance, so a closed connection cannot be reopened
         // through this object.
         peerConnection?.close()
+        peerConnection?.dispose()
     }
 
     /**

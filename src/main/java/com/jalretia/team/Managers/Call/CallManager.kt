@@ -42,6 +42,7 @@ import org.webrtc.SurfaceTextureHelper
 import org.webrtc.SurfaceViewRenderer
 import org.webrtc.VideoCapturer
 import org.webrtc.VideoTrack
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Class that manages call (instantiate peerConnections,answer,candidate, enable/disable audio and video, add sessions,etc).
@@ -84,8 +85,10 @@ object CallManager : RealtimeManagerInterface {
 
     private var videoCall = true
 
-    private val janusPeerConnections = ArrayList<JanusPeerConnection>()
-    private val rtcPeerConnections = ArrayList<RTCPeerConnection>()
+    // Socket threads add connections while the main thread goes over them: each loop goes over a
+    // snapshot.
+    private val janusPeerConnections = CopyOnWriteArrayList<JanusPeerConnection>()
+    private val rtcPeerConnections = CopyOnWriteArrayList<RTCPeerConnection>()
 
     //queue with handlers to manage how much each user has talked on meeting
     private val isTalkingQueue = LinkedHashMap<String, Handler>()

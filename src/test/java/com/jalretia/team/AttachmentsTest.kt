@@ -98,6 +98,14 @@ class AttachmentsTest : AppTest() {
         }
     }
 
+    @Test
+    fun sendsADocumentWithASpaceInItsName() {
+        val conv = server.createConversation("single", null, bob, alice)
+        pickDocument(openChat(bob), document("week plan.txt", "monday")).findViewById<View>(R.id.fab_upload_files).performClick()
+        waitUntil("the file on the server") { files(conv).isNotEmpty() }
+        assertEquals("text/plain", files(conv)[0].get("content_type").asString)
+    }
+
     /** Bob sends [name] to [conv]; alice opens it from its bubble in [chat] and sees the preview. */
     private fun openReceived(chat: ConversationActivity, conv: String, name: String, text: String): FilePreviewActivity {
         OtherUser(server, bob).sendFile(conv, name, text.toByteArray(), "text/plain")
@@ -214,6 +222,7 @@ class AttachmentsTest : AppTest() {
         waitUntil("the row gone") { rows(list).sorted() == listOf("keep.txt", "other.txt") }
 
         touch(list, "keep.txt", long = true)
+        waitUntil("the selection's count") { views(list.window.decorView) { it is TextView && it.text.toString() == "1 ${list.getString(R.string.files_selected)}" }.isNotEmpty() }
         touch(list, "other.txt", long = false)
         waitUntil("the selection action") { views(list.window.decorView) { it.id == R.id.action_show_bottom_sheet }.isNotEmpty() }
         views(list.window.decorView) { it.id == R.id.action_show_bottom_sheet }.first().performClick()

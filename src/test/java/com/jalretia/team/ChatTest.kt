@@ -200,6 +200,11 @@ class ChatTest : AppTest() {
         sendAndWait(chat, "hi bob")
         waitUntil("the server") { texts(conv).any { it.get("text").asString == "hi bob" && it.get("from").asString == server.userId(alice) } }
         assertEquals("", chat.findViewById<EditText>(R.id.et_textComposer).text.toString())
+
+        // a longer text goes out in pieces of at most 4095 characters
+        chat.send("x".repeat(4096))
+        waitUntil("the pieces on the server") { texts(conv).size == 3 }
+        assertEquals(listOf(4095, 1), texts(conv).drop(1).map { it.get("text").asString.length })
     }
 
     @Test

@@ -51,6 +51,10 @@ class ConversationListTest : AppTest() {
     fun browsesConversationsLiveAndOpensOne() {
         val group = server.createConversation("group", "Project X", "alice@team.test", "bob@team.test")
         server.sendMessageAs("bob@team.test", group, "Hello team")
+        // a last message that answers an older one, which the app has not fetched
+        val plan = server.createConversation("group", "Plan", "alice@team.test", "bob@team.test")
+        val asked = server.sendMessageAs("bob@team.test", plan, "Which day?")
+        server.call("bob@team.test", "sendTextMessage", """{"conversation_id":"$plan","text_message":"Friday","replied_to":"$asked"}""")
         val main = startSignedIn("alice@team.test")
         val list = main.page(0).list()
         waitUntil("the synced row") { "Project X" in list.titles() }
@@ -59,6 +63,7 @@ class ConversationListTest : AppTest() {
         val row = list.row("Project X")
         assertEquals("Hello team", row.text(R.id.tv_convListItem_subtitle))
         assertEquals("1", row.text(R.id.count_text))
+        assertEquals("Friday", list.row("Plan").text(R.id.tv_convListItem_subtitle))
 
         server.sendMessageAs("bob@team.test", group, "Second")
         waitUntil("the live update") { list.row("Project X").text(R.id.tv_convListItem_subtitle) == "Second" }

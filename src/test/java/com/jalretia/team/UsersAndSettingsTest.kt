@@ -49,6 +49,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowBuild
 
 class UsersAndSettingsTest : AppTest() {
@@ -159,6 +160,14 @@ class UsersAndSettingsTest : AppTest() {
         clickConversation(fileShare.root, single)
         launchStarted(UploadPreviewActivity::class.java).findViewById<View>(R.id.fab_upload_files).performClick()
         waitUntil("the file on the server") { server.messages(single).any { it.asJsonObject.text("text") == "budget.csv" } }
+    }
+
+    @Test
+    fun sharingWhileSignedOutIsRefusedOnce() {
+        val share = launch(ShareConversationsActivity::class.java, Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, "look at this").setClass(app, ShareConversationsActivity::class.java))
+        assertTrue(share.isFinishing)
+        assertEquals(share.getString(R.string.error_no_logged_accounts), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

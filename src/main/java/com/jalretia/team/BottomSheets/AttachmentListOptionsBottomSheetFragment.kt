@@ -90,21 +90,21 @@ class AttachmentListOptionsBottomSheetFragment(
 
         // True only when exactly one file is selected. Open-with, preview and save read only the
         // first path, so they are shown just in that case.
-        val isMultipleSelection = files.size == 1
+        val isSingleSelection = files.size == 1
 
         //Open with item
         requireView().findViewById<BottomSheetListItem>(R.id.open_with_attach_option).visibility =
-                if (isMultipleSelection) View.VISIBLE else View.GONE
+                if (isSingleSelection) View.VISIBLE else View.GONE
 
         //File Preview
         requireView().findViewById<ImageView>(R.id.attach_bottom_sheet_image).visibility =
-                if (isMultipleSelection) View.VISIBLE else View.GONE
+                if (isSingleSelection) View.VISIBLE else View.GONE
 
         //Save option item
         requireView().findViewById<BottomSheetListItem>(R.id.save_file_in_external_dir_option).visibility =
-                if (isMultipleSelection) View.VISIBLE else View.GONE
+                if (isSingleSelection) View.VISIBLE else View.GONE
 
-        if (isMultipleSelection) {
+        if (isSingleSelection) {
             val fileType = FileManager.getFileType(files.first())
 
             requireView().findViewById<ImageView>(R.id.attach_bottom_sheet_image)

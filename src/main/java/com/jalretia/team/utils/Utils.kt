@@ -165,9 +165,9 @@ object Utils {
                         TeamDate.MINUTES -> {
                             // Integer division gives whole minutes, truncated: 750,000 ms gives
                             // 12.
-                            val diffInMilliseconds: Long = (System.currentTimeMillis() - longDate)/60000
+                            val diffInMinutes: Long = (System.currentTimeMillis() - longDate)/60000
                             dateString =
-                                diffInMilliseconds.toString() + " " + context.getString(R.string.minutes) + " " + context.getString(R.string.ago)
+                                diffInMinutes.toString() + " " + context.getString(R.string.minutes) + " " + context.getString(R.string.ago)
                         }
                         TeamDate.TODAY -> {
                             dateString = context.getString(R.string.today) + " " + context.getString(R.string.at) + " " +

@@ -92,8 +92,8 @@ object WaitingRoomManager : RealtimeManagerInterface {
 
 
         // With no conversation ID the join is never sent and neither callback runs.
-        NetworkManager.joinConversation(conversationID ?: return, { bodyResult ->
-            if (!bodyResult) {
+        NetworkManager.joinConversation(conversationID ?: return, { isQueued ->
+            if (!isQueued) {
                 activity.runOnUiThread {
                     val intent = Intent(activity, VideoCallFragmentHostActivity::class.java)
                     intent.putExtra("EXTRA_CONVERSATION_ID", conversationID)

@@ -302,7 +302,7 @@ object NetworkManager {
   }
 
 
-  fun joinConversation(conversationID: String, onSuccess: (isPlannedMeeting: Boolean) -> Unit, onFailure: (String?) -> Unit) {
+  fun joinConversation(conversationID: String, onSuccess: (isQueued: Boolean) -> Unit, onFailure: (String?) -> Unit) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["conversation_id"] = conversationID
     NetworkManager.post(PreferencesManager.apiURL + "/joinConversation", JSONObject(arguments.toMap()), joinConversationCallbackResp(onSuccess, onFailure, conversationID))
@@ -369,10 +369,10 @@ object NetworkManager {
     NetworkManager.post(PreferencesManager.apiURL + "/sendTextMessage", JSONObject(arguments.toMap()), callback);
   }
 
-  fun muteConversation(conversationID: String, notificationNotificationStatus: Enums.ConversationNotificationStatus, callback: Callback) {
+  fun muteConversation(conversationID: String, notificationStatus: Enums.ConversationNotificationStatus, callback: Callback) {
     val arguments = hashMapOf<Any?, Any?>()
     arguments["conversation_id"] = conversationID
-    arguments["notification_status"] = notificationNotificationStatus.valueServer
+    arguments["notification_status"] = notificationStatus.valueServer
     NetworkManager.post(PreferencesManager.apiURL + "/muteConversation", JSONObject(arguments.toMap()), muteConversationOvCallback(callback))
   }
 
@@ -410,7 +410,7 @@ object NetworkManager {
     NetworkManager.post(PreferencesManager.apiURL + "/createInstantMeeting", JSONObject(arguments.toMap()), createPlannedMeetingCallbackResp(roomName, onSuccess, onFailure))
   }
 
-  fun resolveRoomLinkAndCheckConversation(link: String, onSuccess: (url: String, requiresInvite: Boolean) -> Unit, onFailure: (isSyncing: Boolean, convUUID: String?) -> Unit) {
+  fun resolveRoomLinkAndCheckConversation(link: String, onSuccess: (conversationID: String, isWaitingRoom: Boolean) -> Unit, onFailure: (isOtherCompanyError: Boolean, convUUID: String?) -> Unit) {
     if (!WSManager.syncDone)
       return onFailure(false, null)
     val callback = resolveRoomLinkAndCheckConversationCallback(onSuccess, onFailure, link)
@@ -661,7 +661,7 @@ object NetworkManager {
   }
 
   /** The answer's "queued" is true while the user waits to be let in; the joined conversation is fetched first. */
-  private fun joinConversationCallbackResp(onSuccess: (isPlannedMeeting: Boolean) -> Unit, onFailure: (String?) -> Unit, conversationID: String) =
+  private fun joinConversationCallbackResp(onSuccess: (isQueued: Boolean) -> Unit, onFailure: (String?) -> Unit, conversationID: String) =
     resultCallbackResp({ queued: Boolean ->
       getConversation(conversationID, object : Callback {
         override fun onFailure(call: Call, e: IOException) = onSuccess(queued)
@@ -713,7 +713,7 @@ object NetworkManager {
    * onSuccess(conversation id, whether the user waits in the room's queue); a room the user is in is fetched first. A
    * link that is refused and not on the user's server belongs to another organization.
    */
-  private fun resolveRoomLinkAndCheckConversationCallback(onSuccess: (url: String, requiresInvite: Boolean) -> Unit, onFailure: (isSyncing: Boolean, convUUID: String?) -> Unit, link: String) = object : Callback {
+  private fun resolveRoomLinkAndCheckConversationCallback(onSuccess: (conversationID: String, isWaitingRoom: Boolean) -> Unit, onFailure: (isOtherCompanyError: Boolean, convUUID: String?) -> Unit, link: String) = object : Callback {
     override fun onFailure(call: Call, e: IOException) = onMain { onFailure(false, null) }
 
     override fun onResponse(call: Call, response: Response) {

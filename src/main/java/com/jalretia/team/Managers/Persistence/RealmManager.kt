@@ -129,9 +129,9 @@ object RealmManager {
         return deleteUsers(arrayOf(uuid), realm)
     }
 
-    fun updatePresenceForUser(email: String, last_seen: Long?, type: String) {
+    fun updatePresenceForUser(userUUID: String, last_seen: Long?, type: String) {
         val realmInstance = getRealmInstance()
-        val user = getUser(email, realmInstance!!)
+        val user = getUser(userUUID, realmInstance!!)
         if (user != null) {
             realmInstance.beginTransaction()
             user.lastOnline = last_seen
@@ -553,12 +553,12 @@ object RealmManager {
         closeRealmInstance(realmInstance)
     }
 
-    fun setConversationNotificationStatus(conversationUUID: String, notificationNotificationStatus: ConversationNotificationStatus) {
+    fun setConversationNotificationStatus(conversationUUID: String, notificationStatus: ConversationNotificationStatus) {
         val realmInstance = getRealmInstance()
         val conversation = getConversation(conversationUUID, realmInstance)
         if (conversation != null) {
             realmInstance.beginTransaction()
-            conversation.notificationStatus = notificationNotificationStatus.valueServer
+            conversation.notificationStatus = notificationStatus.valueServer
             realmInstance.copyToRealmOrUpdate(conversation, CHECK_SAME_VALUES_BEFORE_SET)
             realmInstance.commitTransaction()
         }

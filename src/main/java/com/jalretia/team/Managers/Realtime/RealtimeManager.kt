@@ -93,7 +93,7 @@ object RealtimeManager {
         }
     }
 
-    fun userPresenceChanged(presence: JSONObject, email: String) {
+    fun userPresenceChanged(presence: JSONObject, userUUID: String) {
 
         var lastSeen : Long? = null
         // A presence event without "type" changes nothing and notifies no one.
@@ -110,10 +110,10 @@ object RealtimeManager {
 
             val userPresenceStatus = presence.getString("type")
 
-            RealmManager.updatePresenceForUser(email, lastSeen, userPresenceStatus)
+            RealmManager.updatePresenceForUser(userUUID, lastSeen, userPresenceStatus)
 
             for ( listener in listeners ){
-                listener.onPresenceChanged(email)
+                listener.onPresenceChanged(userUUID)
             }
         }
     }

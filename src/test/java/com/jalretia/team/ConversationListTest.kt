@@ -189,6 +189,6 @@ class ConversationListTest : AppTest() {
         val notice = ShadowDialog.getLatestDialog() as MaterialDialog
         assertEquals(main.getString(R.string.you_are_kicked_from_meeting),
             notice.view.findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message).text.toString())
-        assertFalse(CallManager.yourHaveBeenKicked)
+        assertFalse(CallManager.youHaveBeenKicked)
     }
 }

@@ -78,7 +78,7 @@ class TeamAppObserver : LifecycleObserver {
             CallManager.exitBackgroundMode()
         }
 
-        if (CallManager.yourHaveBeenKicked) {
+        if (CallManager.youHaveBeenKicked) {
             Utils.showVideoCallKickMember(null)
         }
     }

@@ -126,7 +126,7 @@ object Const {
          */
         object Capabilities {
             const val MAX_GROUP_MEMBERS = "max_group_members"
-            const val CAN_CREATE_ISTANT_MEETING = "can_create_instant_meeting"
+            const val CAN_CREATE_INSTANT_MEETING = "can_create_instant_meeting"
             const val CAN_SEND_FILE = "can_send_file"
             const val CAN_REPLY_TO_MESSAGES = "can_reply_to_messages"
             const val CAN_FORWARD_MESSAGES = "can_forward_messages"

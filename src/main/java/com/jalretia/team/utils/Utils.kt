@@ -863,11 +863,11 @@ object Utils {
     fun showVideoCallKickMember(currentActivity: Activity?) {
         val activity = currentActivity ?: TeamApplication.currentActivity ?: return
 
-        if (CallManager.yourHaveBeenKicked) {
+        if (CallManager.youHaveBeenKicked) {
             activity.runOnUiThread {
                 val dialog = MaterialDialog(activity)
                 // Cleared before the dialog shows, so one kick gives one dialog.
-                CallManager.yourHaveBeenKicked = false
+                CallManager.youHaveBeenKicked = false
                 dialog.title(R.string.attention)
                 dialog.message(null, activity.getString(R.string.you_are_kicked_from_meeting))
                 dialog.positiveButton(R.string.ok) {

@@ -225,7 +225,7 @@ class FilePickerBottomSheetFragment : BottomSheetDialogFragment() {
             checkCameraPermission { pickMediaFromCamera() }
         }
         requireView().findViewById<LinearLayout>(R.id.file_picker_gallery_option).setOnClickListener {
-            checkGalleryPermission { pickMediaFromGalley() }
+            checkGalleryPermission { pickMediaFromGallery() }
         }
         requireView().findViewById<LinearLayout>(R.id.file_picker_document_option).setOnClickListener {
             chooseFiles()
@@ -247,7 +247,7 @@ class FilePickerBottomSheetFragment : BottomSheetDialogFragment() {
             .forResultActivity(REQUEST_TAKE_PHOTO)
     }
 
-    internal fun pickMediaFromGalley() {
+    internal fun pickMediaFromGallery() {
         PictureSelector.create(this)
             .openGallery(SelectMimeType.ofAll())
             .setImageEngine(MyGlideEngine().createGlideEngine())

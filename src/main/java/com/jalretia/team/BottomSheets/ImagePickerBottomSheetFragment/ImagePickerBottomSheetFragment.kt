@@ -120,7 +120,7 @@ class ImagePickerBottomSheetFragment(
       checkCameraPermission { pickMediaFromCamera() }
     }
     requireView().findViewById<BottomSheetListItem>(R.id.action_open_gallery).setOnClickListener {
-      checkGalleryPermission { pickMediaFromGalley() }
+      checkGalleryPermission { pickMediaFromGallery() }
     }
     requireView().findViewById<BottomSheetListItem>(R.id.action_choose_picture).setOnClickListener {
       chooseFiles()
@@ -153,7 +153,7 @@ class ImagePickerBottomSheetFragment(
   }
 
   @Suppress("deprecation")
-  fun pickMediaFromGalley() {
+  fun pickMediaFromGallery() {
     PictureSelector.create(this)
       .openGallery(SelectMimeType.ofImage())
       .setImageEngine(MyGlideEngine().createGlideEngine())

@@ -121,7 +121,7 @@ object CallManager : RealtimeManagerInterface {
         }
     var reconnectingAttempts = 0
 
-    var yourHaveBeenKicked = false
+    var youHaveBeenKicked = false
 
     var cameraEnabledAtStart = false
     var microphoneEnabledAtStart = false

@@ -866,7 +866,7 @@ object RealtimeManager {
                 CallManager.closeCall()
                 if ( kicked ){
                     // Set after closeCall, and only for the kicked variant of this event.
-                    CallManager.yourHaveBeenKicked = true
+                    CallManager.youHaveBeenKicked = true
                 }
             }
             for ( listener in listeners ){

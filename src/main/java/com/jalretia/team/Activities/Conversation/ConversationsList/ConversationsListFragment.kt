@@ -372,7 +372,7 @@ class ConversationsListFragment :
 	
 	override fun onResume() {
 		super.onResume()
-		if (CallManager.yourHaveBeenKicked)
+		if (CallManager.youHaveBeenKicked)
 			Utils.showVideoCallKickMember(activity)
 	}
 	

@@ -90,7 +90,7 @@ class MessageActionsBottomSheetFragment(
         // API version 9 or later is required for edit, delete, forward and reply.
         val apiVersionCheck: Boolean = PreferencesManager.apiVersion >= 9
 
-        (requireView().findViewById<View>(R.id.action_edit) as BottomSheetListItem).visibility = if (message.isMine() && apiVersionCheck
+        requireView().findViewById<View>(R.id.action_edit).visibility = if (message.isMine() && apiVersionCheck
             && !message.isTemporary
             && hasConversation && !message.isForwarded()
             && !message.isDeleted()
@@ -101,7 +101,7 @@ class MessageActionsBottomSheetFragment(
             View.GONE
         }
 
-        (requireView().findViewById<View>(R.id.action_delete) as BottomSheetListItem).visibility = if (message.isMine() && !message.isTemporary
+        requireView().findViewById<View>(R.id.action_delete).visibility = if (message.isMine() && !message.isTemporary
             && apiVersionCheck && hasConversation && !message.isDeleted()
             && minutesPassed <= PreferencesManager.deleteMessageTimeLimit
             && conversation.userHasJoined()) {
@@ -110,14 +110,14 @@ class MessageActionsBottomSheetFragment(
             View.GONE
         }
 
-        (requireView().findViewById<View>(R.id.action_cancel_sending) as BottomSheetListItem).visibility = if (message.isMine() && message.isTemporary && hasConversation
+        requireView().findViewById<View>(R.id.action_cancel_sending).visibility = if (message.isMine() && message.isTemporary && hasConversation
                                                                                                                && conversation.userHasJoined()) {
             View.VISIBLE
         } else {
             View.GONE
         }
 
-        (requireView().findViewById<View>(R.id.action_forward) as BottomSheetListItem).visibility = if (apiVersionCheck && !message.isTemporary
+        requireView().findViewById<View>(R.id.action_forward).visibility = if (apiVersionCheck && !message.isTemporary
             && !message.isForwarded() && !message.isDeleted()
             && conversation.userHasJoined()) {
             View.VISIBLE
@@ -125,7 +125,7 @@ class MessageActionsBottomSheetFragment(
             View.GONE
         }
 
-        (requireView().findViewById<View>(R.id.action_reply) as BottomSheetListItem).visibility = if (hasConversation && apiVersionCheck && !message.isTemporary
+        requireView().findViewById<View>(R.id.action_reply).visibility = if (hasConversation && apiVersionCheck && !message.isTemporary
             && PreferencesManager.canReplyToMessages
             && !message.isDeleted()
             && conversation.userHasJoined()) {
@@ -134,20 +134,20 @@ class MessageActionsBottomSheetFragment(
             View.GONE
         }
 
-        (requireView().findViewById<View>(R.id.action_copy) as BottomSheetListItem).visibility = if (!messageText.isNullOrEmpty()) {
+        requireView().findViewById<View>(R.id.action_copy).visibility = if (!messageText.isNullOrEmpty()) {
             View.VISIBLE
         } else {
             View.GONE
         }
 
-        (requireView().findViewById<View>(R.id.action_open_conversation) as BottomSheetListItem).visibility = if (!message.isMine()
+        requireView().findViewById<View>(R.id.action_open_conversation).visibility = if (!message.isMine()
             && (conversation.type == Enums.ConversationTypes.GROUP.value || conversation.isSpaceOrChannel())) {
             View.VISIBLE
         } else {
             View.GONE
         }
 
-        (requireView().findViewById<View>(R.id.action_infoMessage) as BottomSheetListItem).visibility = if (!PreferencesManager.hideMessageReads
+        requireView().findViewById<View>(R.id.action_infoMessage).visibility = if (!PreferencesManager.hideMessageReads
             && (message.isMine() || conversation.type != Enums.ConversationTypes.SINGLE.value)) {
             View.VISIBLE
         } else {

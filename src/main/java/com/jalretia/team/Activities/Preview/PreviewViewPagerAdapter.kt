@@ -61,8 +61,7 @@ class PreviewViewPagerAdapter(private val context: Context, private var paths: L
         var output = POSITION_NONE
         try {
             if (paths.contains(path as String)) {
-                val index = paths.indexOf(path as String)
-                output = index
+                output = paths.indexOf(path)
             }
         } catch (ignore: ClassCastException) {
         }

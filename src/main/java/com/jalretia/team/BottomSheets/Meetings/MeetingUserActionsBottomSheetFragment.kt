@@ -186,7 +186,7 @@ class MeetingUserActionsBottomSheetFragment(val sessionID: String, val recyclerV
                         completionCode()
                     }
                     negativeButton(R.string.discard) {
-                        (this as MaterialDialog).dismiss()
+                        dismiss()
                     }
                 }
             } else {

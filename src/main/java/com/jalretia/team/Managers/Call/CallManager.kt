@@ -134,7 +134,7 @@ object CallManager : RealtimeManagerInterface {
                     // restarts at that size at 30 fps.
                     val resolution: Enums.Resolutions =
                         Enums.Resolutions.values()[PreferencesManager.cameraCaptureResolution]
-                    (videoCapturer as VideoCapturer?)?.changeCaptureFormat(
+                    videoCapturer?.changeCaptureFormat(
                         resolution.width,
                         resolution.height,
                         30

@@ -18,7 +18,6 @@ import io.realm.Realm
 
 import org.webrtc.RendererCommon
 import org.webrtc.SurfaceViewRenderer
-import org.webrtc.VideoSink
 import org.webrtc.VideoTrack
 
 /**
@@ -73,7 +72,7 @@ class VideoCallSecondaryAdapter(
         if (viewHolderMap.containsKey(holder))
             // Detach from the previous track first, otherwise a reused renderer could keep
             // receiving frames from a session no longer shown in this row.
-            viewHolderMap[holder]?.removeSink(holder.surfaceViewRenderer as VideoSink?)
+            viewHolderMap[holder]?.removeSink(holder.surfaceViewRenderer)
         setupCommonViews(
                 context = context,
                 realm = realm,

@@ -290,7 +290,7 @@ class AttachmentsListActivity : TeamBaseActivity(), AttachmentsListAdapter.Attac
     fun showBottomSheetMultipleSelection(paths: ArrayList<String>) {
         val bottomSheetFragment = AttachmentListOptionsBottomSheetFragment(
             paths = paths,
-            attachments_activity_container as View,
+            attachments_activity_container,
             this
         )
         bottomSheetFragment.show(supportFragmentManager, bottomSheetFragment.tag)
@@ -299,7 +299,7 @@ class AttachmentsListActivity : TeamBaseActivity(), AttachmentsListAdapter.Attac
     override fun revealBottomSheet(path: String) {
         val bottomSheetFragment = AttachmentListOptionsBottomSheetFragment(
             arrayListOf(path),
-            attachments_activity_container as View,
+            attachments_activity_container,
             this
         )
         bottomSheetFragment.show(supportFragmentManager, bottomSheetFragment.tag)

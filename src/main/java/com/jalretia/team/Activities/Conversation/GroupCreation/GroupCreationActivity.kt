@@ -61,7 +61,6 @@ class GroupCreationActivity : TeamBaseActivity() {
     private fun setupView() {
         //RecyclerView for participant list
         membersUUIDs.clear()
-        val intent = intent
         // If the extra is missing, the list ends up holding only the current user.
         val usersWithInvitedSelected = intent?.extras?.getStringArray("usersEmails")
         membersUUIDs.addAll(usersWithInvitedSelected ?: arrayOf())

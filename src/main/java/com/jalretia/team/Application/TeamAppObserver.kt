@@ -15,6 +15,7 @@ import com.jalretia.team.Managers.Persistence.RealmManager
 import com.jalretia.team.Managers.Realtime.NotificationsManager
 import com.jalretia.team.Managers.Realtime.RealtimeManager
 import com.jalretia.team.utils.AuthUtils
+import com.jalretia.team.utils.Const
 import com.jalretia.team.utils.Utils
 import com.jalretia.team.utils.ZxAuthProvider
 import com.jalretia.zextrasauth.extensions.isLoginActivity
@@ -71,7 +72,7 @@ class TeamAppObserver : LifecycleObserver {
         }
 
         // Threshold is 150 MB of free internal storage.
-        if (Utils.getAvailableInternalMemorySizeMB() < 150) {
+        if (Utils.getAvailableInternalMemorySizeMB() < Const.MIN_SAFE_MEMORY_REQUIRED) {
             NotificationsManager.showLowMemoryNotification()
         }
          if(CallManager.isActive) {

@@ -38,6 +38,7 @@ import com.jalretia.team.Managers.Persistence.RealmManager
 import com.jalretia.team.Models.Realm.Conversation
 import com.jalretia.team.Models.Realm.Message
 import com.jalretia.team.Models.Realm.User
+import com.jalretia.team.utils.Const
 import com.jalretia.team.utils.Enums
 import com.jalretia.team.utils.Utils
 import io.realm.RealmResults
@@ -384,7 +385,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
                 if (!conversation.isValid) return
                 // With 50 items, a last visible position of 46 or less shows the button, and 47 or
                 // more hides it.
-                if ((recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() < mAdapter!!.itemCount - 3) {
+                if ((recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() < mAdapter!!.itemCount - MIN_VAL_SHOW_SCROLL) {
                     go_down_fab.show()
                     new_message_badge.visibility = if (conversation.orderUnreadMessagesUUID.isNotEmpty()) View.VISIBLE else View.GONE
                 } else {
@@ -636,7 +637,7 @@ class ConversationActivity : TeamBaseActivity(), MessageBubbleInterface {
         // Any result cancels a reply or an edit, as its cancel button does.
         cancelReplyOrEdit()
         // Request code 1 comes from goToDetailsPage. Result 9 reloads the header.
-        if (requestCode == 1 && resultCode == 9) {
+        if (requestCode == 1 && resultCode == Const.CHANGED_SOMETHING) {
             title_conversation_appbar.text = conversation.getConversationTitle()
             setSubtitle()
             avatar_appbar.setup(conversation)

@@ -40,6 +40,7 @@ import com.jalretia.team.Managers.Persistence.RealmManager
 import com.jalretia.team.Models.Realm.Conversation
 import com.jalretia.team.Models.Realm.Member
 import com.jalretia.team.R
+import com.jalretia.team.utils.Const
 import com.jalretia.team.utils.Enums
 import com.jalretia.team.utils.Utils
 import okhttp3.Call
@@ -507,7 +508,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
                     runOnUiThread {
                         // The whole screen is rebuilt so that, now that the user is a member, the
                         // join button hides and the leave option shows.
-                        RESULT_CODE = 9
+                        RESULT_CODE = Const.CHANGED_SOMETHING
                         setupView()
                     }
                 },
@@ -572,14 +573,14 @@ class ConversationDetailsActivity : TeamBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             7 -> {
-                if (resultCode == 7) {
+                if (resultCode == Const.GROUP_TOPIC_CHANGE_RESULT_CODE) {
                     Snackbar.make(findViewById<CoordinatorLayout>(R.id.details_container), String.format(getString(R.string.title_changed), getString(R.string.topic_conv).capitalize()), 1000).show()
                     channelInformationChanged()
                 }
             }
 
             9 -> {
-                if (resultCode == 9) {
+                if (resultCode == Const.CHANNEL_NAME_CHANGE_RESULT_CODE) {
                     Snackbar.make(findViewById<CoordinatorLayout>(R.id.details_container), String.format(getString(R.string.title_changed), getString(R.string.name_conv).capitalize()), 1000).show()
                     channelInformationChanged()
                 }
@@ -599,7 +600,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
             // The record was changed by another screen or a callback, so the Realm is refreshed
             // before the information section is rebuilt.
             realm.refresh()
-            RESULT_CODE = 9
+            RESULT_CODE = Const.CHANGED_SOMETHING
             setupInformation()
         }
     }
@@ -614,7 +615,7 @@ class ConversationDetailsActivity : TeamBaseActivity() {
             override fun onResponse(call: Call, response: Response) {
                 // Only the result code is set here. Closing the screen is left to the change
                 // listener from setupView, which acts if the local record is deleted.
-                RESULT_CODE = 9
+                RESULT_CODE = Const.CHANGED_SOMETHING
             }
         })
 

@@ -12,6 +12,7 @@ import com.jalretia.team.Managers.Network.NetworkManager
 import com.jalretia.team.Managers.Persistence.RealmManager
 import com.jalretia.team.Models.Realm.Conversation
 import com.jalretia.team.R
+import com.jalretia.team.utils.Const
 import com.jalretia.team.utils.Enums
 
 import java.io.IOException
@@ -132,7 +133,7 @@ class ConversationDetailsChangeTopicActivity : TeamBaseActivity() {
                                 runOnUiThread {
                                     // Result code 7 marks a topic change and 9 a name change, so
                                     // the caller can tell which field was edited.
-                                    setResult(7)
+                                    setResult(Const.GROUP_TOPIC_CHANGE_RESULT_CODE)
                                     onBackPressed()
                                 }
                             }
@@ -147,7 +148,7 @@ class ConversationDetailsChangeTopicActivity : TeamBaseActivity() {
                             override fun onResponse(call: Call, response: Response) {
                                 if (!response.isSuccessful) return onFailure(call, IOException(response.message))
                                 runOnUiThread {
-                                    setResult(9)
+                                    setResult(Const.CHANNEL_NAME_CHANGE_RESULT_CODE)
                                     onBackPressed()
                                 }
                             }

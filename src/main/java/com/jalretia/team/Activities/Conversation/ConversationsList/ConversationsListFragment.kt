@@ -112,7 +112,7 @@ class ConversationsListFragment :
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
 		// Only the pair 10/10 closes the task. Any other result leaves the list open.
-		if (requestCode == 10 && resultCode == 10) {
+		if (requestCode == UploadPreviewActivity.RESULT_CODE && resultCode == UploadPreviewActivity.RESULT_CODE) {
 			activity?.finishAndRemoveTask()
 		}
 	}

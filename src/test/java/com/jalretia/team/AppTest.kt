@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController
 import teamserver.TeamServer
 import java.time.Duration
 
-/** The app as it starts, against a fresh server replacement, with the helpers every job test needs. */
+/** The app as it starts, against a fresh server replacement, with the helpers every test needs. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     companion object {

@@ -75,11 +75,11 @@ class AttachmentsTest : AppTest() {
     }
 
     /** Picks [file] with the system's document picker and gives the upload preview it leads to. */
-    private fun pickDocument(chat: ConversationActivity, vararg picked: File): UploadPreviewActivity {
+    private fun pickDocument(chat: ConversationActivity, file: File): UploadPreviewActivity {
         attach(chat, R.id.file_picker_document_option)
         val request = shadowOf(chat).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
-        shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked[0])))
+        shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         return launchStarted(UploadPreviewActivity::class.java)
     }
 

@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** J17 in a process of its own: the main screen it opens last outlives the test's teardown. */
+/** The kick from a meeting, in a process of its own: the main screen it opens last outlives the test's teardown. */
 class CallsTest : CallTest() {
     @Test
     fun kickedFromTheMeetingClosesTheCallAndSaysSo() {
@@ -19,7 +19,7 @@ class CallsTest : CallTest() {
         startSignedIn()
         val bob = Party("bob@team.test")
         val call = startCallFrom(conv)
-        waitUntil("alice's call") { sessionsOf(conv).size == 1 }
+        waitUntil("alice's call") { callMemberIdsOf(conv).size == 1 }
         bob.api("kickFromConversation", """{"conversation_id":"$conv","kicked_user_ids":["${server.userId("alice@team.test")}"]}""")
         waitUntil("the call screen to close") { call.isFinishing }
         assertFalse(CallManager.isActive)

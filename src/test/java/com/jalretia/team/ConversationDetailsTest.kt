@@ -30,7 +30,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-// ---- helpers shared by this tests ----
+// ---- helpers shared by the tests ----
 
 /** Every TextView text under this view, in layout order. */
 fun View.texts(): List<String> = when (this) {
@@ -107,7 +107,7 @@ fun teamserver.TeamServer.conversation(email: String, id: String): JsonObject? =
 fun teamserver.TeamServer.memberIds(email: String, id: String): List<String> =
     conversation(email, id)!!.getAsJsonArray("members").map { it.asJsonObject["user_id"].asString }
 
-/** The next activity of [type] that the app started (others the app started meanwhile are passed over). */
+/** The next activity the app started that [match]es (others the app started meanwhile are passed over). */
 fun AppTest.started(what: String, match: (Intent) -> Boolean): Intent {
     var intent: Intent? = null
     waitUntil("$what to start") {
@@ -167,11 +167,11 @@ class ConversationDetailsTest : AppTest() {
         assertTrue(screen.supportActionBar!!.title!!.contains("Bob Brown"))
         val email = screen.findViewById<DescriptionValueItem>(R.id.email_descriptionValueItem)
         assertEquals("bob@team.test", email.getValue())
-        // E2: a long press copies the e-mail
+        // a long press copies the e-mail
         email.performLongClick()
         val clip = (app.getSystemService(android.content.ClipboardManager::class.java)).primaryClip!!
         assertEquals("bob@team.test", clip.getItemAt(0).text.toString())
-        // E12: the common group opens
+        // the common group opens
         val common = screen.findViewById<RecyclerView>(R.id.conversations_recyclerView)
         clickConversation(common, group)
         val open = started(ConversationActivity::class.java)

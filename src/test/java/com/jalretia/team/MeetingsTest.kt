@@ -117,7 +117,7 @@ abstract class CallTest : AppTest() {
 
     // ---- helpers ----
 
-    fun sessionsOf(conversationId: String): List<String> =
+    fun callMemberIdsOf(conversationId: String): List<String> =
         server.meetingOf(conversationId)?.getAsJsonArray("members")?.map { it.asJsonObject["user_id"].asString } ?: emptyList()
 
     /** Presses Proceed on the meeting options dialog, when it shows. */
@@ -179,7 +179,7 @@ abstract class CallTest : AppTest() {
         startSignedIn()
         val bob = Party("bob@team.test")
         bob.joinCall(conv)
-        waitUntil("bob's call") { sessionsOf(conv).size == 1 }
+        waitUntil("bob's call") { callMemberIdsOf(conv).size == 1 }
         val call = startCallFrom(conv)
         awaitSessions("bob's tile") { CallManager.mainSessions.size == 1 }
         return bob to call
@@ -190,7 +190,7 @@ abstract class CallTest : AppTest() {
         startSignedIn()
         val bob = Party("bob@team.test")
         val call = startCallFrom(conv)
-        waitUntil("alice's call") { sessionsOf(conv).size == 1 }
+        waitUntil("alice's call") { callMemberIdsOf(conv).size == 1 }
         bob.joinCall(conv)
         awaitSessions("bob's tile") { CallManager.mainSessions.size == 1 }
         assertEquals(1, tileNames(call).size)
@@ -221,7 +221,7 @@ abstract class CallTest : AppTest() {
 }
 
 class MeetingsTest : CallTest() {
-    // ---- J1, J2: a conversation's call and its controls ----
+    // ---- a conversation's call and its controls ----
 
     @Test
     fun startsTheCallOfAConversationAndSeesTheOtherPartyJoinThenLeave() {
@@ -229,7 +229,7 @@ class MeetingsTest : CallTest() {
         startSignedIn()
         val alice = server.userId("alice@team.test")
         val call = startCallFrom(conv)
-        waitUntil("alice's session on the server") { sessionsOf(conv) == listOf(alice) }
+        waitUntil("alice's session on the server") { callMemberIdsOf(conv) == listOf(alice) }
         assertTrue(call.findViewById<TextView>(R.id.conversation_title_textView).text.contains("Bob Brown"))
         assertTrue(isVisible(call, R.id.conversation_information_container))
 
@@ -237,7 +237,7 @@ class MeetingsTest : CallTest() {
         bob.joinCall(conv)
         awaitSessions("bob's tile") { CallManager.mainSessions.size == 1 }
         assertEquals(listOf("Bob Brown"), tileNames(call))
-        assertEquals(listOf(alice, bob.id), sessionsOf(conv))
+        assertEquals(listOf(alice, bob.id), callMemberIdsOf(conv))
 
         // A one-to-one call ends when the other leaves
         bob.send("""{"type":"leave_meeting","conversation_id":"$conv"}""")
@@ -272,11 +272,11 @@ class MeetingsTest : CallTest() {
         call.findViewById<View>(R.id.closeCallButton).performClick()
         waitUntil("the call screen to close") { call.isFinishing }
         assertFalse(CallManager.isActive)
-        waitUntil("alice to leave on the server") { sessionsOf(conv) == listOf(bob.id) }
+        waitUntil("alice to leave on the server") { callMemberIdsOf(conv) == listOf(bob.id) }
         assertEquals(server.userId("alice@team.test"), bob.event("meeting_member_left", "alice leaving")["user_id"].asString)
     }
 
-    // ---- J9: the call in the background ----
+    // ---- the call in the background ----
 
     /** Every screen stops, as when the user goes home; the process lifecycle follows 700 ms later. */
     private fun toBackground() {
@@ -294,7 +294,7 @@ class MeetingsTest : CallTest() {
         val conv = server.createConversation("single", null, "alice@team.test", "bob@team.test")
         startSignedIn()
         startCallFrom(conv)
-        waitUntil("alice's call") { sessionsOf(conv).size == 1 }
+        waitUntil("alice's call") { callMemberIdsOf(conv).size == 1 }
         if (!CallManager.localVideoTrack!!.enabled()) CallManager.toggleVideoTrack()
         assertTrue("camera on", CallManager.localVideoTrack!!.enabled())
 
@@ -315,7 +315,7 @@ class MeetingsTest : CallTest() {
         assertTrue(notifications().none { it.flags and android.app.Notification.FLAG_ONGOING_EVENT != 0 })
     }
 
-    // ---- J3: actions on another participant ----
+    // ---- actions on another participant ----
 
     @Test
     fun ownerMutesThenKicksAParticipant() {
@@ -337,11 +337,11 @@ class MeetingsTest : CallTest() {
             .requireView().findViewById<View>(R.id.kick_user_action).performClick()
         awaitSessions("bob's tile to go") { CallManager.mainSessions.isEmpty() }
         bob.event("meeting_member_kicked", "the kick")
-        assertEquals(listOf(server.userId("alice@team.test")), sessionsOf(conv))
+        assertEquals(listOf(server.userId("alice@team.test")), callMemberIdsOf(conv))
         assertFalse(server.conversationsOf("bob@team.test").any { it.asJsonObject["id"].asString == conv })
     }
 
-    // ---- J18: what the others do ----
+    // ---- what the others do ----
 
     @Test
     fun otherPartyMutesThenLeavesAndTheGridFollows() {
@@ -359,21 +359,21 @@ class MeetingsTest : CallTest() {
         bob.send("""{"type":"leave_meeting","meeting_id":"$meeting"}""")
         awaitSessions("bob's tile to go") { CallManager.mainSessions.isEmpty() }
         assertTrue(CallManager.isActive)
-        assertEquals(listOf(server.userId("alice@team.test")), sessionsOf(conv))
+        assertEquals(listOf(server.userId("alice@team.test")), callMemberIdsOf(conv))
     }
 
-    // ---- J4: the host's waiting room ----
+    // ---- the host's waiting room ----
 
     @Test
     fun waitingRoomOfAHostIsBehindTheLicence() {
         val room = server.createConversation("instant_meeting", "Standup", "alice@team.test", "bob@team.test")
         startSignedIn()
         val call = startCallFrom(room)
-        waitUntil("alice's call") { sessionsOf(room).size == 1 }
+        waitUntil("alice's call") { callMemberIdsOf(room).size == 1 }
         assertFalse(isVisible(call, R.id.waiting_room_button))
     }
 
-    // ---- J8: the call banner ----
+    // ---- the call banner ----
 
     @Test
     fun bannerShowsTheCallOnOtherScreensAndLeadsBackToIt() {
@@ -381,13 +381,13 @@ class MeetingsTest : CallTest() {
         startSignedIn()
         val call = startCallFrom(conv)
         // The app has taken the server's answer before the user leaves the call screen.
-        waitUntil("alice's call") { sessionsOf(conv).size == 1 && MeetingManager.meetingCall.id == server.meetingOf(conv)!!["id"].asString }
+        waitUntil("alice's call") { callMemberIdsOf(conv).size == 1 && MeetingManager.meetingCall.id == server.meetingOf(conv)!!["id"].asString }
         call.findViewById<View>(R.id.back_to_chat_button).performClick()
         assertTrue(call.isFinishing)
         val chat = launchStarted(ConversationActivity::class.java)
         val banner = chat.findViewById<BannerView>(R.id.bannerView)
         // The socket thread tells its listeners while the chat registers its own; should that drop the
-        // connection, the app reconnects on its own (J10) and the banner follows.
+        // connection, the app reconnects on its own and the banner follows.
         waitUntil("the call to settle") { !CallManager.isReconnecting && CallManager.isActive }
         idle(1)
         assertEquals(View.VISIBLE, banner.visibility)
@@ -399,10 +399,10 @@ class MeetingsTest : CallTest() {
         banner.performClick()
         launchCallScreen()
         assertTrue(CallManager.isActive)
-        assertEquals(listOf(server.userId("alice@team.test")), sessionsOf(conv))
+        assertEquals(listOf(server.userId("alice@team.test")), callMemberIdsOf(conv))
     }
 
-    // ---- J10: reconnection ----
+    // ---- reconnection ----
 
     @Test
     fun callReconnectsAfterTheConnectionDrops() {
@@ -424,20 +424,20 @@ class MeetingsTest : CallTest() {
             idle(1)
             assertEquals(View.VISIBLE, overlay.visibility)
         }
-        waitUntil("alice back in the call") { !CallManager.isReconnecting && sessionsOf(conv).size == 2 }
+        waitUntil("alice back in the call") { !CallManager.isReconnecting && callMemberIdsOf(conv).size == 2 }
         idle(1)
         assertFalse(overlay.visibility == View.VISIBLE)
-        assertEquals(listOf(bob.id, server.userId("alice@team.test")), sessionsOf(conv))
+        assertEquals(listOf(bob.id, server.userId("alice@team.test")), callMemberIdsOf(conv))
     }
 
-    // ---- J15, J16: what the server reports ----
+    // ---- what the server reports ----
 
     @Test
     fun recordingIsShownWhileTheMeetingIsRecorded() {
         val conv = server.createConversation("single", null, "alice@team.test", "bob@team.test")
         startSignedIn()
         val call = startCallFrom(conv)
-        waitUntil("alice's call") { sessionsOf(conv).size == 1 }
+        waitUntil("alice's call") { callMemberIdsOf(conv).size == 1 }
         val badge = call.findViewById<View>(R.id.recording_icon_container)
         assertFalse(badge.visibility == View.VISIBLE)
 
@@ -461,7 +461,7 @@ class MeetingsTest : CallTest() {
         val conv = server.createConversation("group", "Crew", "alice@team.test", *others.toTypedArray())
         startSignedIn()
         val call = startCallFrom(conv)
-        waitUntil("alice's call") { sessionsOf(conv).size == 1 }
+        waitUntil("alice's call") { callMemberIdsOf(conv).size == 1 }
         val parties = others.map { Party(it) }
         parties.forEachIndexed { i, party ->
             party.joinCall(conv)
@@ -481,7 +481,7 @@ class MeetingsTest : CallTest() {
         assertEquals(1, call.findViewById<RecyclerView>(R.id.video_call_secondary_recycler).adapter!!.itemCount)
     }
 
-    // ---- J5: incoming call ----
+    // ---- incoming call ----
 
     @Test
     fun incomingCallRingsAndIsAccepted() {
@@ -495,7 +495,7 @@ class MeetingsTest : CallTest() {
         proceedIfAsked()
         val call = launchCallScreen()
         awaitSessions("bob's tile") { CallManager.mainSessions.size == 1 }
-        waitUntil("alice in the call") { sessionsOf(conv).size == 2 }
+        waitUntil("alice in the call") { callMemberIdsOf(conv).size == 2 }
         assertEquals(1, tiles(call).adapter!!.itemCount)
         assertTrue(ringing.isFinishing)
     }
@@ -509,7 +509,7 @@ class MeetingsTest : CallTest() {
         val declined = launchStarted(IncomingCallActivity::class.java)
         declined.findViewById<View>(R.id.rejectButton).performClick()
         assertTrue(declined.isFinishing)
-        assertEquals(listOf(bob.id), sessionsOf(conv))
+        assertEquals(listOf(bob.id), callMemberIdsOf(conv))
 
         bob.send("""{"type":"leave_meeting","conversation_id":"$conv"}""")
         waitUntil("bob's call to end") { server.meetingOf(conv) == null }
@@ -521,7 +521,7 @@ class MeetingsTest : CallTest() {
         assertFalse(CallManager.isActive)
     }
 
-    // ---- J6, J7: a meeting link ----
+    // ---- a meeting link ----
 
     private fun deepLink(link: String) =
         Intent(Intent.ACTION_VIEW, Uri.parse("jalretia-team://jalretia.team?url=" + URLEncoder.encode(link, "UTF-8")))
@@ -553,7 +553,7 @@ class MeetingsTest : CallTest() {
         waitUntil("the join button") { join.isEnabled }
         join.performClick()
         launchCallScreen()
-        waitUntil("the guest in the room's call") { sessionsOf(room) == listOf(guest) }
+        waitUntil("the guest in the room's call") { callMemberIdsOf(room) == listOf(guest) }
     }
 
     @Test
@@ -575,20 +575,20 @@ class MeetingsTest : CallTest() {
         assertNull(server.meetingOf(room))
     }
 
-    // ---- J11, J12, J13, J14, J19: meeting rooms ----
+    // ---- meeting rooms ----
 
     @Test
-    fun meetingRoomJobsAreBehindTheLicence() {
+    fun meetingRoomsAreBehindTheLicence() {
         val main = startSignedIn()
         // The sign-in brings the personal room's hash, though the room is not offered
         assertTrue(PreferencesManager.getPersonalRoomLink().endsWith("/user-room/" + server.user("alice@team.test").text("hash")))
-        // No meetings tab: no personal room (J13), no scheduled rooms (J12)
+        // No meetings tab: no personal room, no scheduled rooms
         val tabs = main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.main_bottom_navigation)
         assertNull(tabs.menu.findItem(R.id.navigation_meetings))
-        // No "create room" (J11) or "join room" (J19) on the button
+        // No "create room" or "join room" on the button
         val fab = main.findViewById<com.leinardi.android.speeddial.SpeedDialView>(R.id.fab)
         assertEquals(listOf(R.id.fab_single_conversation_option, R.id.fab_group_conversation_option), fab.actionItems.map { it.id })
-        // Other apps get no room (J14)
+        // Other apps get no room
         val picker = launch(RoomPickerActivity::class.java, Intent(RoomPickerActivity.PICKER_ROOM_ACTION))
         assertEquals(app.getString(R.string.no_meeting_room_enable), latestToast())
         assertTrue(picker.isFinishing)

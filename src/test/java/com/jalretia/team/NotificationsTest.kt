@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
 
-/** Notifications and background work (JOBS.md §3 K), with Robolectric as the system: launcher, alarms, push, storage. */
+/** Notifications and background work, with Robolectric as the system: launcher, alarms, push, storage. */
 class NotificationsTest : AppTest() {
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
     private val alice = "alice@team.test"
@@ -100,7 +100,6 @@ class NotificationsTest : AppTest() {
     private fun newMessagePush(conversationId: String, type: String) = JSONObject().put("type", "new_message")
         .put("conversation_type", type).put("message", JSONObject(server.messages(conversationId).last().toString()))
 
-    // K10
     @Test
     fun channelsAreCreatedAtStart() {
         val channels = notifications.notificationChannels.associate { it.id to it.importance }
@@ -117,7 +116,6 @@ class NotificationsTest : AppTest() {
             notifications.notificationChannels.single { it.id == Const.NOTIFICATION_CALL_CHANNEL_ID }.name.toString())
     }
 
-    // K1
     @Test
     fun messageFromAnotherUserIsNotifiedAndBadgedAndOwnAnswerClearsThem() {
         val conv = server.createConversation("group", "Plans", bob, alice, "carol@team.test")
@@ -135,7 +133,7 @@ class NotificationsTest : AppTest() {
         waitUntil("the badge cleared") { badge() == 0 }
     }
 
-    // K1: nothing is posted for the conversation open in front of the user
+    // nothing is posted for the conversation open in front of the user
     @Test
     fun messageInTheOpenConversationIsNotNotified() {
         val conv = server.createConversation("single", null, bob, alice)
@@ -150,7 +148,6 @@ class NotificationsTest : AppTest() {
         assertNull(posted(conv))
     }
 
-    // K2
     @Test
     fun inlineReplyReachesTheServerAndClearsTheNotification() {
         val conv = server.createConversation("single", null, bob, alice)
@@ -168,7 +165,6 @@ class NotificationsTest : AppTest() {
         assertEquals(server.userId(alice), sent["from"].asString)
     }
 
-    // K3
     @Test
     fun pushInBackgroundIsNotifiedAndIgnoredInForeground() {
         val conv = server.createConversation("single", null, bob, alice)
@@ -194,7 +190,6 @@ class NotificationsTest : AppTest() {
         assertEquals("Carol Clark: Venue booked", posted(venue)!!.text())
     }
 
-    // K4
     @Test
     fun hourlyAlarmSyncsConversationsInBackground() {
         startSignedIn(alice)
@@ -211,7 +206,6 @@ class NotificationsTest : AppTest() {
         waitUntil("the background sync") { stored(conv) }
     }
 
-    // K5
     @Test
     fun downloadShowsProgressAndItsCancelStopsIt() {
         val conv = server.createConversation("single", null, bob, alice)
@@ -242,7 +236,6 @@ class NotificationsTest : AppTest() {
         return (RealmManager.getMessage(id, realm) != null).also { RealmManager.closeRealmInstance(realm) }
     }
 
-    // K6
     @Test
     fun uploadShowsItsNotificationAndCompletes() {
         val conv = server.createConversation("single", null, alice, bob)
@@ -258,7 +251,6 @@ class NotificationsTest : AppTest() {
         assertEquals(file.length(), server.messages(conv).last().asJsonObject["size"].asLong)
     }
 
-    // K7
     @Test
     fun incomingCallInBackgroundRingsThenIsMissed() {
         val conv = server.createConversation("single", null, bob, alice)
@@ -281,7 +273,6 @@ class NotificationsTest : AppTest() {
         assertEquals(IncomingCallActivity::class.java.name, shadowOf(ringing.fullScreenIntent).savedIntent.component!!.className)
     }
 
-    // K8
     @Test
     fun ongoingCallIsNotifiedInBackgroundAndHungUpFromThere() {
         val conv = server.createConversation("single", null, alice, bob)
@@ -308,7 +299,6 @@ class NotificationsTest : AppTest() {
         assertNull(posted(tag))
     }
 
-    // K9
     @Test
     fun lowStorageIsWarnedWhenTheAppComesToForeground() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 100, 100)
@@ -320,7 +310,6 @@ class NotificationsTest : AppTest() {
         assertEquals(Const.NOTIFICATION_ADVICE_CHANNEL_ID, warning.notification.channelId)
     }
 
-    // K11
     @Test
     fun accountAuthenticatorIsFoundAndBound() {
         val intent = Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.packageName)
@@ -332,7 +321,6 @@ class NotificationsTest : AppTest() {
         assertNotNull(Robolectric.buildService(AuthenticatorService::class.java, intent).create().get().onBind(intent))
     }
 
-    // K12
     @Test
     fun socketReconnectsAfterADropAndRefreshesAnExpiredSession() {
         val conv = server.createConversation("single", null, bob, alice)

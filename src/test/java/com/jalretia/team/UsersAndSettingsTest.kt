@@ -72,7 +72,7 @@ class UsersAndSettingsTest : AppTest() {
         launchStarted(UsersListActivity::class.java).pick("Bob Brown")
         val chat = started(ConversationActivity::class.java)
         assertEquals(server.userId("bob@team.test"), chat.getStringExtra("user_id_extra"))
-        // J1 with no conversation yet: the call creates it, and starts for it
+        // A call with no conversation yet: the call creates it, and starts for it
         PreferencesManager.showDialogOnNewMeeting = false
         shadowOf(launch(ConversationActivity::class.java, chat)).clickMenuItem(R.id.action_videocall)
         val call = started(VideoCallFragmentHostActivity::class.java)
@@ -115,7 +115,6 @@ class UsersAndSettingsTest : AppTest() {
         assertEquals("Alice Adams", item(R.id.name_descriptionValueItem))
         assertEquals("alice@team.test", item(R.id.email_descriptionValueItem))
         assertEquals(profile.getString(R.string.allowed), item(R.id.canCreateGroup_descriptionValueItem))
-        // G-2
         profile.findViewById<View>(R.id.status_descriptionValueItem).performClick()
         val edit = launchStarted(UserPersonalStatusChangeActivity::class.java)
         edit.findViewById<EditText>(R.id.et_status_personal).setText("On holiday")

@@ -39,10 +39,10 @@ final class TeamMeetings {
         final Set<String> participants = new LinkedHashSet<>();
     }
 
-    private final TeamServer s;
+    private final TeamServer server;
     final Map<String, Meeting> byId = new HashMap<>();
 
-    TeamMeetings(TeamServer s) { this.s = s; }
+    TeamMeetings(TeamServer server) { this.server = server; }
 
     /** The conversation's live meeting, or a new one that rings its members (unless scheduled). */
     Meeting create(TeamServer.Conv c, String creator, String name, boolean scheduled) {
@@ -56,7 +56,7 @@ final class TeamMeetings {
         c.meeting = m;
         byId.put(m.id, m);
         if (!scheduled)
-            s.push(s.audience(c), obj("type", "new_meeting", "conversation_id", c.id, "meeting_id", m.id, "from", creator,
+            server.push(server.audience(c), obj("type", "new_meeting", "conversation_id", c.id, "meeting_id", m.id, "from", creator,
                 "creator", creator, "name", m.name, "scheduled", false, "conversation_title", c.name != null ? c.name : c.topic));
         return m;
     }
@@ -81,15 +81,15 @@ final class TeamMeetings {
 
     void close(Meeting m) {
         byId.remove(m.id);
-        TeamServer.Conv c = s.convs.get(m.convId);
+        TeamServer.Conv c = server.convs.get(m.convId);
         if (c == null) return;
         c.meeting = null;
         m.sessions.clear();
-        s.push(s.audience(c), obj("type", "meeting_closed", "meeting_id", m.id));
-        TeamServer.Msg end = s.msg(c, "meeting_ended", null);
+        server.push(server.audience(c), obj("type", "meeting_closed", "meeting_id", m.id));
+        TeamServer.Msg end = server.msg(c, "meeting_ended", null);
         end.meetingId = m.id;
         end.participants = new ArrayList<>(m.participants);
-        s.post(c, end, null);
+        server.post(c, end, null);
     }
 
     void record(Meeting m, String by, boolean recording) {
@@ -117,9 +117,9 @@ final class TeamMeetings {
     }
 
     void command(TeamServer.Client cl, String type, JsonObject j) {
-        TeamServer.Conv c = s.convs.get(str(j, "conversation_id"));
+        TeamServer.Conv c = server.convs.get(str(j, "conversation_id"));
         Meeting m = byId.get(str(j, "meeting_id"));
-        if (m == null && c != null && s.visible(c, cl.userId)) m = c.meeting;
+        if (m == null && c != null && server.visible(c, cl.userId)) m = c.meeting;
         Session me = m == null ? null : m.sessions.get(cl.sessionId);
         switch (type) {
             case "join_meeting":
@@ -131,14 +131,14 @@ final class TeamMeetings {
                 break;
             case "send_meeting_answer":
                 if (m != null)
-                    s.push(List.of(cl.userId), obj("type", "meeting_answered", "conversation_id", m.convId,
+                    server.push(List.of(cl.userId), obj("type", "meeting_answered", "conversation_id", m.convId,
                         "meeting_id", m.id, "answer", str(j, "answer")));
                 break;
             case "send_webrtc_data":
                 if (me == null) break;
-                for (TeamServer.Client to : s.clients)
+                for (TeamServer.Client to : server.clients)
                     if (to.sessionId.equals(str(j, "session_id")) && m.sessions.containsKey(to.sessionId))
-                        s.send(to, obj("type", "webrtc_data", "meeting_id", m.id, "data", str(j, "data"),
+                        server.send(to, obj("type", "webrtc_data", "meeting_id", m.id, "data", str(j, "data"),
                             "from_session", cl.sessionId, "from", cl.userId));
                 break;
             case "meeting_audio_offer":
@@ -146,7 +146,7 @@ final class TeamMeetings {
                 if (me == null) break;
                 boolean audio = type.equals("meeting_audio_offer");
                 String sdp = str(j.getAsJsonObject("rtc_session_description"), "sdp");
-                s.send(cl, obj("type", audio ? "meeting_audio_answer" : "meeting_webcam_answer", "meeting_id", m.id,
+                server.send(cl, obj("type", audio ? "meeting_audio_answer" : "meeting_webcam_answer", "meeting_id", m.id,
                     "rtc_session_description", obj("type", "answer", "sdp", answer(sdp))));
                 if (audio) {
                     me.audioOffered = me.audioConnected = true;
@@ -169,7 +169,7 @@ final class TeamMeetings {
                 break;
             case "meeting_mute_user": {
                 Session target = m == null ? null : m.sessions.get(str(j, "session_id"));
-                if (me == null || target == null || target != me && !s.isOwner(s.convs.get(m.convId), cl.userId)) break;
+                if (me == null || target == null || target != me && !server.isOwner(server.convs.get(m.convId), cl.userId)) break;
                 if (j.has("muted")) {
                     boolean muted = bool(j, "muted", true);
                     target.audioMuted = muted;
@@ -177,7 +177,7 @@ final class TeamMeetings {
                         "session_id", str(j, "session_id"), muted ? "muted_by_user_id" : "unmuted_by_user_id", cl.userId));
                 } else {
                     target.audioMuted = true;
-                    s.send(target.client, obj("type", "meeting_muted", "meeting_id", m.id, "muted", true));
+                    server.send(target.client, obj("type", "meeting_muted", "meeting_id", m.id, "muted", true));
                     toSessions(m, sessionDesiderata(m, target));
                 }
                 break;
@@ -185,7 +185,7 @@ final class TeamMeetings {
             case "meeting_self_mute_control":
                 if (me == null) break;
                 me.audioMuted = bool(j, "muted", true);
-                s.send(cl, obj("type", "meeting_muted", "meeting_id", m.id, "muted", me.audioMuted));
+                server.send(cl, obj("type", "meeting_muted", "meeting_id", m.id, "muted", me.audioMuted));
                 toSessions(m, sessionDesiderata(m, me));
                 break;
             default:
@@ -196,7 +196,7 @@ final class TeamMeetings {
     /** Meeting-rooms path: meeting_state to the joiner (once), meeting_member_joined to the conversation. */
     private void joinById(TeamServer.Client cl, Meeting m, JsonObject j) {
         if (m == null || m.sessions.containsKey(cl.sessionId)) return;
-        TeamServer.Conv c = s.convs.get(m.convId);
+        TeamServer.Conv c = server.convs.get(m.convId);
         if (!c.members.containsKey(cl.userId)) return;
         Session x = new Session(cl, true);
         x.audioMuted = !bool(j, "with_audio", false);
@@ -204,9 +204,9 @@ final class TeamMeetings {
         m.sessions.put(cl.sessionId, x);
         m.participants.add(cl.userId);
         JsonObject state = json(m, null, null);
-        s.send(cl, obj("type", "meeting_state", "meeting_id", m.id, "target_session_id", cl.sessionId,
+        server.send(cl, obj("type", "meeting_state", "meeting_id", m.id, "target_session_id", cl.sessionId,
             "desiderata", state.get("desiderata"), "connections", state.get("connections")));
-        s.push(s.audience(c), obj("type", "meeting_member_joined", "meeting_id", m.id, "session_id", cl.sessionId,
+        server.push(server.audience(c), obj("type", "meeting_member_joined", "meeting_id", m.id, "session_id", cl.sessionId,
             "user_id", cl.userId, "with_audio", !x.audioMuted, "with_webcam", x.webcam));
         sessionLists(m);
     }
@@ -221,18 +221,18 @@ final class TeamMeetings {
         x.webcam = bool(d, "webcam", false);
         m.sessions.put(cl.sessionId, x);
         m.participants.add(cl.userId);
-        s.push(s.audience(c), obj("type", "meeting_member_joined", "meeting_id", m.id, "session_id", cl.sessionId,
+        server.push(server.audience(c), obj("type", "meeting_member_joined", "meeting_id", m.id, "session_id", cl.sessionId,
             "user_id", cl.userId, "with_audio", !x.audioMuted, "with_webcam", x.webcam));
         sessionLists(m);
-        s.send(cl, obj("type", "meeting_joined", "meeting", json(m, null, cl.sessionId),
+        server.send(cl, obj("type", "meeting_joined", "meeting", json(m, null, cl.sessionId),
             "temporary_client_meeting_id", str(j, "temporary_client_meeting_id")));
     }
 
     private void leave(Meeting m, TeamServer.Client cl, String event) {
         Session x = m.sessions.remove(cl.sessionId);
         if (x == null) return;
-        TeamServer.Conv c = s.convs.get(m.convId);
-        s.push(s.audience(c), obj("type", event, "meeting_id", m.id, "session_id", cl.sessionId, "user_id", cl.userId));
+        TeamServer.Conv c = server.convs.get(m.convId);
+        server.push(server.audience(c), obj("type", event, "meeting_id", m.id, "session_id", cl.sessionId, "user_id", cl.userId));
         if (m.sessions.isEmpty()) {
             close(m);
             return;
@@ -245,7 +245,7 @@ final class TeamMeetings {
     private void sessionLists(Meeting m) {
         for (Map.Entry<String, Session> e : m.sessions.entrySet())
             if (!e.getValue().byMeetingId)
-                s.send(e.getValue().client, obj("type", "meeting_session_list", "meeting_id", m.id,
+                server.send(e.getValue().client, obj("type", "meeting_session_list", "meeting_id", m.id,
                     "active_sessions", json(m, null, e.getKey()).get("active_sessions")));
     }
 
@@ -268,13 +268,13 @@ final class TeamMeetings {
                     .append("\r\na=sendonly\r\na=rtcp-mux\r\na=rtpmap:96 VP8/90000\r\na=msid:").append(senders.get(i))
                     .append(" webcam\r\n").append(transport("actpass"));
             }
-            s.send(to.client, obj("type", "meeting_video_input_offer", "meeting_id", m.id,
+            server.send(to.client, obj("type", "meeting_video_input_offer", "meeting_id", m.id,
                 "rtc_session_description", obj("type", "offer", "sdp", sdp.toString()), "track_map", trackMap));
         }
     }
 
     private void toSessions(Meeting m, JsonObject event) {
-        for (Session x : m.sessions.values()) s.send(x.client, event);
+        for (Session x : m.sessions.values()) server.send(x.client, event);
     }
 
     private JsonObject sessionDesiderata(Meeting m, Session x) {

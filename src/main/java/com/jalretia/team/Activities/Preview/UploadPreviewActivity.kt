@@ -239,9 +239,7 @@ class UploadPreviewActivity: TeamBaseActivity(), MessageBubbleInterface {
 
     private fun sendFiles() {
         paths.forEach { path ->
-            getMimeTypeFromPath(path)?.let {
-                FileManager.performFileUpload(conversationUUID, userUUID, path, it, descriptionsList[path], replyMessage)
-            }
+            FileManager.performFileUpload(conversationUUID, userUUID, path, getMimeTypeFromPath(path), descriptionsList[path], replyMessage)
         }
         // RESULT_CODE serves as both the request code passed in start() and the result code set
         // here.
@@ -249,7 +247,7 @@ class UploadPreviewActivity: TeamBaseActivity(), MessageBubbleInterface {
         finish()
     }
 
-    private fun getMimeTypeFromPath(path: String): String? {
+    private fun getMimeTypeFromPath(path: String): String {
         val ext = path.substringAfterLast('/').substringAfterLast('.', "")
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext) ?: "application/octet-stream"
     }

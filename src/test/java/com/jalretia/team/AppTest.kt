@@ -77,6 +77,10 @@ abstract class AppTest {
         return controller.get()
     }
 
+    /** [screen] built again from its saved state, as after a rotation. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> recreate(screen: T): T = (controllers.single { it.get() === screen } as ActivityController<T>).recreate().get()
+
     /** The next activity the app started, launched as Android would. */
     fun <T : Activity> launchStarted(type: Class<T>): T {
         var intent: Intent? = null

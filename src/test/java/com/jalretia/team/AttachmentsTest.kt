@@ -178,19 +178,23 @@ class AttachmentsTest : AppTest() {
 
     @Test
     fun sortsTheFilesListByNameOrSize() {
-        val list = filesList("alpha.txt" to "a", "beta.txt" to "bbbbbbbbbb")
-        fun order(option: Int) {
+        var list = filesList("alpha.txt" to "a", "beta.txt" to "bbbbbbbbbb")
+        fun orderSheet(): ListOrderBottomSheetFragment {
             list.findViewById<View>(R.id.order_list_bar).performClick()
             var sheet: ListOrderBottomSheetFragment? = null
             waitUntil("the order sheet") {
                 sheet = list.supportFragmentManager.fragments.filterIsInstance<ListOrderBottomSheetFragment>().lastOrNull { it.view != null }
                 sheet != null
             }
-            sheet!!.tap(option)
+            return sheet!!
         }
-        order(R.id.name_down_order)
+        orderSheet().tap(R.id.name_down_order)
         waitUntil("names descending") { rows(list) == listOf("beta.txt", "alpha.txt") }
-        order(R.id.size_up_order)
+        // Rotated while shown, the sheet has lost its callback: it closes
+        orderSheet()
+        list = recreate(list)
+        assertTrue(list.supportFragmentManager.fragments.none { it is ListOrderBottomSheetFragment })
+        orderSheet().tap(R.id.size_up_order)
         waitUntil("sizes ascending") { rows(list) == listOf("alpha.txt", "beta.txt") }
     }
 
@@ -208,7 +212,12 @@ class AttachmentsTest : AppTest() {
 
     @Test
     fun deletesAFileFromItsOptionsAndSharesASelection() {
-        val list = filesList("keep.txt" to "k", "drop.txt" to "d", "other.txt" to "o")
+        var list = filesList("keep.txt" to "k", "drop.txt" to "d", "other.txt" to "o")
+        waitUntil("the rows") { rows(list).size == 3 }
+        // Rotated while shown, the sheet has lost its files and listener: it closes
+        optionsOf(list, "keep.txt")
+        list = recreate(list)
+        assertTrue(list.supportFragmentManager.fragments.none { it is AttachmentListOptionsBottomSheetFragment })
         waitUntil("the rows") { rows(list).size == 3 }
         optionsOf(list, "keep.txt").tap(R.id.open_with_attach_option)
         val open = shadowOf(app).nextStartedActivity
@@ -297,13 +306,20 @@ class AttachmentsTest : AppTest() {
         val group = server.createConversation("group", null, alice, bob)
         val chat = openChat(bob)
         chat.findViewById<View>(R.id.avatar_container).performClick()
-        val details = launchStarted(ConversationDetailsActivity::class.java)
-        details.findViewById<View>(R.id.fab_change_image).performClick()
+        var details = launchStarted(ConversationDetailsActivity::class.java)
         var sheet: ImagePickerBottomSheetFragment? = null
-        waitUntil("the picture options") {
-            sheet = details.supportFragmentManager.fragments.filterIsInstance<ImagePickerBottomSheetFragment>().lastOrNull { it.view != null }
-            sheet != null
+        fun pictureOptions() {
+            details.findViewById<View>(R.id.fab_change_image).performClick()
+            waitUntil("the picture options") {
+                sheet = details.supportFragmentManager.fragments.filterIsInstance<ImagePickerBottomSheetFragment>().lastOrNull { it.view != null }
+                sheet != null
+            }
         }
+        pictureOptions()
+        // Rotated while shown, the sheet has lost its use and callbacks: it closes, and opens again on a tap
+        details = recreate(details)
+        assertTrue(details.supportFragmentManager.fragments.none { it is ImagePickerBottomSheetFragment })
+        pictureOptions()
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         sheet!!.tap(R.id.action_open_gallery)
         val request = shadowOf(details).nextStartedActivityForResult

@@ -333,7 +333,11 @@ class ChatTest : AppTest() {
     fun copiesAMessageText() {
         val conv = server.createConversation("single", null, bob, alice)
         server.sendMessageAs(bob, conv, "copy me")
-        val chat = openChat(bob)
+        var chat = openChat(bob)
+        actionsOn(chat, "copy me")
+        // Rotated while shown, the sheet has lost its message: it closes, and opens again on a long press
+        chat = recreate(chat)
+        assertTrue(chat.supportFragmentManager.fragments.none { it is MessageActionsBottomSheetFragment })
         actionsOn(chat, "copy me").tap(R.id.action_copy)
         val clipboard = app.getSystemService(ClipboardManager::class.java)
         assertEquals("copy me", clipboard.primaryClip!!.getItemAt(0).text.toString())

@@ -269,11 +269,18 @@ class ConversationDetailsTest : AppTest() {
     fun ownerPromotesAMember() {
         val group = server.createConversation("group", null, "alice@team.test", "bob@team.test", "carol@team.test")
         startSignedIn("alice@team.test")
-        val screen = details(group)
-        val members = screen.findViewById<RecyclerView>(R.id.members_recyclerView)
-        waitUntil("the member rows") { members.texts().contains("Bob Brown") }
-        members.clickText("Bob Brown")
-        waitUntil("the member options") { screen.supportFragmentManager.fragments.any { it.view != null } }
+        var screen = details(group)
+        fun openBobsOptions() {
+            val members = screen.findViewById<RecyclerView>(R.id.members_recyclerView)
+            waitUntil("the member rows") { members.texts().contains("Bob Brown") }
+            members.clickText("Bob Brown")
+            waitUntil("the member options") { screen.supportFragmentManager.fragments.any { it.view != null } }
+        }
+        openBobsOptions()
+        // Rotated while shown, the sheet has lost its member: it closes, and opens again on a tap
+        screen = recreate(screen)
+        assertTrue(screen.supportFragmentManager.fragments.none { it.view != null })
+        openBobsOptions()
         screen.supportFragmentManager.fragments.first { it.view != null }.requireView().findViewById<View>(R.id.action_add_moderator).performClick()
         waitUntil("bob an owner on the server") {
             server.conversation("alice@team.test", group)!!.getAsJsonArray("owners").any { it.asString == server.userId("bob@team.test") }

@@ -321,8 +321,14 @@ class MeetingsTest : CallTest() {
     fun ownerMutesThenKicksAParticipant() {
         val conv = server.createConversation("group", "Crew", "alice@team.test", "bob@team.test")
         val (bob, started) = callBobJoins(conv)
-        val call = started as FragmentActivity
+        var call = started as FragmentActivity
 
+        tiles(call).getChildAt(0).findViewById<View>(R.id.main_actions_container).performClick()
+        idle(1)
+        // Rotated while shown, the sheet has lost its session: it closes, and opens again on a tap
+        call = recreate(call)
+        assertTrue(call.supportFragmentManager.fragments.none { it is MeetingUserActionsBottomSheetFragment })
+        assertEquals(1, tileNames(call).size)
         tiles(call).getChildAt(0).findViewById<View>(R.id.main_actions_container).performClick()
         idle(1)
         val sheet = call.supportFragmentManager.fragments.filterIsInstance<MeetingUserActionsBottomSheetFragment>().single()

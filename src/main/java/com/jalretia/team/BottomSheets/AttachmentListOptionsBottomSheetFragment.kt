@@ -44,6 +44,20 @@ class AttachmentListOptionsBottomSheetFragment(
      */
     val files: ArrayList<File> = ArrayList()
 
+    /**
+     * The system rebuilds a shown sheet through this after a rotation or a restart. The paths,
+     * view and listener are not saved, so that sheet closes at once.
+     */
+    constructor() : this(ArrayList(), View(TeamApplication.teamContext), object : AttachmentsListAdapter.AttachmentsListAdapterInterface {
+        override fun deletedFile(path: String) {}
+    })
+
+    override
+    fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override
     fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(

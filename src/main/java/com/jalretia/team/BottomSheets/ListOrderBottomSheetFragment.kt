@@ -28,9 +28,16 @@ class ListOrderBottomSheetFragment(
 
     private var fragmentView: View? = null
 
+    /**
+     * The system rebuilds a shown sheet through this after a rotation or a restart. The callback
+     * is not saved, so that sheet closes at once.
+     */
+    constructor() : this({})
+
     override
     fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
 
         currentActivity = this.activity
         currentContext = this.context

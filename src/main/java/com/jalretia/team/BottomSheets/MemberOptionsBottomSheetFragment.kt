@@ -26,6 +26,17 @@ class MemberOptionsBottomSheetFragment(
         var onError: (error: String) ->  Unit
 ): BottomSheetDialogFragment() {
 
+    /**
+     * The system rebuilds a shown sheet through this after a rotation or a restart. The member and
+     * callbacks are not saved, so that sheet closes at once.
+     */
+    constructor() : this(Member(), false, {}, {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?

@@ -35,8 +35,22 @@ class MessageActionsBottomSheetFragment(
     val listener: MessageBubbleInterface
 ) : BottomSheetDialogFragment() {
 
+    /**
+     * The system rebuilds a shown sheet through this after a rotation or a restart. The message
+     * and listener are not saved, so that sheet closes at once.
+     */
+    constructor() : this(Message(), Conversation(), RealmManager.getRealmInstance(), object : MessageBubbleInterface {})
+
     companion object {
         const val TAG = "MessageActionsBS"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            RealmManager.closeRealmInstance(realm)
+            dismiss()
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -64,8 +78,8 @@ class MessageActionsBottomSheetFragment(
     override fun onDestroy() {
         super.onDestroy()
         // This removes every listener on this message object, not only the one added in
-        // onViewCreated.
-        message.removeAllChangeListeners()
+        // onViewCreated. A rebuilt sheet's message is not managed and has none.
+        if (message.isManaged) message.removeAllChangeListeners()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -53,6 +53,12 @@ class ImagePickerBottomSheetFragment(
   private val onFailure: (String) -> Unit
 ) : BottomSheetDialogFragment() {
 
+  /**
+   * The system rebuilds a shown sheet through this after a rotation or a restart. The use and
+   * callbacks are not saved, so that sheet closes at once.
+   */
+  constructor() : this(ImagePickerViewModel.ImagePickerUse.SELECT_PROFILE_PICTURE, null, { _, _, _ -> }, {})
+
   private lateinit var imageCropEngine: ImageCropEngine
   private val viewModel: ImagePickerViewModel by activityViewModels()
   private val imageCompressEngine: ImageCompressEngine = ImageCompressEngine()
@@ -75,6 +81,11 @@ class ImagePickerBottomSheetFragment(
         this.onPermissionNotGranted()
       }
     }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    if (savedInstanceState != null) dismiss()
+  }
 
   override fun onCreateView(
     inflater: LayoutInflater,

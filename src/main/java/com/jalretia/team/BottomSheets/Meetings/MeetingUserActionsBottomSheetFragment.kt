@@ -27,8 +27,22 @@ import org.webrtc.RendererCommon
 
 class MeetingUserActionsBottomSheetFragment(val sessionID: String, val recyclerViewType: VideoCallFragment.RecyclerViewType, val realm: Realm):  BottomSheetDialogFragment() {
 
+    /**
+     * The system rebuilds a shown sheet through this after a rotation or a restart. The session is
+     * not saved, so that sheet closes at once.
+     */
+    constructor() : this("", VideoCallFragment.RecyclerViewType.MAIN, RealmManager.getRealmInstance())
+
     companion object {
         const val TAG = "VideoCallUserActionsBS"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            RealmManager.closeRealmInstance(realm)
+            dismiss()
+        }
     }
 
     override fun onCreateView(

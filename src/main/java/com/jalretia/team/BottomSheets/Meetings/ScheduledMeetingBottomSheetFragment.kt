@@ -41,8 +41,22 @@ class ScheduledMeetingBottomSheetFragment(
     val realm: Realm
 ) : BottomSheetDialogFragment() {
 
+    /**
+     * The system rebuilds a shown sheet through this after a rotation or a restart. The
+     * conversation is not saved, so that sheet closes at once.
+     */
+    constructor() : this(Conversation(), RealmManager.getRealmInstance())
+
     companion object {
         const val TAG = "MessageActionsBS"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            RealmManager.closeRealmInstance(realm)
+            dismiss()
+        }
     }
 
     override fun onCreateView(
@@ -68,8 +82,8 @@ class ScheduledMeetingBottomSheetFragment(
     override fun onDestroy() {
         super.onDestroy()
         // Clears the listener added in onViewCreated so it cannot call dismiss after the fragment
-        // is destroyed.
-        conversation.removeAllChangeListeners()
+        // is destroyed. A rebuilt sheet's conversation is not managed and has none.
+        if (conversation.isManaged) conversation.removeAllChangeListeners()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

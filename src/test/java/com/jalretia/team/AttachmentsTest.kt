@@ -106,6 +106,22 @@ class AttachmentsTest : AppTest() {
         assertEquals("text/plain", files(conv)[0].get("content_type").asString)
     }
 
+    @Test
+    fun aDocumentGoneBeforeItIsSentShowsItsUploadFailed() {
+        val conv = server.createConversation("single", null, bob, alice)
+        val chat = openChat(bob)
+        val draft = document("draft.txt", "first draft")
+        val preview = pickDocument(chat, draft)
+        draft.delete()
+        preview.findViewById<View>(R.id.fab_upload_files).performClick()
+        waitUntil("the bubble's upload to stop") {
+            views(chat.findViewById(R.id.messages_recycler)) { it.id == R.id.bubble_attachment_container &&
+                it.findViewById<TextView>(R.id.attachment_info_textView).text.toString() == "draft.txt" &&
+                it.findViewById<View>(R.id.file_message_progressBar).visibility == View.GONE }.isNotEmpty()
+        }
+        assertTrue(files(conv).isEmpty())
+    }
+
     /** Bob sends [name] to [conv]; alice opens it from its bubble in [chat] and sees the preview. */
     private fun openReceived(chat: ConversationActivity, conv: String, name: String, text: String): FilePreviewActivity {
         OtherUser(server, bob).sendFile(conv, name, text.toByteArray(), "text/plain")

@@ -103,10 +103,10 @@ object NetworkManager {
   }
 
   fun uploadBinary(conversationUUID: String, filePath: String?, mimeType: String, description: String?, uploadId: String = UUID.randomUUID().toString(), needTemporaryMsgCreation: Boolean = true, replyMessage: String? = null) {
+    var filePathCompressed: String? = filePath
     try {
       val context: Context = TeamApplication.teamContext
       var file = File(filePath)
-      var filePathCompressed: String? = filePath
       // Show a local placeholder message while the upload is running
       if (needTemporaryMsgCreation) {
         val realmInstance = RealmManager.getRealmInstance()
@@ -153,6 +153,9 @@ object NetworkManager {
     }
     catch (e: Exception) {
       Log.e("AndroidUploadService", e.message, e)
+      // The upload never started: its placeholder shows it failed, and its file is no longer listed
+      filePathCompressed?.let { FileManager.uploadingFileNameList.remove(it) }
+      RealmManager.updateMessageUploadStatus(uploadId, Enums.UploadStatus.FAILED)
     }
   }
 

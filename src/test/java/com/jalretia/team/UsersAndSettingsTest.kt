@@ -98,6 +98,23 @@ class UsersAndSettingsTest : AppTest() {
     }
 
     @Test
+    fun aGroupWhosePictureFailsToUploadIsCreatedOnceAndLeft() {
+        val main = startSignedIn("alice@team.test")
+        main.fabOption(R.id.fab_group_conversation_option)
+        val picker = launchStarted(UsersListActivity::class.java)
+        picker.pick("Bob Brown")
+        picker.findViewById<View>(R.id.fab_userlist).performClick()
+        val form = launchStarted(GroupCreationActivity::class.java)
+        // The picked picture can no longer be read when the group, once made, uploads it
+        form.selectedImageMimeType = "image/png"
+        form.selectedImageInputStream = File(app.cacheDir, "group.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }.inputStream().apply { close() }
+        form.findViewById<View>(R.id.fab_groupCreation).performClick()
+        launchStarted(MainActivity::class.java)
+        assertEquals(form.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, server.conversationsOf("alice@team.test").count { it.asJsonObject["type"].asString == "group" })
+    }
+
+    @Test
     fun pickingTheSameUserTwiceIsRefused() {
         val main = startSignedIn("alice@team.test")
         main.fabOption(R.id.fab_group_conversation_option)

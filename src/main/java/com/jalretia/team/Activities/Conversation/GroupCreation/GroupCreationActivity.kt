@@ -129,12 +129,12 @@ class GroupCreationActivity : TeamBaseActivity() {
                                       runOnUiThread { goToMainActivity() }
                                   }
 
-                                  // On upload failure the user stays on this screen and the button
-                                  // is re-enabled.
+                                  // The group exists without its picture: the user is told and
+                                  // moves on, as a second press would create a second group.
                                   override fun onFailure(call: Call, e: IOException) {
                                       runOnUiThread {
-                                          showSnackBar(getString(R.string.error_group_creation))
-                                          groupCreationPressedBlock = true
+                                          Toast.makeText(this@GroupCreationActivity, getString(R.string.error_generic), Toast.LENGTH_LONG).show()
+                                          goToMainActivity()
                                       }
                                   }
 

@@ -80,14 +80,18 @@ class UsersAndSettingsTest : AppTest() {
         assertEquals(single, call.getStringExtra("EXTRA_CONVERSATION_ID"))
     }
 
+    /** Signed in as alice, from the main button to the new group's form with [names] picked. */
+    private fun groupFormWith(vararg names: String): GroupCreationActivity {
+        startSignedIn("alice@team.test").fabOption(R.id.fab_group_conversation_option)
+        val picker = launchStarted(UsersListActivity::class.java)
+        picker.pick(*names)
+        picker.findViewById<View>(R.id.fab_userlist).performClick()
+        return launchStarted(GroupCreationActivity::class.java)
+    }
+
     @Test
     fun createsAGroupWithTwoUsersAndATopic() {
-        val main = startSignedIn("alice@team.test")
-        main.fabOption(R.id.fab_group_conversation_option)
-        val picker = launchStarted(UsersListActivity::class.java)
-        picker.pick("Bob Brown", "Carol Clark")
-        picker.findViewById<View>(R.id.fab_userlist).performClick()
-        val form = launchStarted(GroupCreationActivity::class.java)
+        val form = groupFormWith("Bob Brown", "Carol Clark")
         assertEquals("3/50", form.findViewById<TextView>(R.id.group_users_counter).text.toString())
         form.findViewById<EditText>(R.id.new_group_topic).setText("Launch")
         form.findViewById<View>(R.id.fab_groupCreation).performClick()
@@ -99,12 +103,7 @@ class UsersAndSettingsTest : AppTest() {
 
     @Test
     fun aGroupWhosePictureFailsToUploadIsCreatedOnceAndLeft() {
-        val main = startSignedIn("alice@team.test")
-        main.fabOption(R.id.fab_group_conversation_option)
-        val picker = launchStarted(UsersListActivity::class.java)
-        picker.pick("Bob Brown")
-        picker.findViewById<View>(R.id.fab_userlist).performClick()
-        val form = launchStarted(GroupCreationActivity::class.java)
+        val form = groupFormWith("Bob Brown")
         // The picked picture can no longer be read when the group, once made, uploads it
         form.selectedImageMimeType = "image/png"
         form.selectedImageInputStream = File(app.cacheDir, "group.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }.inputStream().apply { close() }
